@@ -162,7 +162,7 @@ public final class Digger  {
     /**
      * Per-frame order matters. Level-edge snapping and the width and energy rules come first.
      * screenY and the probe points then have to exist before chooseFrame and updateMotion read
-     * them. chooseFrame picks frame before updateMotion reads Freeze.anims[frame]. The horizontal
+     * them. chooseFrame picks frame before updateMotion reads MainCanvas.anims[frame]. The horizontal
      * clamp runs last so draw sees the final position.
      */
     final void updateAndDraw(Graphics g) {
@@ -424,8 +424,8 @@ public final class Digger  {
                         // Grab pose (state 12, not standing): the frame depends on the active
                         // enemy's vertical distance, mode and phase. A frame already at 22 is kept
                         // only while gameOver2 and locked hold, and bossActive always forces 22.
-                        int ab = Freeze.abs(posY - Enemies.yPos[GameScreen.activeEnemy]);
-                        if (Freeze.anims[21].currentFrame == 0
+                        int ab = MainCanvas.abs(posY - Enemies.yPos[GameScreen.activeEnemy]);
+                        if (MainCanvas.anims[21].currentFrame == 0
                                 && (ab > 16
                                 || Enemies.state[GameScreen.activeEnemy] == 13
                                 || Enemies.type[GameScreen.activeEnemy] == 4)) {
@@ -441,7 +441,7 @@ public final class Digger  {
                                         ) {
                                     frame = 19;
                                 } else if (Enemies.phase[GameScreen.activeEnemy]  == 4
-                                        && Freeze.anims[19].currentFrame == 0) {
+                                        && MainCanvas.anims[19].currentFrame == 0) {
                                     frame = 20;
                                 }
                             } else if (Enemies.mode[GameScreen.activeEnemy]  == 2) {
@@ -497,8 +497,8 @@ public final class Digger  {
                         if (state == 1) {
                             if (frame != 73) {
                                 System.currentTimeMillis();
-                                int len = Freeze.anims[0].sequence.length - 1;
-                                int cur = Freeze.anims[0].currentFrame;
+                                int len = MainCanvas.anims[0].sequence.length - 1;
+                                int cur = MainCanvas.anims[0].currentFrame;
                                 // At the last frame of animation 0 the walk moves to frame 73 with
                                 // a 10 px step forward. lastScroll is cleared so the scrollSteps
                                 // lookup starts again. With menuDelay equal to 1 the step is
@@ -607,48 +607,48 @@ public final class Digger  {
             if(facing==0 && state!=12)drawXt=drawX-7;
             switch (state) {
                 case 0:
-                    Freeze.drawAnimWithOffset(g, frame, variant, drawXt, drawY, 0, facing);
+                    MainCanvas.drawAnimWithOffset(g, frame, variant, drawXt, drawY, 0, facing);
                     break;
                 case 1:
-                    Freeze.drawAnimEffect(g, frame, variant, drawXt, drawY, facing);
+                    MainCanvas.drawAnimEffect(g, frame, variant, drawXt, drawY, facing);
                     break;
 
                 case 12:
-                    Freeze.drawAnimEffect(g, frame, variant, drawXt, drawY, facing);
+                    MainCanvas.drawAnimEffect(g, frame, variant, drawXt, drawY, facing);
 
                     break;
                 case 13:
-                    Freeze.drawAnimWithOffset(g, frame, variant, drawXt, drawY+7, 0, facing);
+                    MainCanvas.drawAnimWithOffset(g, frame, variant, drawXt, drawY+7, 0, facing);
                     break;
                 case 14:
 
-                    Freeze.drawAnimWithOffset(g, frame, variant, drawXt-4, drawY+6, 1, facing);
+                    MainCanvas.drawAnimWithOffset(g, frame, variant, drawXt-4, drawY+6, 1, facing);
                     break;
                 case 15:
                     int offsetX=0;
-                    if(EnemyState.phase==0){
-                        // When EnemyState.phase is 0 the state 15 pose is skipped on every fifth
+                    if(Actor.phase==0){
+                        // When Actor.phase is 0 the state 15 pose is skipped on every fifth
                         // blinkTick, which makes it blink.
                         if ((blinkTick % 5 != 0)) {
                             offsetX = (facing == 0)? 7 : -4;
-                            Freeze.drawAnimWithOffset(g, frame, variant, drawXt+offsetX, drawY+5, 0,facing);
+                            MainCanvas.drawAnimWithOffset(g, frame, variant, drawXt+offsetX, drawY+5, 0,facing);
                         }
 
                         blinkTick++;
                         if (blinkTick > 127) blinkTick = 0;
-                    }else  if(EnemyState.phase==1){
+                    }else  if(Actor.phase==1){
                         offsetX = (facing == 0)? 7 : -4;
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawXt+offsetX, drawY+5, 0,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawXt+offsetX, drawY+5, 0,facing);
                     }
 
                     break;
                 case 16:
 
-                    Freeze.drawAnimWithOffset(g, frame, variant, drawXt, drawY+13, 0, facing);
+                    MainCanvas.drawAnimWithOffset(g, frame, variant, drawXt, drawY+13, 0, facing);
 
                     break;
                 case 17:
-                    Freeze.drawAnimEffect(g, frame, variant, drawXt, drawY+13, facing);
+                    MainCanvas.drawAnimEffect(g, frame, variant, drawXt, drawY+13, facing);
                     break;
                 default:
                     break;
@@ -678,31 +678,31 @@ public final class Digger  {
                 // turning away from facing 0.
                 if (prevFacing != facing) {
                     int bonusWidth = (prevFacing == 0) ?4 : 0;
-                    Freeze.drawAnimEffect(g, frame, variant, drawX + bonusWidth, yInc + (bodyOffsetY), prevFacing);
+                    MainCanvas.drawAnimEffect(g, frame, variant, drawX + bonusWidth, yInc + (bodyOffsetY), prevFacing);
                     return;
                 }
                 switch (state) {
                     case 0:
                         frame = 17;
                         variant=0;
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX + 0, yInc + (bodyOffsetY), 4,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX + 0, yInc + (bodyOffsetY), 4,facing);
                         return;
                     case 3:
                     case 4: {
                         int pad1=4;
                         if(GameScreen.levelIndex==1) pad1=8;
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, yInc +(pad1), facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc +(pad1), facing);
                         return;
                     }
                     case 12: {
                         int pad = 0;
                         if(GameScreen.levelIndex==4 && posY>592){
 
-                            Freeze.drawAnimEffect(g, frame, variant, drawX+pad, yInc-(bodyOffsetY)-7, facing);
+                            MainCanvas.drawAnimEffect(g, frame, variant, drawX+pad, yInc-(bodyOffsetY)-7, facing);
                             return;
                         }else if(GameScreen.levelIndex==3 && posY>560){
 
-                            Freeze.drawAnimEffect(g, frame, variant, drawX+pad, yInc+(bodyOffsetY)-7, facing);
+                            MainCanvas.drawAnimEffect(g, frame, variant, drawX+pad, yInc+(bodyOffsetY)-7, facing);
                             return;
                         }else if(GameScreen.levelIndex==1){
                             pad=2;
@@ -711,15 +711,15 @@ public final class Digger  {
                                 pad=-6;
                             }
                         }
-                        Freeze.drawAnimEffect(g, frame, variant, drawX+0, yInc+pad, facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX+0, yInc+pad, facing);
 
                         return;
                     }
                     case 13:
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+2), 0,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+2), 0,facing);
                         return;
                     case 14:
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 1,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 1,facing);
                         return;
                     case 15:
                     case 18: {
@@ -730,17 +730,17 @@ public final class Digger  {
                             offsetX = (facing == 0)? 7 : -4;
                             offsetY=2;
                         }
-                        Freeze.drawAnimEffect(g, frame, variant, drawX+offsetX, yInc + (bodyOffsetY)+offsetY, facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX+offsetX, yInc + (bodyOffsetY)+offsetY, facing);
                         return;
                     }
                     case 16:
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+7), 0,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+7), 0,facing);
                         return;
                     case 17:
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY+7), facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY+7), facing);
                         return;
                     default:
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), facing);
                         return;
                 }
 
@@ -748,10 +748,10 @@ public final class Digger  {
                 // A standing turn always draws animation 6, facing the old direction.
                 if(prevFacing!=facing){
                     if(prevFacing==1){
-                        Freeze.drawAnimEffect(g, 6, 0, drawX, yInc + (bodyOffsetY), (byte) 1);
+                        MainCanvas.drawAnimEffect(g, 6, 0, drawX, yInc + (bodyOffsetY), (byte) 1);
                         return;
                     }
-                    Freeze.drawAnimEffect(g, 6, 0, drawX, yInc + (bodyOffsetY), (byte) 0);
+                    MainCanvas.drawAnimEffect(g, 6, 0, drawX, yInc + (bodyOffsetY), (byte) 0);
                     return;
                 }
                 switch (state) {
@@ -761,7 +761,7 @@ public final class Digger  {
                         int pad=0;int pad1=0;
                         if(facing== 0 && state==15) pad=7;
                         if(state==15) pad1=3;
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX+pad,  yInc + (bodyOffsetY)+pad1, 0,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX+pad,  yInc + (bodyOffsetY)+pad1, 0,facing);
                         return;
                     }
                     case 1:
@@ -776,7 +776,7 @@ public final class Digger  {
 
                             pad=targetY-LevelMap.cameraY;
                         }
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, pad, facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, pad, facing);
 
                         return;
                     }
@@ -787,35 +787,35 @@ public final class Digger  {
                         // frames, levels 4 and 6 pull the y up by its distance to the target row.
                         // Level 3 pins it to that row.
                         if(posY>=targetY-16) {
-                            int cur= Freeze.anims[frame].currentFrame;
+                            int cur= MainCanvas.anims[frame].currentFrame;
                             if(cur<3){
                                 if(GameScreen.levelIndex==4 || GameScreen.levelIndex==6){
-                                    pad-=Freeze.abs((targetY-LevelMap.cameraY)-(pad));
+                                    pad-=MainCanvas.abs((targetY-LevelMap.cameraY)-(pad));
                                 }else  if(GameScreen.levelIndex==3){
                                     pad=targetY-LevelMap.cameraY;
                                 }
                             }
                         }
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, pad, facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, pad, facing);
                         return;
                     }
                     case 5:
                         if (GameScreen.doorState == 1) {
-                            Freeze.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), (byte) (1 - facing));
+                            MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), (byte) (1 - facing));
                             return;
                         }
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), facing);
                         return;
                     case 8:
                         switch (subPhase) {
                             case 0:
                             case 1:
-                                Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 0,facing);
+                                MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 0,facing);
                                 break;
                             case 2: {
                                 // switchState records animation 11's frame. bodyOffsetY is raised
                                 // to 4 only for this draw on frame 1 and restored straight after.
-                                switchState = Freeze.anims[11].currentFrame;
+                                switchState = MainCanvas.anims[11].currentFrame;
                                 int temp1 = bodyOffsetY;
                                 if (switchState == 1) {
                                     bodyOffsetY = 4;
@@ -824,7 +824,7 @@ public final class Digger  {
                                 if(GameScreen.levelIndex==4 && posY>=targetY){
                                     pad=targetY-LevelMap.cameraY;
                                 }
-                                Freeze.drawAnimEffect(g, frame, variant, drawX, pad, facing);
+                                MainCanvas.drawAnimEffect(g, frame, variant, drawX, pad, facing);
                                 bodyOffsetY = temp1;
                                 break;
                             }
@@ -836,19 +836,19 @@ public final class Digger  {
 
                         if(GameScreen.levelIndex==5 && subState==9) {
                             int offsetX= (facing == 0)? -3 : 3;
-                            Freeze.drawAnimWithOffset(g, frame, variant, drawX+offsetX,  yInc + (bodyOffsetY+2), 0,facing);
+                            MainCanvas.drawAnimWithOffset(g, frame, variant, drawX+offsetX,  yInc + (bodyOffsetY+2), 0,facing);
                             return;
                         }
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+2), 0,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+2), 0,facing);
                         break;
                     case 14:
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 1,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 1,facing);
                         return;
                     case 16:
-                        Freeze.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+7), 0,facing);
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY+7), 0,facing);
                         return;
                     case 17:
-                        Freeze.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY+7), facing);
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY+7), facing);
                         return;
                     default:
                         break;
@@ -881,7 +881,7 @@ public final class Digger  {
                 energy = 15;
             }
             LevelMap.setTile(diggerCenterX, diggerCenterY, 0);
-            for (int i = 0; i < GameScreen.bufferCount; i++) {
+            for (int i = 0; i < GameScreen.cameraY; i++) {
                 if ((diggerCenterY >= GameScreen.bufferP[i] - 10) && (diggerCenterY <= GameScreen.bufferP[i] + 10)) {
                     GameScreen.bufferQ[i] = 1;
                     break;
@@ -967,10 +967,10 @@ public final class Digger  {
         if (GameScreen.levelIndex == 8) {
 
             locked=false;
-            Freeze.anims[19].start(0);
-            Freeze.anims[20].start( 0);
-            Freeze.anims[65].start(0);
-            Freeze.anims[74].start(0);
+            MainCanvas.anims[19].start(0);
+            MainCanvas.anims[20].start( 0);
+            MainCanvas.anims[65].start(0);
+            MainCanvas.anims[74].start(0);
             state = 0;
             subState=0;
 
@@ -993,7 +993,7 @@ public final class Digger  {
             stateStart = System.currentTimeMillis();
             subPhase = 0;
             locked=false;
-            Freeze.anims[18].start( 0);
+            MainCanvas.anims[18].start( 0);
             GameScreen.lastTarget=-1;
 
         }
@@ -1005,8 +1005,8 @@ public final class Digger  {
      */
     private void updateMotion() {
 
-        byte frameInt = Freeze.anims[frame].currentFrame;
-        int endFrame = Freeze.anims[frame].sequence.length - 1;
+        byte frameInt = MainCanvas.anims[frame].currentFrame;
+        int endFrame = MainCanvas.anims[frame].sequence.length - 1;
 
         if (GameScreen.levelIndex == 8) {
 
@@ -1019,10 +1019,10 @@ public final class Digger  {
                     if(GameScreen.menuDelay==0){
                         if(facing == 1){
                             if(!flipped){
-                                // In level 8 the walk stops 10 px short of EnemyState.posX.
+                                // In level 8 the walk stops 10 px short of Actor.posX.
                                 // Example: enemy at 120 with width 25 stops at posX 85.
-                                if(posX+width+10>=EnemyState.posX){
-                                    posX=EnemyState.posX-width-10;
+                                if(posX+width+10>=Actor.posX){
+                                    posX=Actor.posX-width-10;
                                     drawX=posX;
                                     resetState();
                                     break;
@@ -1030,7 +1030,7 @@ public final class Digger  {
                                 posX=anchorX;
                                 if (frameInt >= endFrame) {
                                     drawX=posX + 4;
-                                    Freeze.anims[65].start( 0);
+                                    MainCanvas.anims[65].start( 0);
                                 }
                             }else  if(flipped){
                                 if(posX<=targetX){
@@ -1042,7 +1042,7 @@ public final class Digger  {
                                 posX=anchorX;
                                 if (frameInt >= endFrame) {
                                     drawX=posX-4;
-                                    Freeze.anims[74].start( 0);
+                                    MainCanvas.anims[74].start( 0);
                                 }
                             }
                         }else if(facing == 0){
@@ -1055,7 +1055,7 @@ public final class Digger  {
                                 posX=anchorX;
                                 if (frameInt >= endFrame) {
                                     drawX=posX;
-                                    Freeze.anims[65].start( 0);
+                                    MainCanvas.anims[65].start( 0);
                                 }
 
                             }else  if(flipped){
@@ -1067,7 +1067,7 @@ public final class Digger  {
                                 posX=anchorX;
                                 if (frameInt >= endFrame) {
                                     drawX=posX+4;
-                                    Freeze.anims[74].start( 0);
+                                    MainCanvas.anims[74].start( 0);
                                 }
                             }
                         }
@@ -1103,7 +1103,7 @@ public final class Digger  {
                 case 15:
                     state=15;
 
-                    if(EnemyState.phase==0){
+                    if(Actor.phase==0){
                         posX=targetX;
                     }
                     if (System.currentTimeMillis() - stateStart >= 500) {
@@ -1130,8 +1130,8 @@ public final class Digger  {
                     if (frameInt >= endFrame) {
                         GameScreen.captured=false;
                         locked=true;
-                        Freeze.sound.stopSound();
-                        Freeze.sound.playLose();
+                        MainCanvas.sound.stopSound();
+                        MainCanvas.sound.playLose();
                         GameScreen.difficulty2=3;
 
                     }
@@ -1208,8 +1208,8 @@ public final class Digger  {
                             posX=anchorX;
                             if (frameInt >= endFrame) {
                                 locked=true;
-                                Freeze.sound.stopSound();
-                                Freeze.sound.playLose();
+                                MainCanvas.sound.stopSound();
+                                MainCanvas.sound.playLose();
                                 GameScreen.difficulty2=3;
                                 return;
                             }
@@ -1233,7 +1233,7 @@ public final class Digger  {
                             posX = anchorX;
                             if (frameInt >= endFrame) {
                                 standing = true;
-                                Freeze.anims[18].start( 0);
+                                MainCanvas.anims[18].start( 0);
                                 if(pendingReturn && facing==1){
                                     pendingReturn=false;
                                     posX -= 4;
@@ -1257,8 +1257,8 @@ public final class Digger  {
                 // into a step left.
                 if (prevFacing != facing) {
                     locked=true;
-                    byte frameMove = Freeze.anims[6].currentFrame;
-                    int endFrameMO = Freeze.anims[6].sequence.length - 1;
+                    byte frameMove = MainCanvas.anims[6].currentFrame;
+                    int endFrameMO = MainCanvas.anims[6].sequence.length - 1;
                     if(state==9){
                         posX = GameScreen.hookY;
                         drawX=posX;
@@ -1295,7 +1295,7 @@ public final class Digger  {
                             return;
 
                         case 1: {
-                            Freeze.anims[18].start( 0);
+                            MainCanvas.anims[18].start( 0);
                             // In level 6, off the target row, a walk whose front probe is not tile
                             // 1 while the lower probe is tile 1 snaps posX to that tile's origin
                             // and stops.
@@ -1315,7 +1315,7 @@ public final class Digger  {
                             // stops. Example: facing right, posX 50, width 25, enemy x 80 gives a
                             // gap of 5. That stops with mode 1 (limit 8) but not with mode 2
                             // (limit 4).
-                            int ab = Freeze.abs(posY - Enemies.yPos[GameScreen.activeEnemy]);
+                            int ab = MainCanvas.abs(posY - Enemies.yPos[GameScreen.activeEnemy]);
                             if (ab <= 16 && Enemies.state[GameScreen.activeEnemy] != 13) {
 
                                 int offSet = (facing == 0) ? posX -(Enemies.xPos[GameScreen.activeEnemy] + 25) : (Enemies.xPos[GameScreen.activeEnemy]) - (posX + width);
@@ -1374,7 +1374,7 @@ public final class Digger  {
                                 // is clamped to 0 or 176-width and the walk stops, so the body is
                                 // never placed off the 176-wide area.
                                 if(frameInt <endFrame && (anchorX <0 || anchorX>maxX )){
-                                    Freeze.anims[0].start( 0);
+                                    MainCanvas.anims[0].start( 0);
                                     anchorX = (anchorX>maxX)?176-width:0;
                                     drawX=anchorX;
                                     resetState();
@@ -1384,8 +1384,8 @@ public final class Digger  {
                                 }
                                 if (frameInt >= endFrame) {
                                     if (!(anchorX <0 || anchorX>maxX)) drawX=posX;
-                                    Freeze.anims[0].start( 0);
-                                    Freeze.anims[73].start(0);
+                                    MainCanvas.anims[0].start( 0);
+                                    MainCanvas.anims[73].start(0);
                                     if(GameScreen.menuDelay==1){
                                         resetState();
                                         return;
@@ -1398,22 +1398,22 @@ public final class Digger  {
                                 // scrollSteps[cur]; lastScroll stops the same frame from being
                                 // applied twice. Over frames 1 to 5 that is 1+4+4+13+2 = 24 px,
                                 // plus 10 px when the cycle ends.
-                                int cur = Freeze.anims[73].currentFrame;
+                                int cur = MainCanvas.anims[73].currentFrame;
                                 if(cur!=lastScroll ){
                                     lastScroll=cur;
                                     drawX= posX = (facing==0)?posX-scrollSteps[cur]:posX+scrollSteps[cur];
                                 }
 
-                                if (cur >= 5 && Freeze.anims[73].isFinished()) {
+                                if (cur >= 5 && MainCanvas.anims[73].isFinished()) {
 
                                     if (!(anchorX <0 || anchorX>maxX )){
                                         posX =(facing == 0) ? posX- 10: posX +10;
                                         drawX=posX;
                                     }
-                                    Freeze.anims[73].start( 0);
+                                    MainCanvas.anims[73].start( 0);
                                     return;
                                 }else if(GameScreen.menuDelay==1){
-                                    Freeze.anims[73].start( 0);
+                                    MainCanvas.anims[73].start( 0);
                                     drawX=posX;
                                     resetState();
                                     return;
@@ -1431,7 +1431,7 @@ public final class Digger  {
                                 if (!(anchorX <0 || anchorX>maxX )) drawX=posX;
                                 drawY=posY =  goalY;
 
-                                Freeze.anims[2].start( 0);
+                                MainCanvas.anims[2].start( 0);
                                 resetState();
                                 return;
                             }
@@ -1441,7 +1441,7 @@ public final class Digger  {
                             posX=anchorX;
                             posY=anchorY+LevelMap.cameraY;
                             if (frameInt >= endFrame) {
-                                Freeze.anims[1].start( 0);
+                                MainCanvas.anims[1].start( 0);
                                 // An anchor outside 0..maxX is clamped to 0 or 176-width before
                                 // landing.
                                 if (anchorX <0 || anchorX>maxX ){
@@ -1465,7 +1465,7 @@ public final class Digger  {
                                 }
                                 if (!(anchorX <0 || anchorX>maxX )) drawX=posX;
                                 drawY= posY =  goalY;
-                                Freeze.anims[3].start( 0);
+                                MainCanvas.anims[3].start( 0);
                                 resetState();
                                 return;
                             }
@@ -1483,8 +1483,8 @@ public final class Digger  {
                                 }
                                 if (!(anchorX <0 || anchorX>maxX )) drawX=posX;
                                 drawY= posY =  goalY;
-                                Freeze.anims[7].start( 0);
-                                Freeze.anims[8].start( 0);
+                                MainCanvas.anims[7].start( 0);
+                                MainCanvas.anims[8].start( 0);
                                 resetState();
                                 return;
                             }
@@ -1501,9 +1501,9 @@ public final class Digger  {
                                 if (!(anchorX <0 || anchorX>maxX )) drawX=posX;
                                 drawY=posY =  goalY;
                                 if(state==6)
-                                    Freeze.anims[12].start( 0);
+                                    MainCanvas.anims[12].start( 0);
                                 else
-                                    Freeze.anims[9].start( 0);
+                                    MainCanvas.anims[9].start( 0);
                                 resetState();
                                 return;
                             }
@@ -1541,7 +1541,7 @@ public final class Digger  {
                                     if(GameScreen.levelIndex==5 && (goalY>=140 &&goalY<=176)){
 
                                         posY=posY+48;
-                                        Freeze.anims[11].start(1);
+                                        MainCanvas.anims[11].start(1);
                                         subPhase++;
                                         break;
                                     }else if(GameScreen.levelIndex==5 && (goalY>=140 &&goalY<=176)){
@@ -1556,7 +1556,7 @@ public final class Digger  {
                                     } else if ((probeTile == 1) && (targetY - posY == 16)) {
                                         posY = targetY;
                                     } else if ((posY <= targetY)) {
-                                        Freeze.anims[11].start( 1);
+                                        MainCanvas.anims[11].start( 1);
                                         subPhase++;
                                     }
                                     // When cameraBaseX equals targetY during an attack, posY snaps
@@ -1578,9 +1578,9 @@ public final class Digger  {
                                     // becomes the state 17 sequence once animation 11 reaches
                                     // frame 2. energy is forced to 0 so the check in updateAndDraw
                                     // agrees.
-                                    if ((Freeze.abs(goalY - posY)>48 || energy<=0) && frameInt>=2) {
+                                    if ((MainCanvas.abs(goalY - posY)>48 || energy<=0) && frameInt>=2) {
                                         energy=0;
-                                        Freeze.anims[15].start( 0);
+                                        MainCanvas.anims[15].start( 0);
                                         state=17;
                                         locked=true;
                                         return;
@@ -1618,14 +1618,14 @@ public final class Digger  {
                             if (frameInt >= endFrame) {
                                 if (retries < 1) {
                                     if (!(anchorX <0 || anchorX>maxX )) drawX=posX;
-                                    Freeze.anims[0].start( 0);
+                                    MainCanvas.anims[0].start( 0);
                                     retries++;
 
                                     return;
                                 } else if ( retries >= 1) {
                                     if (!(anchorX <0 || anchorX>maxX )) drawX=posX;
                                     drawY=posY=resetY;
-                                    Freeze.anims[0].start( 0);
+                                    MainCanvas.anims[0].start( 0);
 
                                     resetState();
                                     return;
@@ -1649,7 +1649,7 @@ public final class Digger  {
                                     // When the grab animation finishes, the body returns to the
                                     // hook if subState is 9. Otherwise it stands 1 px beside altX,
                                     // on the side away from facing.
-                                    if (Freeze.anims[4].isFinished()) {
+                                    if (MainCanvas.anims[4].isFinished()) {
                                         if (subState==9  ) {
 
                                             drawX = posX = GameScreen.hookY;
@@ -1662,7 +1662,7 @@ public final class Digger  {
                                             resetState();
                                         }
                                         hooked=false;
-                                    } else if ((!Freeze.anims[4].isFinished()) && subState==9) {
+                                    } else if ((!MainCanvas.anims[4].isFinished()) && subState==9) {
 
                                         drawX = posX = GameScreen.hookY;
                                         drawY = posY = GameScreen.hookX;
@@ -1670,8 +1670,8 @@ public final class Digger  {
                                     // One dust puff per action. It fires on frame 5 of animation
                                     // 4, and hooked stops a repeat while that frame is held.
                                     // hooked is cleared when animation 4 finishes.
-                                    if ((Freeze.anims[4].currentFrame == 5) && !hooked && dustCount < dustLife.length) {
-                                        Freeze.anims[5].start( 0);
+                                    if ((MainCanvas.anims[4].currentFrame == 5) && !hooked && dustCount < dustLife.length) {
+                                        MainCanvas.anims[5].start( 0);
                                         spawnDust();
                                         hooked = true;
                                     }
@@ -1752,8 +1752,8 @@ public final class Digger  {
 
                                 GameScreen.captured=false;
                                 locked=true;
-                                Freeze.sound.stopSound();
-                                Freeze.sound.playLose();
+                                MainCanvas.sound.stopSound();
+                                MainCanvas.sound.playLose();
                                 GameScreen.difficulty2=3;
                                 return;
                             }

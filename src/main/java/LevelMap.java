@@ -91,7 +91,7 @@ final class LevelMap
 
 			// Render buffer: 192x224 (viewport plus one tile)
 			MainCanvas.spareImageH = Image.createImage(192, 224);
-			MainCanvas.cachedGraphics = MainCanvas.spareImageH.getGraphics();
+			MainCanvas.cachedG = MainCanvas.spareImageH.getGraphics();
 
 			// Allocate tile layer arrays (11 columns x level rows)
 			layer1 = new short[11][GameScreen.levelTimer];
@@ -316,35 +316,35 @@ final class LevelMap
 		switch (levelId)
 		{
 		case 1:
-			MainCanvas.cachedGraphics.setColor(50, 125, 191);
-			bgColor = MainCanvas.cachedGraphics.getColor();
+			MainCanvas.cachedG.setColor(50, 125, 191);
+			bgColor = MainCanvas.cachedG.getColor();
 		break;
 		
 		case 2:
-			MainCanvas.cachedGraphics.setColor(255, 203, 44);
-			bgColor = MainCanvas.cachedGraphics.getColor();
+			MainCanvas.cachedG.setColor(255, 203, 44);
+			bgColor = MainCanvas.cachedG.getColor();
 		break;
 		
 		case 3:
-			MainCanvas.cachedGraphics.setColor(107, 174, 209);
-			bgColor = MainCanvas.cachedGraphics.getColor();
+			MainCanvas.cachedG.setColor(107, 174, 209);
+			bgColor = MainCanvas.cachedG.getColor();
 		break;
 		
 		case 4:
-			MainCanvas.cachedGraphics.setColor(152, 227, 252);
-			bgColor = MainCanvas.cachedGraphics.getColor();
+			MainCanvas.cachedG.setColor(152, 227, 252);
+			bgColor = MainCanvas.cachedG.getColor();
 		break;
 		
 		case 6:
-			MainCanvas.cachedGraphics.setColor(43, 139, 163);
-			bgColor = MainCanvas.cachedGraphics.getColor();
+			MainCanvas.cachedG.setColor(43, 139, 163);
+			bgColor = MainCanvas.cachedG.getColor();
 			break;
 
 		default:
 		break;
 		}
 
-		MainCanvas.cachedGraphics.fillRect(0, 0, 176, 208);
+		MainCanvas.cachedG.fillRect(0, 0, 176, 208);
 
 		int xoff;
 		int yoff;
@@ -379,7 +379,7 @@ final class LevelMap
 
 
 		// Draw tile layers for the visible region
-		MainCanvas.cachedGraphics.setClip(0, 0, 192, 224);
+		MainCanvas.cachedG.setClip(0, 0, 192, 224);
 
 		for(int tiley = startRow; tiley < (endRow); tiley++)
 		{
@@ -396,24 +396,24 @@ final class LevelMap
 			    // Codes are 1-based into tiles, with 0 meaning empty; layer3 draws over layer2,
 			    // which draws over layer1.
 			    if (tile1 != 0)
-				MainCanvas.cachedGraphics.drawImage(tiles[tile1 - 1],  xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.cachedG.drawImage(tiles[tile1 - 1],  xoff + xoff1, yoff + yoff1, 20);
 			    
 				if (tile2 != 0)
-				MainCanvas.cachedGraphics.drawImage(tiles[tile2 - 1], xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.cachedG.drawImage(tiles[tile2 - 1], xoff + xoff1, yoff + yoff1, 20);
 				
 				if (tile3 != 0)
-				MainCanvas.cachedGraphics.drawImage(tiles[tile3 - 1], xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.cachedG.drawImage(tiles[tile3 - 1], xoff + xoff1, yoff + yoff1, 20);
 				
 			    if (GameScreen.levelIndex == 3 && markersEnabled)
 				{
 				if (tileCode == 1 && tiley != 40)
-				    MainCanvas.cachedGraphics.drawImage(tiles[0], xoff + xoff1, yoff + yoff1, 20);
+				    MainCanvas.cachedG.drawImage(tiles[0], xoff + xoff1, yoff + yoff1, 20);
 				}
 
 				if(debugMode)
 				{
-		    	    	MainCanvas.cachedGraphics.setColor(255, 0, 0);
-					    MainCanvas.cachedGraphics.drawString("" + tileCode, xoff + xoff1, yoff + yoff1, 20);
+		    	    	MainCanvas.cachedG.setColor(255, 0, 0);
+					    MainCanvas.cachedG.drawString("" + tileCode, xoff + xoff1, yoff + yoff1, 20);
 				}
 			}
 			catch (Exception e)
@@ -559,16 +559,16 @@ final class LevelMap
 					{
 					    for(int i = 0; i < 208; i+= 16)
 					    {
-						    MainCanvas.cachedGraphics.setClip(0, (0 + i), 208, 16);
-						    MainCanvas.cachedGraphics.drawImage(MainCanvas.spareImageH, 0 + yoff, 0 + xoff + -16, 20);
+						    MainCanvas.cachedG.setClip(0, (0 + i), 208, 16);
+						    MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, 0 + yoff, 0 + xoff + -16, 20);
 					    }
 					}
 					else
 					{
 					    for(int i = 0; i < 208; i+= 16)
 					    {
-						MainCanvas.cachedGraphics.setClip(0, 208 - i, 192, 16);
-						MainCanvas.cachedGraphics.drawImage(MainCanvas.spareImageH, 0 + yoff, 0 + xoff + 16, 20);
+						MainCanvas.cachedG.setClip(0, 208 - i, 192, 16);
+						MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, 0 + yoff, 0 + xoff + 16, 20);
 					    }
 					}
 			    	}
@@ -578,16 +578,16 @@ final class LevelMap
 					{
 					    for(int i = 0; i < 176; i+= 16)
 					    {
-						MainCanvas.cachedGraphics.setClip(0 + i, 0, 16, 224);
-						MainCanvas.cachedGraphics.drawImage(MainCanvas.spareImageH, -16, 0, 20);
+						MainCanvas.cachedG.setClip(0 + i, 0, 16, 224);
+						MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, -16, 0, 20);
 					    }
 					}
 					else if(offx < 0)
 					{
 					    for(int i = 0; i < 176; i += 16)
 					    {
-						MainCanvas.cachedGraphics.setClip(176 - i, 0, 16, 224);
-						MainCanvas.cachedGraphics.drawImage(MainCanvas.spareImageH, 16, 0, 20);
+						MainCanvas.cachedG.setClip(176 - i, 0, 16, 224);
+						MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, 16, 0, 20);
 					    }
 					}
 	            		}
@@ -600,7 +600,7 @@ final class LevelMap
 			if(xx != 0)
 			    if(offy < 0)
 			    {
-				    MainCanvas.cachedGraphics.setClip(0, 0, 192, 16);
+				    MainCanvas.cachedG.setClip(0, 0, 192, 16);
 				    for(int tiley = 0; tiley < (1); tiley++)
 				    {
 					int yoff1 = tiley << 4;
@@ -609,26 +609,26 @@ final class LevelMap
 					{
 						// The cell is cleared first so transparent tile pixels don't show the
 						// shifted old content.
-						MainCanvas.cachedGraphics.setColor(bgColor);
-						MainCanvas.cachedGraphics.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
+						MainCanvas.cachedG.setColor(bgColor);
+						MainCanvas.cachedG.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
 
 						if (layer1[xtile][tileRow + tiley] != 0)
-						    MainCanvas.cachedGraphics.drawImage(tiles[layer1[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						    MainCanvas.cachedG.drawImage(tiles[layer1[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 					    
 						if (layer2[xtile][tileRow + tiley] != 0)
-						MainCanvas.cachedGraphics.drawImage(tiles[layer2[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						MainCanvas.cachedG.drawImage(tiles[layer2[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 						
 						if (layer3[xtile][tileRow + tiley] != 0)
-						MainCanvas.cachedGraphics.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						MainCanvas.cachedG.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 					    
 					    if (markersEnabled && platform[xtile][tileRow + tiley] == 1 && GameScreen.levelIndex == 3)
-						    MainCanvas.cachedGraphics.drawImage(tiles[0], xoff, yoff, 20);
+						    MainCanvas.cachedG.drawImage(tiles[0], xoff, yoff, 20);
 					    
 						if(debugMode)
 						{
                                                     short tile = platform[xtile][tileRow + tiley];
-                            				    MainCanvas.cachedGraphics.setColor(255, 0, 0);
-                        					    MainCanvas.cachedGraphics.drawString("" + tile, xoff, yoff, 20);
+                            				    MainCanvas.cachedG.setColor(255, 0, 0);
+                        					    MainCanvas.cachedG.drawString("" + tile, xoff, yoff, 20);
 						}
 					}
 				}
@@ -637,33 +637,33 @@ final class LevelMap
 			    {
 				    // The buffer holds 14 rows, tileRow to tileRow + 13, so the new bottom row
 				    // goes into the strip at y 208.
-				    MainCanvas.cachedGraphics.setClip(0, 208, 192, 16);
+				    MainCanvas.cachedG.setClip(0, 208, 192, 16);
 				    for(int tiley = 0; tiley < (1); tiley++)
 				    {
 					int yoff1 = 208 + (tiley << 4);
 					int xtile = tileCol;
 					for (int tilex = 0; tilex < 192 && xtile < 11; tilex += 16,xtile++)
 					{
-						MainCanvas.cachedGraphics.setColor(bgColor);
-						MainCanvas.cachedGraphics.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
+						MainCanvas.cachedG.setColor(bgColor);
+						MainCanvas.cachedG.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
 
 						if (layer1[xtile][tileRow + 13] != 0)
-						    MainCanvas.cachedGraphics.drawImage(tiles[layer1[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						    MainCanvas.cachedG.drawImage(tiles[layer1[xtile][tileRow + 13] - 1], xoff, yoff, 20);
 					    
 						if (layer2[xtile][tileRow + 13] != 0)
-						MainCanvas.cachedGraphics.drawImage(tiles[layer2[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						MainCanvas.cachedG.drawImage(tiles[layer2[xtile][tileRow + 13] - 1], xoff, yoff, 20);
 						
 						if (layer3[xtile][tileRow + 13] != 0)
-						MainCanvas.cachedGraphics.drawImage(tiles[layer3[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						MainCanvas.cachedG.drawImage(tiles[layer3[xtile][tileRow + 13] - 1], xoff, yoff, 20);
 					    
 					    if (markersEnabled && platform[xtile][tileRow + 13] == 1 && tileRow + 13 != 40 && GameScreen.levelIndex == 3)
-						    MainCanvas.cachedGraphics.drawImage(tiles[0], xoff, yoff, 20);
+						    MainCanvas.cachedG.drawImage(tiles[0], xoff, yoff, 20);
 					    
 						if(debugMode)
 						{
                                                     short tile = platform[xtile][tileRow + 13];
-                            				    MainCanvas.cachedGraphics.setColor(255, 0, 0);
-                        					    MainCanvas.cachedGraphics.drawString("" + tile, xoff, yoff, 20);
+                            				    MainCanvas.cachedG.setColor(255, 0, 0);
+                        					    MainCanvas.cachedG.drawString("" + tile, xoff, yoff, 20);
 						}
 					}
 				}

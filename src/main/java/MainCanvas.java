@@ -2103,6 +2103,15 @@ final class MainCanvas extends FullCanvas implements Runnable {
         closeSettingsStore();
     }
     /**
+     * Play Again after the ending: the progress reset that New Game does, all seven records to 1.
+     */
+    static void resetGame() {
+        for (int l2 = 1; l2 < 8; l2++)
+        {
+            setSettingsRecord((byte)1, l2);
+        }
+    }
+    /**
      * Returns the first byte of record i. If the read fails, settingsRecord still holds the last
      * record read successfully (0 before any read), and that byte is returned.
      */
