@@ -1,5 +1,9 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -60,11 +64,39 @@ final class Emulator {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 
-    /** Presses and releases a key, then lets the game run a few frames. */
+    /** Presses and releases a key and waits until the display's event queue has handled both. */
     static void key(int key) throws Exception {
         press(key);
         release(key);
-        Thread.sleep(150);
+        sync();
+    }
+
+    static void sync() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    static int screen() throws Exception {
+        return num("MainCanvas", "screen");
+    }
+
+    /** Waits until the canvas shows the screen and its curtains have stopped. */
+    static void waitScreen(int screen) throws Exception {
+        waitFor(() -> screen() == screen && !(Boolean) get("MainCanvas", "transitioning"), 20000);
+        Thread.sleep(100);
+    }
+
+    /** From the start: sound off, title, intro, story skipped, main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        waitScreen(1);
+        key(-7);
+        waitScreen(2);
+        key(-5);
+        waitScreen(4);
+        key(-7);
+        waitScreen(5);
     }
 
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
