@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -19,6 +20,15 @@ final class Emulator {
     static ClassLoader loader;
 
     static synchronized void start() throws Exception {
+        start(null);
+    }
+
+    /**
+     * With progress, the progress store DELUX_RMS10 first holds those records, as an earlier
+     * session left it; it is written on the display's event thread before the loading screen
+     * reaches its store step.
+     */
+    static synchronized void start(byte[] progress) throws Exception {
         if (loader != null) {
             return;
         }
@@ -27,6 +37,27 @@ final class Emulator {
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         loader = midlet.getClass().getClassLoader();
+        if (progress != null) {
+            Exception[] failed = new Exception[1];
+            Display.getDisplay(midlet).callSerially(() -> {
+                try {
+                    if (((Number) canvas("initStep")).intValue() >= 9) {
+                        throw new IllegalStateException("loading passed the store step first");
+                    }
+                    RecordStore store = RecordStore.openRecordStore("DELUX_RMS10", true);
+                    for (byte value : progress) {
+                        store.addRecord(new byte[] {value}, 0, 1);
+                    }
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+            });
+            sync();
+            if (failed[0] != null) {
+                throw failed[0];
+            }
+        }
     }
 
     static Field field(String cls, String name) throws Exception {
@@ -89,7 +120,11 @@ final class Emulator {
 
     /** From the start: sound off, title, intro, story skipped, main menu. */
     static void toMainMenu() throws Exception {
-        start();
+        toMainMenu(null);
+    }
+
+    static void toMainMenu(byte[] progress) throws Exception {
+        start(progress);
         waitScreen(1);
         key(-7);
         waitScreen(2);

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Every level, picked from the level select, loads, skips its cutscene with F2 and ends in play. */
+public class LevelLoadTest {
+
+    @Test
+    public void everyLevelLoadsIntoPlay() throws Exception {
+        Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
+        for (int level = 1; level <= 7; level++) {
+            Emulator.key(-5);
+            Emulator.waitScreen(12);
+            for (int row = 1; row < level; row++) {
+                Emulator.key(-2);
+            }
+            Emulator.key(-5);
+            assertEquals(6, Emulator.screen());
+            assertEquals(level, Emulator.num("GameScreen", "levelIndex"));
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") != 0, 20000);
+            Object game = Emulator.get("MainCanvas", "game");
+            assertTrue(((Number) Emulator.get(game, "fadeStep")).intValue() >= 9);
+            if (Emulator.num("GameScreen", "difficulty2") == 4) {
+                Emulator.key(-7);
+            }
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1 && !(Boolean) Emulator.get(game, "inTransition"), 20000);
+            assertEquals(false, Emulator.get("Digger", "locked"));
+            // Level 6 runs its fire cutscene as play begins; F2 pauses once it is over.
+            Emulator.waitFor(() -> {
+                Emulator.key(-7);
+                return Emulator.screen() == 7;
+            }, 20000);
+            Emulator.key(-2);
+            Emulator.key(-2);
+            Emulator.key(-5);
+            Emulator.waitScreen(5);
+        }
+    }
+}
