@@ -4423,8 +4423,8 @@ private void drawLevelIntro(Graphics g)
                     MainCanvas.setSettingsRecord((byte) 2, slot);
                 }
             }
-            // Level bonus: 25 per collected item, 20 per health point, minus 100 per retry, plus
-            // 1000. For example, 4 items, 3 health and 1 retry give 100 + 60 - 100 + 1000 = 1060.
+            // Level bonus: 25 per second left, 20 per health point, minus 100 per retry, plus
+            // 1000. For example, 4 seconds, 3 health and 1 retry give 100 + 60 - 100 + 1000 = 1060.
             score += timeLeft * 25 + Digger.energy * 20 + -(countdown * 100) + 1000;
             MainCanvas.sound.stopSound();
             MainCanvas.sound.playLevelUp();

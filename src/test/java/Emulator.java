@@ -134,6 +134,20 @@ final class Emulator {
         waitScreen(5);
     }
 
+    static Object game() throws Exception {
+        return get("MainCanvas", "game");
+    }
+
+    /** Waits until the level has loaded, its cutscene is skipped, and play has drawn the hero. */
+    static void toPlay() throws Exception {
+        waitFor(() -> num("GameScreen", "difficulty2") != 0, 20000);
+        if (num("GameScreen", "difficulty2") == 4) {
+            key(-7);
+        }
+        waitFor(() -> num("GameScreen", "difficulty2") == 1 && !(Boolean) get(game(), "inTransition"), 20000);
+        Thread.sleep(300);
+    }
+
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
