@@ -27,7 +27,7 @@ public class MenuTest {
     }
 
     @Test
-    public void b_introEndsInTheStoryWhichPagesAndSkipsToTheMenu() throws Exception {
+    public void b_introEndsInTheStoryWhichPagesAndContinuesToTheMenu() throws Exception {
         Emulator.waitScreen(4);
         assertEquals("Mr. Jiang, your sister has been", ((String[]) Emulator.canvas("textLines"))[0]);
         Emulator.key(-2);
@@ -36,8 +36,7 @@ public class MenuTest {
         assertEquals(1, Emulator.canvas("storyPage"));
         Emulator.key(-7);
         assertEquals(4, Emulator.screen());
-        Emulator.key(-1);
-        Emulator.key(-7);
+        Emulator.key(-6);
         Emulator.waitScreen(5);
     }
 
