@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
 
 import javax.microedition.rms.RecordStore;
 
@@ -7,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** New Game, level 1 walked from its start to its exit, and on to level 2. */
+/** New Game, then level 1 played from its start to its exit, and on to level 2. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
@@ -15,31 +18,68 @@ public class PlayTest {
         return Emulator.num("Digger", "posX");
     }
 
-    @Test
-    public void a_walkTurnsIntoARunAndReleaseStops() throws Exception {
-        Emulator.toMainMenu();
-        Emulator.key(-5);
-        Emulator.toPlay();
-        assertEquals(20, x());
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("Digger", "frame") == 73, 5000);
-        assertTrue(x() > 20);
-        Emulator.release(-4);
-        Emulator.sync();
-        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0, 2000);
-        int stopped = x();
-        Thread.sleep(300);
-        assertEquals(stopped, x());
+    static int enemy(String field) throws Exception {
+        return ((Number) Array.get(Emulator.get("Enemies", field), 0)).intValue();
     }
 
     @Test
-    public void b_theExitCompletesTheLevelAndSavesProgress() throws Exception {
+    public void a_theSwordDisarmsTheKwandoAndTheComboFinishesIt() throws Exception {
+        Emulator.toMainMenu();
+        Emulator.key(-5);
+        Emulator.toPlay();
+        assertTrue((Boolean) Emulator.get("Digger", "standing"));
+        Emulator.key(-5);
+        Emulator.waitFor(() -> !(Boolean) Emulator.get("Digger", "locked"), 3000);
+        assertFalse((Boolean) Emulator.get("Digger", "standing"));
+        // Sword hits until the disarmed enemy opens the finishing combo and its hint overlay.
+        Emulator.waitFor(() -> {
+            Emulator.key(-5);
+            Thread.sleep(200);
+            return Emulator.num("GameScreen", "difficulty2") == 8;
+        }, 30000);
+        assertEquals(0, enemy("mode"));
+        assertEquals(0, Emulator.num("GameScreen", "killCount"));
+        Emulator.key(-7);
+        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        for (int key : (int[]) Emulator.get("GameScreen", "comboKeys")) {
+            Emulator.key(key);
+        }
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "killCount") == 200, 5000);
+        assertEquals(13, enemy("state"));
+        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+    }
+
+    @Test
+    public void b_eachTapWalksOneStepAndStops() throws Exception {
+        Thread.sleep(1000);
+        for (int step = 1; step <= 5; step++) {
+            int from = x();
+            Emulator.key(-4);
+            Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && x() > from, 3000);
+            int stopped = x();
+            Thread.sleep(300);
+            assertEquals(stopped, x());
+        }
+    }
+
+    @Test
+    public void c_upClimbsOntoTheLedgeAhead() throws Exception {
+        assertEquals(607, Emulator.num("Digger", "posY"));
+        Emulator.key(-1);
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked"), 3000);
+        assertEquals(559, Emulator.num("Digger", "posY"));
+        assertTrue(x() >= 96);
+    }
+
+    @Test
+    public void d_aHeldKeyRunsToTheExitWhichCompletesTheLevelAndSavesProgress() throws Exception {
         Emulator.press(-4);
+        Emulator.waitFor(() -> Emulator.num("Digger", "frame") == 73, 3000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         Emulator.release(-4);
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
         int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
-        assertEquals(timeLeft * 25 + 15 * 20 + 1000, Emulator.num("GameScreen", "score"));
+        assertEquals(200 + timeLeft * 25 + 15 * 20 + 1000, Emulator.num("GameScreen", "score"));
         RecordStore progress = RecordStore.openRecordStore("DELUX_RMS10", false);
         assertEquals(2, progress.getRecord(1)[0]);
         assertEquals(2, progress.getRecord(2)[0]);
@@ -47,7 +87,7 @@ public class PlayTest {
     }
 
     @Test
-    public void c_enterLoadsTheNextLevelAndContinueListsTheLevelsReached() throws Exception {
+    public void e_enterLoadsTheNextLevelAndContinueListsTheLevelsReached() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
