@@ -152,7 +152,7 @@ final class Emulator {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting: screen " + screen() + ", difficulty2 " + get("GameScreen", "difficulty2"));
             }
             Thread.sleep(20);
         }

@@ -71,8 +71,32 @@ public class PlayTest {
         assertTrue(x() >= 96);
     }
 
+    /** Waits until the hero stands still again: no move, no turn, input unlocked. */
+    static void idle() throws Exception {
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked")
+                && Emulator.get(Emulator.get(Emulator.game(), "player"), "prevFacing").equals(Emulator.get("Digger", "facing")), 3000);
+    }
+
     @Test
-    public void d_aHeldKeyRunsToTheExitWhichCompletesTheLevelAndSavesProgress() throws Exception {
+    public void d_aTapTurnsAndDownDropsPastTheEdgeToTheFloorBelow() throws Exception {
+        Emulator.key(-3);
+        Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 0, 3000);
+        idle();
+        int from = x();
+        Emulator.key(-2);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 607, 3000);
+        idle();
+        assertTrue(x() < from);
+        Emulator.key(-4);
+        Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 1, 3000);
+        idle();
+        Emulator.key(-1);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 3000);
+        idle();
+    }
+
+    @Test
+    public void e_aHeldKeyRunsToTheExitWhichCompletesTheLevelAndSavesProgress() throws Exception {
         Emulator.press(-4);
         Emulator.waitFor(() -> Emulator.num("Digger", "frame") == 73, 3000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
@@ -87,7 +111,7 @@ public class PlayTest {
     }
 
     @Test
-    public void e_enterLoadsTheNextLevelAndContinueListsTheLevelsReached() throws Exception {
+    public void f_enterLoadsTheNextLevelAndContinueListsTheLevelsReached() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
