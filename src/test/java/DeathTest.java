@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** A fall of two storeys on level 1 ends the hero; F1 tries the level again, F2 leaves it. */
+public class DeathTest {
+
+    static int x() throws Exception {
+        return Emulator.num("Digger", "posX");
+    }
+
+    static void idle() throws Exception {
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked")
+                && Emulator.get(Emulator.get(Emulator.game(), "player"), "prevFacing").equals(Emulator.get("Digger", "facing")), 5000);
+    }
+
+    static void climbToTheHighLedgeAndWalkOffIt() throws Exception {
+        Emulator.toPlay();
+        while (x() < 56) {
+            Emulator.key(-4);
+            Thread.sleep(300);
+            idle();
+        }
+        Emulator.key(-1);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 3000);
+        idle();
+        Emulator.key(-3);
+        idle();
+        Emulator.key(-1);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
+        idle();
+        Emulator.press(-3);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
+        Emulator.release(-3);
+    }
+
+    @Test
+    public void aFatalFallEndsInTryAgainWhichRetriesOrLeaves() throws Exception {
+        Emulator.toMainMenu();
+        Emulator.key(-5);
+        climbToTheHighLedgeAndWalkOffIt();
+        assertEquals(0, Emulator.num("Digger", "energy"));
+        assertEquals(0, Emulator.num("GameScreen", "countdown"));
+        Emulator.key(-6);
+        assertEquals(1, Emulator.num("GameScreen", "countdown"));
+        assertEquals(0, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(1, Emulator.num("GameScreen", "levelIndex"));
+        climbToTheHighLedgeAndWalkOffIt();
+        Emulator.key(-7);
+        Emulator.waitScreen(5);
+    }
+}
