@@ -14,7 +14,8 @@ public class DeathTest {
                 && Emulator.get(Emulator.get(Emulator.game(), "player"), "prevFacing").equals(Emulator.get("Digger", "facing")), 5000);
     }
 
-    static void climbToTheHighLedgeAndWalkOffIt() throws Exception {
+    /** Level 1 (floor y 607) or level 3 (floor y 623): up two ledges, then off the upper one's left edge. */
+    static void climbToTheHighLedgeAndWalkOffIt(int floorY) throws Exception {
         Emulator.toPlay();
         while (x() < 56) {
             Emulator.key(-4);
@@ -22,12 +23,12 @@ public class DeathTest {
             idle();
         }
         Emulator.key(-1);
-        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 3000);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == floorY - 48, 3000);
         idle();
         Emulator.key(-3);
         idle();
         Emulator.key(-1);
-        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == floorY - 96, 3000);
         idle();
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
@@ -38,14 +39,14 @@ public class DeathTest {
     public void aFatalFallEndsInTryAgainWhichRetriesOrLeaves() throws Exception {
         Emulator.toMainMenu();
         Emulator.key(-5);
-        climbToTheHighLedgeAndWalkOffIt();
+        climbToTheHighLedgeAndWalkOffIt(607);
         assertEquals(0, Emulator.num("Digger", "energy"));
         assertEquals(0, Emulator.num("GameScreen", "countdown"));
         Emulator.key(-6);
         assertEquals(1, Emulator.num("GameScreen", "countdown"));
         assertEquals(0, Emulator.num("GameScreen", "difficulty2"));
         assertEquals(1, Emulator.num("GameScreen", "levelIndex"));
-        climbToTheHighLedgeAndWalkOffIt();
+        climbToTheHighLedgeAndWalkOffIt(607);
         Emulator.key(-7);
         Emulator.waitScreen(5);
     }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,22 +112,60 @@ public class PlayTest {
     }
 
     @Test
-    public void f_enterLoadsTheNextLevelAndContinueListsTheLevelsReached() throws Exception {
+    public void f_enterLoadsLevelTwoWhoseExitLiesLeft() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
         assertEquals(37, x());
-        Emulator.waitFor(() -> {
-            Emulator.key(-7);
-            return Emulator.screen() == 7;
-        }, 20000);
-        Emulator.key(-2);
-        Emulator.key(-2);
+        Emulator.press(-3);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.release(-3);
+        assertEquals(3, Emulator.num("GameScreen", "levelIndex"));
+    }
+
+    @Test
+    public void g_leavingAfterADeathWithAHighScoreAsksToSaveIt() throws Exception {
         Emulator.key(-5);
+        DeathTest.climbToTheHighLedgeAndWalkOffIt(623);
+        assertTrue(Emulator.num("GameScreen", "score") > 10000);
+        Emulator.key(-7);
+        assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
+        Emulator.key(-6);
+        assertEquals(13, Emulator.screen());
+    }
+
+    @Test
+    public void h_theNameIsTypedByMultitapAndJoinsTheTable() throws Exception {
+        Emulator.key(-6);
+        assertEquals(13, Emulator.screen());
+        Emulator.key(50);
+        Emulator.key(50);
+        Emulator.key(51);
+        Emulator.key(51);
+        assertEquals("Be", Emulator.get("MainCanvas", "playerName"));
+        Emulator.key(-7);
+        assertEquals("", Emulator.get("MainCanvas", "playerName"));
+        Emulator.key(53);
+        Emulator.key(54);
+        Emulator.key(54);
+        Emulator.key(54);
+        assertEquals("Jo", Emulator.get("MainCanvas", "playerName"));
+        Emulator.key(-6);
+        assertEquals(14, Emulator.screen());
+        String score = String.valueOf(Emulator.num("GameScreen", "score"));
+        assertArrayEquals(new String[] {"Rex", "Ivo", "Lana", "Jo   ", "Tess"}, (String[]) Emulator.canvas("highScoreNames"));
+        assertArrayEquals(new String[] {"40000", "30000", "20000", score, "10000"}, (String[]) Emulator.get("MainCanvas", "highScoreScores"));
+        RecordStore table = RecordStore.openRecordStore("rRec", false);
+        assertEquals("Jo   ;" + score, new String(table.getRecord(4)));
+    }
+
+    @Test
+    public void i_backOnTheMenuContinueListsTheLevelsReached() throws Exception {
+        Emulator.key(-7);
         Emulator.waitScreen(5);
         assertEquals(0, Emulator.num("MainCanvas", "menuFirstItem"));
         Emulator.key(-5);
         Emulator.waitScreen(12);
-        assertEquals(2, Emulator.canvas("unlockedLevel"));
+        assertEquals(3, Emulator.canvas("unlockedLevel"));
     }
 }
