@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Every level, picked from the level select, loads, skips its cutscene with F2 and ends in play. */
+/** Every level, picked from the level select, loads, plays or skips its cutscene and ends in play. */
 public class LevelLoadTest {
 
     @Test
@@ -21,7 +21,8 @@ public class LevelLoadTest {
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") != 0, 20000);
             Object game = Emulator.get("MainCanvas", "game");
             assertTrue(((Number) Emulator.get(game, "fadeStep")).intValue() >= 9);
-            if (Emulator.num("GameScreen", "difficulty2") == 4) {
+            // Odd levels skip the cutscene with F2; even ones let it play to its end.
+            if (level % 2 == 1 && Emulator.num("GameScreen", "difficulty2") == 4) {
                 Emulator.key(-7);
             }
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1 && !(Boolean) Emulator.get(game, "inTransition"), 20000);
