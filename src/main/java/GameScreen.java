@@ -1883,7 +1883,7 @@ private void drawLevelIntro(Graphics g)
 
   private void render2(Graphics graphics) {
     this.inTransition = false;
-    // Sets frozen while a wipe runs, the active enemy is in state 11, or Digger is in state 17.
+    // Sets inTransition while a wipe runs, the active enemy is in state 11, or Digger is in state 17.
     if (cleared || dead || Enemies.state[activeEnemy] == 11 || Digger.state == 17) {
       this.inTransition = true;
     }
@@ -2176,7 +2176,7 @@ private void drawLevelIntro(Graphics g)
     }
 
     // The arrow prompt shows only while neither wipe runs and the wipe counters sit at their
-    // starting values (maxBar 208, colOffset 0).
+    // starting values (screenHeight 208, viewY 0).
     if (!dead && !cleared && this.screenHeight == 208 && this.viewY == 0 && Enemies.state[activeEnemy] == 11) {
       if (this.comboPos >= 4 && gameOver2) {
         MainCanvas.anims[22].start(0);
@@ -2190,7 +2190,7 @@ private void drawLevelIntro(Graphics g)
         graphics.setColor(208, 173, 24);
         graphics.drawRect(28, 103, 119, 22);
 
-        // Only the arrows from coinCount2 onward are drawn, 30 px apart, so arrow 2 lands at x =
+        // Only the arrows from comboPos onward are drawn, 30 px apart, so arrow 2 lands at x =
         // 90. Values outside -4..-1 draw nothing.
         for(int arrow = this.comboPos; arrow < comboKeys.length; ++arrow) {
           drawDirectionArrow(comboKeys[arrow], 30 + arrow * 30, 104, graphics);
@@ -4174,7 +4174,7 @@ private void drawLevelIntro(Graphics g)
          if (rectsOverlap(this.player.bodyX, this.player.headY + LevelMap.cameraY, 5, 5, blockX[i], blockY[i], blockW[i], blockH[i])) {
             doorState = LevelMap.getTile(this.player.footX, this.player.topY + LevelMap.cameraY);
             targetX = (map.tileOrigin(this.player.bodyX, this.player.headY + LevelMap.cameraY))[0];
-            // The tile at the foot probe decides the side. Tile 1 flips the digger (flipFacing)
+            // The tile at the foot probe decides the side. Tile 1 flips the digger (flipPending)
             // and plays anim 8; any other tile plays anim 7.
             if (doorState == 1) {
                if (levelIndex == 3 && Digger.facing == 1) {
@@ -4237,7 +4237,7 @@ private void drawLevelIntro(Graphics g)
                 : Enemies.xPos[enemy] - (Digger.posX + Digger.width);
         if (distance <= Enemies.reach) {
             // Because of this indexing, an enemy's anim must lie in 29..34 for type 2 (six
-            // entries) and in 42..46 otherwise (five entries). hitTaken keeps one attack from
+            // entries) and in 42..46 otherwise (five entries). captured keeps one attack from
             // taking more than one point of health, and it is cleared when the player finishes an
             // enemy.
             frameBase = Enemies.type[enemy] == 2 ? (byte) 29 : (byte) 42;
@@ -4258,7 +4258,7 @@ private void drawLevelIntro(Graphics g)
                         && (Digger.state == 0 || Digger.state == 1 || Digger.state == 12)
                         && Digger.facing == player.prevFacing) {
                     // When the player is hit while standing, walking or attacking, facing as
-                    // turnFrom, the third such hit resets the count and uses state 16 instead of
+                    // prevFacing, the third such hit resets the count and uses state 16 instead of
                     // 15.
                     if (player.idleTicks < 3) {
                         Digger.state = 15;
@@ -4295,7 +4295,7 @@ private void drawLevelIntro(Graphics g)
         }
         if (!Digger.standing && Enemies.type[activeEnemy] != 4
                 && MainCanvas.abs(Digger.posY - Enemies.yPos[activeEnemy]) <= 16) {
-            // Strike frames for each attack animation. For any other attackAnim, the values left
+            // Strike frames for each attack animation. For any other frame, the values left
             // from the previous strike stay in place.
             if (Digger.frame == 19) {
                 frozenTime = 3;
@@ -4360,7 +4360,7 @@ private void drawLevelIntro(Graphics g)
                             }
                             // This check reads health before the decrement below, so an enemy at 1
                             // is finished by this hit. Each finish adds one special charge, capped
-                            // at 5, and clears hitTaken and the player's hit count.
+                            // at 5, and clears captured and the player's hit count.
                             if (gameOver2 || Enemies.phase[activeEnemy] - 1 <= 0) {
                                 enemies.animFrame[activeEnemy] = 0;
                                 player.idleTicks = 0;
@@ -4398,7 +4398,7 @@ private void drawLevelIntro(Graphics g)
                                 return;
                             }
                         } else {
-                            // Once specialUsed is set, strikes that reach this branch set state 10
+                            // Once bossActive is set, strikes that reach this branch set state 10
                             // without lowering health.
                             enemies.lastTickTime = System.currentTimeMillis();
                             MainCanvas.anims[35].start(0);
@@ -4480,8 +4480,8 @@ private void drawLevelIntro(Graphics g)
         switch (difficulty2) {
             case 1:
                 // Level 8 has its own controls. Direction keys move without turning and set
-                // reversed when moving against the facing. Movement stops 10 px short of
-                // Actor.posX, at boundaryX, or at x 104.
+                // flipped when moving against the facing. Movement stops 10 px short of
+                // Actor.posX, at targetX, or at x 104.
                 if (levelIndex == 8 && !Digger.locked) {
                     switch (keyCode) {
                         case -5:
@@ -4560,7 +4560,7 @@ private void drawLevelIntro(Graphics g)
                         switch (keyCode) {
                             case -5:
                             case 53:
-                                // With toolMode 0, fire puts the tool away (state 18) if it is
+                                // With pendingAction 0, fire puts the tool away (state 18) if it is
                                 // out. If the tool is away, fire starts attack animations 19 to 21
                                 // together. In both cases input stays locked.
                                 if (!Digger.locked && this.player.pendingAction == 0 && Digger.state != 9) {
@@ -4597,7 +4597,7 @@ private void drawLevelIntro(Graphics g)
                                     } else if (levelIndex == 5 && (Digger.state == 0 || Digger.state == 12 || Digger.state == 9)) {
                                         // On level 5 in state 9, a kind-1 item only locks input. A
                                         // kind-2 item moves the player to the checkpoint and
-                                        // throws from there, flagged by usedFromItem.
+                                        // throws from there, flagged by bonusFlag.
                                         if (Digger.state == 9 && animStep[hookEnemy] == 1) {
                                             Digger.locked = true;
                                             return;
@@ -4667,8 +4667,8 @@ private void drawLevelIntro(Graphics g)
                                             return;
                                         }
                                     }
-                                    // On a kind-2 item the move key steps off. x snaps to alignedX
-                                    // and y drops to groundY.
+                                    // On a kind-2 item the move key steps off. x snaps to anchorX
+                                    // and y drops to resetY.
                                     if (Digger.state == 9 && animStep[hookEnemy] == 2 && Digger.facing == 1) {
                                         Digger.posX = Digger.anchorX;
                                         MainCanvas.anims[0].start(0);
@@ -4697,7 +4697,7 @@ private void drawLevelIntro(Graphics g)
                                         Digger.state = 9;
                                     }
                                 }
-                                // turnFrom records the facing before the turn. checkEnemyHit
+                                // prevFacing records the facing before the turn. checkEnemyHit
                                 // staggers the player only when the facing equals it.
                                 if (!this.player.landed && (Digger.state == 1 || Digger.state == 0 || Digger.state == 9)) {
                                     if (Digger.facing == 0) {
@@ -4782,7 +4782,7 @@ private void drawLevelIntro(Graphics g)
                                 if (Digger.state == 0 && !Digger.locked && !busy) {
                                     // Down is refused at either screen edge when facing out of it.
                                     // The player moves down only over a nonzero tile and while
-                                    // above bottomY.
+                                    // above targetY.
                                     if (Digger.posX <= 2 && Digger.facing == 0
                                             || Digger.posX >= this.player.maxX - 1 && Digger.facing == 1) {
                                         return;
@@ -4812,7 +4812,7 @@ private void drawLevelIntro(Graphics g)
                                     } else {
                                         gap = Digger.posX - (Enemies.xPos[activeEnemy] + 25);
                                     }
-                                    // Setting specialUsed makes the special one-shot. From then
+                                    // Setting bossActive makes the special one-shot. From then
                                     // on, checkPlayerStrike's strikes set state 10 and deal no
                                     // damage.
                                     if (!Digger.standing && deaths >= 5 && !bossActive && gap <= strikeReach
@@ -4830,7 +4830,7 @@ private void drawLevelIntro(Graphics g)
                                     return;
                                 }
                                 // Digit 0 is accepted while input is locked only on a kind-2 item
-                                // in state 9. prevState remembers that the action started there.
+                                // in state 9. subState remembers that the action started there.
                                 if (this.player.pendingAction == 0
                                         && (!Digger.locked || Digger.state == 9 && animStep[hookEnemy] == 2)) {
                                     if (Digger.state == 9) {
@@ -4847,7 +4847,7 @@ private void drawLevelIntro(Graphics g)
                                     break;
                                 }
                                 // Digit 7 works only while standing or in state 9. It toggles
-                                // toolMode between 0 and 1 and sets toolOut in both cases.
+                                // pendingAction between 0 and 1 and sets standing in both cases.
                                 Digger.standing = true;
                                 if (this.player.pendingAction == 0) {
                                     this.player.pendingAction = 1;
