@@ -28,6 +28,7 @@ public class PlayTest {
         Emulator.toMainMenu();
         Emulator.key(-5);
         Emulator.toPlay();
+        int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
         assertTrue((Boolean) Emulator.get("Digger", "standing"));
         Emulator.key(-5);
         Emulator.waitFor(() -> !(Boolean) Emulator.get("Digger", "locked"), 3000);
@@ -48,11 +49,18 @@ public class PlayTest {
         Emulator.waitFor(() -> Emulator.num("GameScreen", "killCount") == 200, 5000);
         assertEquals(13, enemy("state"));
         assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        assertTrue(((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue() < timeLeft);
+    }
+
+    static int shuriken() throws Exception {
+        Object player = Emulator.get(Emulator.game(), "player");
+        return ((byte[]) Emulator.get(player, "dustLife")).length - ((Number) Emulator.get(player, "dustCount")).intValue();
     }
 
     @Test
-    public void b_eachTapWalksOneStepAndStops() throws Exception {
+    public void b_eachTapWalksOneStepAndStopsAndTheShurikenIsPickedUp() throws Exception {
         Thread.sleep(1000);
+        assertEquals(0, shuriken());
         for (int step = 1; step <= 5; step++) {
             int from = x();
             Emulator.key(-4);
@@ -61,6 +69,13 @@ public class PlayTest {
             Thread.sleep(300);
             assertEquals(stopped, x());
         }
+        assertEquals(5, shuriken());
+        Emulator.key(55);
+        Emulator.key(-5);
+        Emulator.waitFor(() -> shuriken() == 4, 3000);
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked"), 3000);
+        Emulator.key(55);
+        assertEquals(0, ((Number) Emulator.get(Emulator.get(Emulator.game(), "player"), "pendingAction")).intValue());
     }
 
     @Test
