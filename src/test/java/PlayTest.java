@@ -58,8 +58,13 @@ public class PlayTest {
     }
 
     @Test
-    public void b_eachTapWalksOneStepAndStopsAndTheShurikenIsPickedUp() throws Exception {
+    public void b_zeroDefendsWhileHeldEachTapWalksOneStepAndTheShurikenIsPickedUp() throws Exception {
         Thread.sleep(1000);
+        Emulator.press(48);
+        Emulator.sync();
+        assertEquals(13, Emulator.num("Digger", "state"));
+        Emulator.release(48);
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked"), 3000);
         assertEquals(0, shuriken());
         for (int step = 1; step <= 5; step++) {
             int from = x();
