@@ -43,7 +43,15 @@ public class PlayTest {
         assertEquals(0, Emulator.num("GameScreen", "killCount"));
         Emulator.key(-7);
         assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
-        for (int key : (int[]) Emulator.get("GameScreen", "comboKeys")) {
+        // While the disarmed enemy waits, F2 does not pause, and a wrong key restarts the combo.
+        Emulator.key(-7);
+        assertEquals(6, Emulator.screen());
+        int[] combo = (int[]) Emulator.get("GameScreen", "comboKeys");
+        Emulator.key(combo[0]);
+        assertEquals(1, ((Number) Emulator.get(Emulator.game(), "comboPos")).intValue());
+        Emulator.key(42);
+        assertEquals(0, ((Number) Emulator.get(Emulator.game(), "comboPos")).intValue());
+        for (int key : combo) {
             Emulator.key(key);
         }
         Emulator.waitFor(() -> Emulator.num("GameScreen", "killCount") == 200, 5000);
