@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PauseTest {
 
@@ -10,7 +15,7 @@ public class PauseTest {
     }
 
     @Test
-    public void pauseMenuResumesTogglesSoundAndLeavesToTheMenu() throws Exception {
+    public void pauseMenuResumesTogglesSoundAndLeavesToTheMenuAndHidingPauses() throws Exception {
         Emulator.toMainMenu();
         Emulator.key(-5);
         Emulator.toPlay();
@@ -29,8 +34,13 @@ public class PauseTest {
         for (long stamp : (long[]) Emulator.get(Emulator.game(), "timestamps")) {
             assertTrue(stamp >= resumed);
         }
-        Emulator.key(-7);
-        assertEquals(7, Emulator.screen());
+        // Another screen taking the display (a call, say) pauses the game too.
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        Displayable canvas = display.getCurrent();
+        display.setCurrent(new Form("Call"));
+        Emulator.waitFor(() -> Emulator.screen() == 7, 3000);
+        display.setCurrent(canvas);
+        Emulator.sync();
         Emulator.key(-1);
         Emulator.key(-5);
         Emulator.waitScreen(5);
