@@ -140,11 +140,28 @@ public class PlayTest {
     }
 
     @Test
-    public void f_enterLoadsLevelTwoWhoseExitLiesLeft() throws Exception {
+    public void f_onLevelTwoTheShurikenUpLeftOpensItsHintAndTheExitLiesLeft() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
         assertEquals(37, x());
+        Emulator.key(-1);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
+        Emulator.key(-7);
+        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
+        idle();
+        // Off the small ledge to the right, then back left along the floor.
+        Emulator.key(-4);
+        Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 1, 3000);
+        idle();
+        Emulator.press(-4);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 5000);
+        Emulator.release(-4);
+        idle();
+        Emulator.key(-3);
+        Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 0, 3000);
+        idle();
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         Emulator.release(-3);
