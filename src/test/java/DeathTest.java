@@ -9,10 +9,6 @@ public class DeathTest {
         return Emulator.num("Digger", "posX");
     }
 
-    static void idle() throws Exception {
-        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked")
-                && Emulator.get(Emulator.get(Emulator.game(), "player"), "prevFacing").equals(Emulator.get("Digger", "facing")), 5000);
-    }
 
     /** Level 1 (floor y 607) or level 3 (floor y 623): up two ledges, then off the upper one's left edge. */
     static void climbToTheHighLedgeAndWalkOffIt(int floorY) throws Exception {
@@ -20,16 +16,16 @@ public class DeathTest {
         while (x() < 56) {
             Emulator.key(-4);
             Thread.sleep(300);
-            idle();
+            Emulator.idle();
         }
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == floorY - 48, 3000);
-        idle();
+        Emulator.idle();
         Emulator.key(-3);
-        idle();
+        Emulator.idle();
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == floorY - 96, 3000);
-        idle();
+        Emulator.idle();
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
         Emulator.release(-3);

@@ -148,6 +148,12 @@ final class Emulator {
         Thread.sleep(300);
     }
 
+    /** Waits until the hero stands still again: no move, no turn, input unlocked. */
+    static void idle() throws Exception {
+        waitFor(() -> num("Digger", "state") == 0 && !(Boolean) get("Digger", "locked")
+                && get(get(game(), "player"), "prevFacing").equals(get("Digger", "facing")), 5000);
+    }
+
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {

@@ -100,28 +100,23 @@ public class PlayTest {
         assertTrue(x() >= 96);
     }
 
-    /** Waits until the hero stands still again: no move, no turn, input unlocked. */
-    static void idle() throws Exception {
-        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked")
-                && Emulator.get(Emulator.get(Emulator.game(), "player"), "prevFacing").equals(Emulator.get("Digger", "facing")), 3000);
-    }
 
     @Test
     public void d_aTapTurnsAndDownDropsPastTheEdgeToTheFloorBelow() throws Exception {
         Emulator.key(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 0, 3000);
-        idle();
+        Emulator.idle();
         int from = x();
         Emulator.key(-2);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 607, 3000);
-        idle();
+        Emulator.idle();
         assertTrue(x() < from);
         Emulator.key(-4);
         Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 1, 3000);
-        idle();
+        Emulator.idle();
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 3000);
-        idle();
+        Emulator.idle();
     }
 
     @Test
@@ -150,18 +145,18 @@ public class PlayTest {
         Emulator.key(-7);
         assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
-        idle();
+        Emulator.idle();
         // Off the small ledge to the right, then back left along the floor.
         Emulator.key(-4);
         Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 1, 3000);
-        idle();
+        Emulator.idle();
         Emulator.press(-4);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 5000);
         Emulator.release(-4);
-        idle();
+        Emulator.idle();
         Emulator.key(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 0, 3000);
-        idle();
+        Emulator.idle();
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         Emulator.release(-3);
