@@ -100,7 +100,6 @@ public class PlayTest {
         assertTrue(x() >= 96);
     }
 
-
     @Test
     public void d_aTapTurnsAndDownDropsPastTheEdgeToTheFloorBelow() throws Exception {
         Emulator.key(-3);
