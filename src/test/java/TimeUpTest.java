@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Level 6 has the shortest clock: 150 seconds of play, then "Time's Up". */
+public class TimeUpTest {
+
+    @Test
+    public void theTimerRunningOutEndsInTryAgain() throws Exception {
+        Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
+        Emulator.key(-5);
+        Emulator.waitScreen(12);
+        for (int row = 1; row < 6; row++) {
+            Emulator.key(-2);
+        }
+        Emulator.key(-5);
+        Emulator.toPlay();
+        assertEquals(6, Emulator.num("GameScreen", "levelIndex"));
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 170000);
+        assertEquals(0, ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue());
+        assertEquals(15, Emulator.num("Digger", "energy"));
+    }
+}
