@@ -68,6 +68,10 @@ public class PlayTest {
     @Test
     public void b_zeroDefendsWhileHeldEachTapWalksOneStepAndTheShurikenIsPickedUp() throws Exception {
         Thread.sleep(1000);
+        // On the lowest floor there is nothing to drop to: 8 does nothing.
+        Emulator.key(-2);
+        assertEquals(0, Emulator.num("Digger", "state"));
+        assertEquals(607, Emulator.num("Digger", "posY"));
         Emulator.press(48);
         Emulator.sync();
         assertEquals(13, Emulator.num("Digger", "state"));
