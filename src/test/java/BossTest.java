@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-
 import org.junit.Test;
 
 /** Level 7's exit leads to level 8, where the boss and the hero wear each other down. */
@@ -18,16 +16,7 @@ public class BossTest {
         Emulator.toPlay();
         assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
         // The kwando in the way is disarmed by the sword and finished by its combo.
-        Emulator.key(-5);
-        Emulator.waitFor(() -> {
-            Emulator.key(-5);
-            Thread.sleep(200);
-            return ((Number) Array.get(Emulator.get("Enemies", "state"), Emulator.num("GameScreen", "activeEnemy"))).intValue() == 11;
-        }, 30000);
-        for (int key : (int[]) Emulator.get("GameScreen", "comboKeys")) {
-            Emulator.key(key);
-        }
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "killCount") > 0, 5000);
+        Emulator.finishActiveEnemy();
         Thread.sleep(1500);
         Emulator.press(-4);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);

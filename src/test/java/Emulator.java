@@ -148,6 +148,24 @@ final class Emulator {
         Thread.sleep(300);
     }
 
+    /** Draws the sword, strikes until the active enemy is disarmed, then keys in its finishing combo. */
+    static void finishActiveEnemy() throws Exception {
+        int before = num("GameScreen", "killCount");
+        key(-5);
+        waitFor(() -> {
+            key(-5);
+            Thread.sleep(200);
+            if (num("GameScreen", "difficulty2") == 8) {
+                key(-7);
+            }
+            return ((Number) java.lang.reflect.Array.get(get("Enemies", "state"), num("GameScreen", "activeEnemy"))).intValue() == 11;
+        }, 30000);
+        for (int combo : (int[]) get("GameScreen", "comboKeys")) {
+            key(combo);
+        }
+        waitFor(() -> num("GameScreen", "killCount") > before, 5000);
+    }
+
     /** Waits until the hero stands still again: no move, no turn, input unlocked. */
     static void idle() throws Exception {
         waitFor(() -> num("Digger", "state") == 0 && !(Boolean) get("Digger", "locked")
