@@ -9,10 +9,7 @@ public class BossTest {
     @Test
     public void levelSevensExitLeadsToTheBossFight() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
-        Emulator.key(-5);
-        Emulator.waitScreen(12);
-        Emulator.key(-1);
-        Emulator.key(-5);
+        Emulator.pickLevel(7);
         Emulator.toPlay();
         assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
         // The kwando in the way is disarmed by the sword and finished by its combo.

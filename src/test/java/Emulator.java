@@ -134,6 +134,16 @@ final class Emulator {
         waitScreen(5);
     }
 
+    /** From the main menu with progress: Continue, then the level's row of the level select. */
+    static void pickLevel(int level) throws Exception {
+        key(-5);
+        waitScreen(12);
+        for (int row = 1; row < level; row++) {
+            key(-2);
+        }
+        key(-5);
+    }
+
     static Object game() throws Exception {
         return get("MainCanvas", "game");
     }

@@ -10,12 +10,7 @@ public class LevelLoadTest {
     public void everyLevelLoadsIntoPlay() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
         for (int level = 1; level <= 7; level++) {
-            Emulator.key(-5);
-            Emulator.waitScreen(12);
-            for (int row = 1; row < level; row++) {
-                Emulator.key(-2);
-            }
-            Emulator.key(-5);
+            Emulator.pickLevel(level);
             assertEquals(6, Emulator.screen());
             assertEquals(level, Emulator.num("GameScreen", "levelIndex"));
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") != 0, 20000);

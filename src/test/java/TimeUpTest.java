@@ -8,12 +8,7 @@ public class TimeUpTest {
     @Test
     public void theTimerRunningOutEndsInTryAgain() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
-        Emulator.key(-5);
-        Emulator.waitScreen(12);
-        for (int row = 1; row < 6; row++) {
-            Emulator.key(-2);
-        }
-        Emulator.key(-5);
+        Emulator.pickLevel(6);
         Emulator.toPlay();
         assertEquals(6, Emulator.num("GameScreen", "levelIndex"));
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 170000);
