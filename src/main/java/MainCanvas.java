@@ -1058,10 +1058,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                                     game = new GameScreen(1);
                                     GameScreen.phase = 0;
                                     // A new game resets all seven progress records to 1.
-                                    for (int l2 = 1; l2 < 8; l2++)
-                                    {
-                                        setSettingsRecord((byte)1, l2);
-                                    }
+                                    resetGame();
                                     screen = 6;
                                     // difficulty2 0 makes the run loop call game.runLoadStep().
                                     GameScreen.difficulty2 = 0;
@@ -1392,10 +1389,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             // seven progress records.
                             game = new GameScreen(1);
                             GameScreen.phase = 0;
-                            for (int l2 = 1; l2 < 8; l2++)
-                            {
-                                setSettingsRecord((byte)1, l2);
-                            }
+                            resetGame();
                             screen = 6;
                             GameScreen.difficulty2 = 0;
                             GameScreen.difficulty = 0;
