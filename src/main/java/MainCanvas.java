@@ -2097,7 +2097,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         closeSettingsStore();
     }
     /**
-     * Play Again after the ending: the progress reset that New Game does, all seven records to 1.
+     * The progress reset of New Game, the confirmed reset and Play Again: all seven records to 1.
      */
     static void resetGame() {
         for (int l2 = 1; l2 < 8; l2++)
