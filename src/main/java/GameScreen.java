@@ -1604,7 +1604,7 @@ private void drawLevelIntro(Graphics g)
             }
         } else if (Actor.phase == 1) {
             if (effects.direction == 0 && Actor.posX <= effects.stopX && Digger.facing == 1) {
-                if (Digger.state == 12 && (effects.state != 8 && effects.state != 7 || effects.state == 5 && (effects.anim == 81 || effects.anim == 82 || effects.anim == 83) && effects.animFrame != 2)) {
+                if (Digger.state == 12 && effects.state != 9 && (effects.state != 8 && effects.state != 7 || effects.state == 5 && (effects.anim == 81 || effects.anim == 82 || effects.anim == 83) && effects.animFrame != 2)) {
                     byte aframe = MainCanvas.anims[Digger.frame].currentFrame;
                     // On CLDC 1.1 only frame 7 of swing 19 counts; otherwise frames 3 and 7 both
                     // count, so one swing can remove two levels.

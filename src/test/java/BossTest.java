@@ -1,17 +1,24 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import javax.microedition.rms.RecordStore;
 
-/** Level 7's exit leads to level 8, where the boss and the hero wear each other down. */
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Level 7's exit leads to level 8, whose boss falls to the chain phase, then the sword; the ending asks to play again. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest {
 
-    @Test
-    public void levelSevensExitLeadsToTheBossFight() throws Exception {
-        Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
+    static Object boss() throws Exception {
+        return Emulator.get(Emulator.game(), "effects");
+    }
+
+    /** From the main menu: level 7's exit, then strikes until the boss falls and "Play Again?" shows. */
+    static void winTheBossFight() throws Exception {
         Emulator.pickLevel(7);
         Emulator.toPlay();
-        assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
         // The kwando in the way is disarmed by the sword and finished by its combo.
         Emulator.finishActiveEnemy();
         Thread.sleep(1500);
@@ -21,13 +28,44 @@ public class BossTest {
         assertEquals(8, Emulator.num("GameScreen", "levelIndex"));
         Emulator.key(-5);
         Emulator.toPlay();
-        Object boss = Emulator.get(Emulator.game(), "effects");
-        assertEquals(30, Emulator.get(boss, "level"));
+        assertEquals(30, Emulator.get(boss(), "level"));
+        int score = Emulator.num("GameScreen", "score");
+        boolean[] chainPhaseWorn = new boolean[1];
         Emulator.waitFor(() -> {
+            // A hero worn out by the chain tries the boss again.
+            if (Emulator.num("GameScreen", "difficulty2") == 3) {
+                Emulator.key(-6);
+                Emulator.toPlay();
+            }
             Emulator.key(-5);
             Thread.sleep(250);
-            return ((Number) Emulator.get(boss, "level")).intValue() < 25 && Emulator.num("Digger", "energy") < 15;
-        }, 30000);
-        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+            chainPhaseWorn[0] |= Emulator.num("Actor", "phase") == 1 && Emulator.num("Digger", "energy") < 15;
+            return ((Number) Emulator.get(boss(), "level")).intValue() <= 0;
+        }, 240000);
+        assertTrue(chainPhaseWorn[0]);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 7, 20000);
+        assertEquals(0, Emulator.get(boss(), "level"));
+        assertEquals(score + 5000, Emulator.num("GameScreen", "score"));
+        assertEquals("/win", ((String[]) Emulator.get("MainCanvas", "sceneNames"))[0]);
+    }
+
+    @Test
+    public void a_leavingAfterTheWinAsksToSaveTheScoreAndF2GoesToTheMenu() throws Exception {
+        Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
+        winTheBossFight();
+        Emulator.key(-7);
+        assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
+        Emulator.key(-7);
+        Emulator.waitScreen(5);
+    }
+
+    @Test
+    public void b_playAgainRestartsAtLevelOneWithTheProgressReset() throws Exception {
+        winTheBossFight();
+        Emulator.key(-6);
+        Emulator.toPlay();
+        assertEquals(1, Emulator.num("GameScreen", "levelIndex"));
+        assertEquals(0, Emulator.num("GameScreen", "score"));
+        assertEquals(1, RecordStore.openRecordStore("DELUX_RMS10", false).getRecord(2)[0]);
     }
 }
