@@ -188,6 +188,9 @@ public class PlayTest {
         assertEquals("Be", Emulator.get("MainCanvas", "playerName"));
         Emulator.key(-7);
         assertEquals("", Emulator.get("MainCanvas", "playerName"));
+        // With no letter the name is not submitted.
+        Emulator.key(-6);
+        assertEquals(13, Emulator.screen());
         Emulator.key(53);
         Emulator.key(54);
         Emulator.key(54);
