@@ -158,7 +158,10 @@ final class Emulator {
         Thread.sleep(300);
     }
 
-    /** Draws the sword, strikes until the active enemy is disarmed, then keys in its finishing combo. */
+    /**
+     * Draws the sword and strikes; once the active enemy is disarmed, keys in its finishing combo.
+     * Until the kill scores, as another enemy may take the active slot before the combo is in.
+     */
     static void finishActiveEnemy() throws Exception {
         int before = num("GameScreen", "killCount");
         key(-5);
@@ -168,12 +171,14 @@ final class Emulator {
             if (num("GameScreen", "difficulty2") == 8) {
                 key(-7);
             }
-            return ((Number) java.lang.reflect.Array.get(get("Enemies", "state"), num("GameScreen", "activeEnemy"))).intValue() == 11;
+            if (((Number) java.lang.reflect.Array.get(get("Enemies", "state"), num("GameScreen", "activeEnemy"))).intValue() == 11) {
+                for (int combo : (int[]) get("GameScreen", "comboKeys")) {
+                    key(combo);
+                }
+                Thread.sleep(500);
+            }
+            return num("GameScreen", "killCount") > before;
         }, 30000);
-        for (int combo : (int[]) get("GameScreen", "comboKeys")) {
-            key(combo);
-        }
-        waitFor(() -> num("GameScreen", "killCount") > before, 5000);
     }
 
     /** Waits until the hero stands still again: no move, no turn, input unlocked. */
