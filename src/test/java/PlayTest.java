@@ -20,7 +20,27 @@ public class PlayTest {
     }
 
     static int enemy(String field) throws Exception {
-        return ((Number) Array.get(Emulator.get("Enemies", field), 0)).intValue();
+        return ((Number) Array.get(Emulator.get("Enemies", field), Emulator.num("GameScreen", "activeEnemy"))).intValue();
+    }
+
+    /** Turns toward the ledge a storey up on that side (-3 left, -4 right), steps up to its edge and climbs onto it. */
+    static void climbToward(int direction) throws Exception {
+        int y = Emulator.num("Digger", "posY");
+        if (Emulator.num("Digger", "facing") != (direction == -4 ? 1 : 0)) {
+            Emulator.key(direction);
+            Emulator.idle();
+        }
+        for (int tries = 0; tries < 30 && Emulator.num("Digger", "posY") == y; tries++) {
+            Emulator.key(-1);
+            Thread.sleep(300);
+            if (Emulator.num("Digger", "state") == 0 && Emulator.num("Digger", "posY") == y) {
+                Emulator.key(direction);
+                Thread.sleep(300);
+                Emulator.idle();
+            }
+        }
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == y - 48, 3000);
+        Emulator.idle();
     }
 
     @Test
@@ -122,15 +142,48 @@ public class PlayTest {
         Emulator.idle();
     }
 
+    /**
+     * Up the stairs of ledges: each kwando on a right-hand ledge, alerted from the storey below,
+     * closes in and is finished; after five finishes the special power's hint shows, and * finishes
+     * the sixth. A held key then runs to the exit at the top left, which completes the level.
+     */
     @Test
-    public void e_aHeldKeyRunsToTheExitWhichCompletesTheLevelAndSavesProgress() throws Exception {
-        Emulator.press(-4);
+    public void e_theStairsPastFiveKwandosEarnTheSpecialAndLeadToTheExit() throws Exception {
+        for (int storey = 1; storey <= 11; storey++) {
+            boolean right = storey % 2 == 0;
+            climbToward(right ? -4 : -3);
+            if (right && storey < 10) {
+                Emulator.finishActiveEnemy();
+                Thread.sleep(800);
+                Emulator.idle();
+            }
+            if (storey == 8) {
+                Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 3000);
+                assertEquals(5, Emulator.num("GameScreen", "deaths"));
+                assertEquals(1, Emulator.num("GameScreen", "difficulty"));
+                Emulator.key(-7);
+            }
+            if (storey == 10) {
+                int kills = Emulator.num("GameScreen", "killCount");
+                Emulator.key(-5);
+                Emulator.waitFor(() -> {
+                    Emulator.key(42);
+                    Thread.sleep(200);
+                    return Emulator.num("GameScreen", "killCount") > kills;
+                }, 20000);
+                assertTrue((Boolean) Emulator.get("GameScreen", "bossActive"));
+                Thread.sleep(800);
+                Emulator.idle();
+            }
+        }
+        assertEquals(1200, Emulator.num("GameScreen", "killCount"));
+        Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "frame") == 73, 3000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        Emulator.release(-4);
+        Emulator.release(-3);
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
         int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
-        assertEquals(200 + timeLeft * 25 + 15 * 20 + 1000, Emulator.num("GameScreen", "score"));
+        assertEquals(1200 + timeLeft * 25 + Emulator.num("Digger", "energy") * 20 + 1000, Emulator.num("GameScreen", "score"));
         RecordStore progress = RecordStore.openRecordStore("DELUX_RMS10", false);
         assertEquals(2, progress.getRecord(1)[0]);
         assertEquals(2, progress.getRecord(2)[0]);
@@ -169,7 +222,7 @@ public class PlayTest {
     @Test
     public void g_leavingAfterADeathWithAHighScoreAsksToSaveIt() throws Exception {
         Emulator.key(-5);
-        DeathTest.climbToTheHighLedgeAndWalkOffIt(623);
+        DeathTest.climbToTheHighLedgeAndWalkOffIt();
         assertTrue(Emulator.num("GameScreen", "score") > 10000);
         Emulator.key(-7);
         assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
