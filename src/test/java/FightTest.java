@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class FightTest {
 
     static int axeMan(String field) throws Exception {
-        return ((Number) Array.get(Emulator.get("Enemies", field), 0)).intValue();
+        return ((Number) Array.get(Emulator.get("Enemies", field), 1)).intValue();
     }
 
     static int energy() throws Exception {

@@ -43,6 +43,25 @@ public class PlayTest {
         Emulator.idle();
     }
 
+    /**
+     * Climbs stairs of ledges up to the one at topY, turning toward the other side on each, and
+     * finishes every enemy met on the ledges.
+     */
+    static void climbStairs(int firstDirection, int topY) throws Exception {
+        for (int direction = firstDirection; Emulator.num("Digger", "posY") > topY; direction = -7 - direction) {
+            climbToward(direction);
+            Object ys = Emulator.get("Enemies", "yPos");
+            for (int enemy = 0; enemy < Array.getLength(ys); enemy++) {
+                if (Math.abs(((Number) Array.get(ys, enemy)).intValue() - Emulator.num("Digger", "posY")) <= 16
+                        && ((Number) Array.get(Emulator.get("Enemies", "state"), enemy)).intValue() != 13) {
+                    Emulator.finishActiveEnemy();
+                    Thread.sleep(800);
+                    Emulator.idle();
+                }
+            }
+        }
+    }
+
     @Test
     public void a_theSwordDisarmsTheKwandoAndTheComboFinishesIt() throws Exception {
         Emulator.toMainMenu();
