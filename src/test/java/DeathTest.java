@@ -5,7 +5,7 @@ import org.junit.Test;
 /** A fall of two storeys on level 1 ends the hero; F1 tries the level again, F2 leaves it. */
 public class DeathTest {
 
-    /** Level 1 or level 3: up two ledges, then off the upper one's left edge. */
+    /** Level 1: up two ledges, then off the upper one's left edge. */
     static void climbToTheHighLedgeAndWalkOffIt() throws Exception {
         Emulator.toPlay();
         PlayTest.climbToward(-4);

@@ -23,7 +23,10 @@ public class PlayTest {
         return ((Number) Array.get(Emulator.get("Enemies", field), Emulator.num("GameScreen", "activeEnemy"))).intValue();
     }
 
-    /** Turns toward the ledge a storey up on that side (-3 left, -4 right), steps up to its edge and climbs onto it. */
+    /**
+     * Turns toward the ledge a storey up on that side (-3 left, -4 right), steps up to its edge and
+     * climbs onto it; a rope in reach instead climbs two storeys.
+     */
     static void climbToward(int direction) throws Exception {
         int y = Emulator.num("Digger", "posY");
         if (Emulator.num("Digger", "facing") != (direction == -4 ? 1 : 0)) {
@@ -31,6 +34,8 @@ public class PlayTest {
             Emulator.idle();
         }
         for (int tries = 0; tries < 30 && Emulator.num("Digger", "posY") == y; tries++) {
+            // Keys wait while the view still scrolls after the hero.
+            Emulator.waitFor(() -> !(Boolean) Emulator.get(Emulator.game(), "busy"), 3000);
             Emulator.key(-1);
             Thread.sleep(300);
             if (Emulator.num("Digger", "state") == 0 && Emulator.num("Digger", "posY") == y) {
@@ -39,7 +44,7 @@ public class PlayTest {
                 Emulator.idle();
             }
         }
-        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == y - 48, 3000);
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") < y && Emulator.num("Digger", "state") == 0, 5000);
         Emulator.idle();
     }
 
@@ -241,7 +246,11 @@ public class PlayTest {
     @Test
     public void g_leavingAfterADeathWithAHighScoreAsksToSaveIt() throws Exception {
         Emulator.key(-5);
-        DeathTest.climbToTheHighLedgeAndWalkOffIt();
+        // Off the left edge of the ledge the first rope leads to: a fall of three storeys.
+        RouteTest.upTheFirstRopeOfLevelThree();
+        Emulator.press(-3);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
+        Emulator.release(-3);
         assertTrue(Emulator.num("GameScreen", "score") > 10000);
         Emulator.key(-7);
         assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
