@@ -215,7 +215,7 @@ public class PlayTest {
     }
 
     @Test
-    public void f_onLevelTwoTheShurikenUpLeftOpensItsHintAndTheExitLiesLeft() throws Exception {
+    public void f_onLevelTwoTheShurikenUpLeftOpensItsHintAndTwoRopesLeadToTheExit() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
@@ -226,17 +226,17 @@ public class PlayTest {
         assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
         Emulator.idle();
-        // Off the small ledge to the right, then back left along the floor.
-        Emulator.key(-4);
-        Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 1, 3000);
+        // Up-right to the crossbow's ledge and its kwando, up the first rope, the stairs, and the
+        // second rope to the deck.
+        climbToward(-4);
+        Emulator.finishActiveEnemy();
+        Thread.sleep(800);
         Emulator.idle();
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 559, 5000);
-        Emulator.release(-4);
-        Emulator.idle();
-        Emulator.key(-3);
-        Emulator.waitFor(() -> Emulator.num("Digger", "facing") == 0, 3000);
-        Emulator.idle();
+        climbToward(-4);
+        assertEquals(367, Emulator.num("Digger", "posY"));
+        climbStairs(-4, 127);
+        climbToward(-4);
+        assertEquals(31, Emulator.num("Digger", "posY"));
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         Emulator.release(-3);
