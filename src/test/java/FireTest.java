@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Level 6: the fire spreads over its rows from the start of play; the hero climbs ahead of it to the exit. */
+/** Level 6: the fire spreads over its rows from the start of play and burns the hero standing in it; climbing ahead of it reaches the exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FireTest {
 
     /** Walks toward a wall (-3 left, -4 right) until the hero stands still there. */
@@ -20,21 +23,48 @@ public class FireTest {
         Emulator.idle();
     }
 
-    @Test
-    public void theHeroClimbsNearTheWallsAheadOfTheFireToTheExit() throws Exception {
-        Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
-        Emulator.pickLevel(6);
+    /**
+     * On a ledge from col 2, up onto the ledge from col 4, first stepping back toward the left wall
+     * if the hero stands too far from it for the code to let it climb there.
+     */
+    static void climbNearTheLeftWall() throws Exception {
+        if (Emulator.num("Digger", "posX") > 34) {
+            Emulator.key(-3);
+            Emulator.idle();
+            Emulator.key(-3);
+            Emulator.idle();
+        }
+        PlayTest.climbToward(-4);
+    }
+
+    /** Starts level 6's play and waits until its fire has started at the first row's column 4. */
+    static void toTheFire() throws Exception {
         Emulator.toPlay();
         Emulator.waitFor(() -> (Boolean) Emulator.get(Emulator.game(), "armed"), 5000);
-        // The fire starts at the first row's column 4.
         assertEquals(10, ((short[][]) Emulator.get("LevelMap", "platform"))[4][31]);
+    }
+
+    @Test
+    public void a_theFireSpreadsToTheHeroStandingOnTheFirstLedge() throws Exception {
+        Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
+        Emulator.pickLevel(6);
+        toTheFire();
         PlayTest.climbToward(-4);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 20000);
+        assertEquals(0, Emulator.num("Digger", "energy"));
+        Emulator.key(-6);
+    }
+
+    @Test
+    public void b_theHeroClimbsNearTheWallsAheadOfTheFireToTheExit() throws Exception {
+        toTheFire();
         PlayTest.climbToward(-4);
+        climbNearTheLeftWall();
         toTheWall(-4);
         PlayTest.climbToward(-3);
         toTheWall(-3);
         PlayTest.climbToward(-4);
-        PlayTest.climbToward(-4);
+        climbNearTheLeftWall();
         assertEquals(271, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 79);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));

@@ -168,17 +168,27 @@ public class PlayTest {
 
     /**
      * Up the stairs of ledges: each kwando on a right-hand ledge, alerted from the storey below,
-     * closes in and is finished; after five finishes the special power's hint shows, and * finishes
+     * closes in and is finished; a stalactite hits the hero on the way; after five finishes the special power's hint shows, and * finishes
      * the sixth. A held key then runs to the exit at the top left, which completes the level.
      */
     @Test
-    public void e_theStairsPastFiveKwandosEarnTheSpecialAndLeadToTheExit() throws Exception {
+    public void e_theStairsPastFiveKwandosAndTheIceEarnTheSpecialAndLeadToTheExit() throws Exception {
         for (int storey = 1; storey <= 11; storey++) {
             boolean right = storey % 2 == 0;
             climbToward(right ? -4 : -3);
             if (right && storey < 10) {
                 Emulator.finishActiveEnemy();
                 Thread.sleep(800);
+                Emulator.idle();
+            }
+            if (storey == 4) {
+                // Right along the ledge under a stalactite row: the ice falls and costs 3.
+                int energy = Emulator.num("Digger", "energy");
+                Emulator.press(-4);
+                Emulator.waitFor(() -> x() >= 125, 5000);
+                Emulator.release(-4);
+                Emulator.waitFor(() -> Emulator.num("Digger", "energy") < energy, 15000);
+                assertEquals(energy - 3, Emulator.num("Digger", "energy"));
                 Emulator.idle();
             }
             if (storey == 8) {
