@@ -15,8 +15,11 @@ public class BossTest {
         return Emulator.get(Emulator.game(), "effects");
     }
 
-    /** From the main menu: level 7's exit, then strikes until the boss falls and "Play Again?" shows. */
-    static void winTheBossFight() throws Exception {
+    /**
+     * From the main menu: level 7's exit, level 8's cutscene skipped with F2 or played to its end,
+     * then strikes until the boss falls and "Play Again?" shows.
+     */
+    static void winTheBossFight(boolean skipTheCutscene) throws Exception {
         Emulator.pickLevel(7);
         Emulator.toPlay();
         // The kwando in the way is disarmed by the sword and finished by its combo.
@@ -27,6 +30,10 @@ public class BossTest {
         Emulator.release(-4);
         assertEquals(8, Emulator.num("GameScreen", "levelIndex"));
         Emulator.key(-5);
+        if (!skipTheCutscene) {
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 4, 20000);
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1, 60000);
+        }
         Emulator.toPlay();
         assertEquals(30, Emulator.get(boss(), "level"));
         int score = Emulator.num("GameScreen", "score");
@@ -52,7 +59,7 @@ public class BossTest {
     @Test
     public void a_leavingAfterTheWinAsksToSaveTheScoreAndF2GoesToTheMenu() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
-        winTheBossFight();
+        winTheBossFight(true);
         Emulator.key(-7);
         assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
         Emulator.key(-7);
@@ -61,7 +68,7 @@ public class BossTest {
 
     @Test
     public void b_playAgainRestartsAtLevelOneWithTheProgressReset() throws Exception {
-        winTheBossFight();
+        winTheBossFight(false);
         Emulator.key(-6);
         Emulator.toPlay();
         assertEquals(1, Emulator.num("GameScreen", "levelIndex"));

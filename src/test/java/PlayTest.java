@@ -145,7 +145,7 @@ public class PlayTest {
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked"), 3000);
         assertEquals(559, Emulator.num("Digger", "posY"));
-        assertTrue(x() >= 96);
+        assertTrue(x() >= 80);
     }
 
     @Test

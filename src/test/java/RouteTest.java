@@ -38,14 +38,48 @@ public class RouteTest {
     }
 
     @Test
-    public void b_levelFoursStairsLeadUnderTheRockRowsPastAKwandoToTheExit() throws Exception {
+    public void b_onLevelFourTheRocksFallingOnTheHeroByTheLeftWallWearItOut() throws Exception {
         Emulator.key(-5);
+        Emulator.toPlay();
+        PlayTest.climbToward(-4);
+        PlayTest.climbToward(-3);
+        Emulator.press(-3);
+        Emulator.waitFor(() -> Emulator.num("Digger", "energy") < 15, 15000);
+        Emulator.release(-3);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 30000);
+        assertEquals(0, Emulator.num("Digger", "energy"));
+        Emulator.key(-6);
+    }
+
+    @Test
+    public void c_levelFoursStairsLeadUnderTheRockRowsPastAKwandoToTheExitAndTheTryCosts100() throws Exception {
         Emulator.toPlay();
         PlayTest.climbStairs(-4, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
+        int score = Emulator.num("GameScreen", "score");
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         Emulator.release(-3);
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
+        // The try after the rocks costs 100.
+        int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
+        assertEquals(score + timeLeft * 25 + Emulator.num("Digger", "energy") * 20 - 100 + 1000, Emulator.num("GameScreen", "score"));
+    }
+
+    @Test
+    public void d_onLevelFiveClimbingOverTheLiftOpensTheHintWhichF2Closes() throws Exception {
+        Emulator.key(-5);
+        Emulator.toPlay();
+        assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
+        PlayTest.climbToward(-3);
+        Emulator.key(-4);
+        Emulator.idle();
+        Emulator.key(-1);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
+        Emulator.key(-7);
+        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 527, 3000);
+        Thread.sleep(500);
+        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
     }
 }
