@@ -3,21 +3,22 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Every level, picked from the level select, loads, plays or skips its cutscene and ends in play. */
+/** Every level, picked from the level select, loads, plays its cutscene to its end or skips it, and ends in play. */
 public class LevelLoadTest {
 
     @Test
     public void everyLevelLoadsIntoPlay() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
-        for (int level = 1; level <= 7; level++) {
+        for (int pass = 0; pass < 14; pass++) {
+            int level = pass % 7 + 1;
             Emulator.pickLevel(level);
             assertEquals(6, Emulator.screen());
             assertEquals(level, Emulator.num("GameScreen", "levelIndex"));
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") != 0, 20000);
             Object game = Emulator.get("MainCanvas", "game");
             assertTrue(((Number) Emulator.get(game, "fadeStep")).intValue() >= 9);
-            // Odd levels skip the cutscene with F2; even ones let it play to its end.
-            if (level % 2 == 1 && Emulator.num("GameScreen", "difficulty2") == 4) {
+            // Each level skips its cutscene with F2 once and lets it play to its end once.
+            if ((level + pass / 7) % 2 == 1 && Emulator.num("GameScreen", "difficulty2") == 4) {
                 Emulator.key(-7);
             }
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1 && !(Boolean) Emulator.get(game, "inTransition"), 20000);
