@@ -225,7 +225,7 @@ public class PlayTest {
     }
 
     @Test
-    public void f_onLevelTwoTheShurikenUpLeftOpensItsHintAndTwoRopesLeadToTheExit() throws Exception {
+    public void f_onLevelTwoTheShurikenUpLeftOpensItsHintAndTwoRopesAndAGapLeadToTheExit() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
@@ -246,6 +246,21 @@ public class PlayTest {
         assertEquals(367, Emulator.num("Digger", "posY"));
         climbStairs(-4, 127);
         climbToward(-4);
+        assertEquals(31, Emulator.num("Digger", "posY"));
+        // 2 jumps the gap in the deck, there and back.
+        Emulator.key(-4);
+        Emulator.idle();
+        Emulator.key(-1);
+        assertEquals(2, Emulator.num("Digger", "state"));
+        Emulator.waitFor(() -> x() > 130 && Emulator.num("Digger", "state") == 0, 3000);
+        assertEquals(31, Emulator.num("Digger", "posY"));
+        Emulator.key(-4);
+        Emulator.idle();
+        Emulator.key(-3);
+        Emulator.idle();
+        Emulator.key(-1);
+        assertEquals(2, Emulator.num("Digger", "state"));
+        Emulator.waitFor(() -> x() < 100 && Emulator.num("Digger", "state") == 0, 3000);
         assertEquals(31, Emulator.num("Digger", "posY"));
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
