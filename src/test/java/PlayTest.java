@@ -181,6 +181,15 @@ public class PlayTest {
                 Thread.sleep(800);
                 Emulator.idle();
             }
+            if (storey == 2) {
+                // 8 at the ledge's left edge drops over the gap beneath it onto the ledge below.
+                Emulator.key(-3);
+                Emulator.idle();
+                Emulator.key(-2);
+                assertEquals(7, Emulator.num("Digger", "state"));
+                Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511 && Emulator.num("Digger", "state") == 0, 3000);
+                climbToward(-4);
+            }
             if (storey == 4) {
                 // Right along the ledge under a stalactite row: the ice falls and costs 3.
                 int energy = Emulator.num("Digger", "energy");
