@@ -33,12 +33,13 @@ public class PlayTest {
             Emulator.key(direction);
             Emulator.idle();
         }
-        for (int tries = 0; tries < 30 && Emulator.num("Digger", "posY") == y; tries++) {
+        for (int tries = 0; tries < 60 && Emulator.num("Digger", "posY") == y; tries++) {
             // Keys wait while the view still scrolls after the hero.
             Emulator.waitFor(() -> !(Boolean) Emulator.get(Emulator.game(), "busy"), 3000);
             Emulator.key(-1);
             Thread.sleep(300);
-            if (Emulator.num("Digger", "state") == 0 && Emulator.num("Digger", "posY") == y) {
+            // A step toward the edge only after the climb has been refused three times.
+            if (tries % 3 == 2 && Emulator.num("Digger", "state") == 0 && Emulator.num("Digger", "posY") == y) {
                 Emulator.key(direction);
                 Thread.sleep(300);
                 Emulator.idle();
