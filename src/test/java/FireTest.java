@@ -29,10 +29,10 @@ public class FireTest {
      */
     static void climbNearTheLeftWall() throws Exception {
         if (Emulator.num("Digger", "posX") > 34) {
-            Emulator.key(-3);
-            Emulator.idle();
-            Emulator.key(-3);
-            Emulator.idle();
+            while (Emulator.num("Digger", "posX") > 29) {
+                Emulator.key(-3);
+                Emulator.idle();
+            }
         }
         PlayTest.climbToward(-4);
     }
