@@ -25,9 +25,7 @@ public class BossTest {
         // The kwando in the way is disarmed by the sword and finished by its combo.
         Emulator.finishActiveEnemy();
         Thread.sleep(1500);
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        Emulator.release(-4);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(8, Emulator.num("GameScreen", "levelIndex"));
         Emulator.key(-5);
         if (!skipTheCutscene) {

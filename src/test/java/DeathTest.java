@@ -10,9 +10,7 @@ public class DeathTest {
         Emulator.toPlay();
         PlayTest.climbToward(-4);
         PlayTest.climbToward(-3);
-        Emulator.press(-3);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
-        Emulator.release(-3);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
     }
 
     @Test

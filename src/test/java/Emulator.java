@@ -102,6 +102,13 @@ final class Emulator {
         sync();
     }
 
+    /** Holds a key down until the condition holds, then lets it go. */
+    static void hold(int key, Callable<Boolean> condition, long millis) throws Exception {
+        press(key);
+        waitFor(condition, millis);
+        release(key);
+    }
+
     static void sync() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);

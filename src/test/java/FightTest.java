@@ -22,9 +22,7 @@ public class FightTest {
     /** Walks right until the axe man stops the hero, then strikes until it is disarmed. */
     static void walkUpToTheAxeManAndDisarmIt() throws Exception {
         Emulator.toPlay();
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("Digger", "posX") > 70 && Emulator.num("Digger", "state") == 0, 10000);
-        Emulator.release(-4);
+        Emulator.hold(-4, () -> Emulator.num("Digger", "posX") > 70 && Emulator.num("Digger", "state") == 0, 10000);
         Emulator.key(-5);
         Emulator.waitFor(() -> {
             Emulator.key(-5);
@@ -60,9 +58,7 @@ public class FightTest {
         Emulator.idle();
         Emulator.key(-3);
         Emulator.idle();
-        Emulator.press(-3);
-        Emulator.waitFor(() -> energy() > before, 10000);
-        Emulator.release(-3);
+        Emulator.hold(-3, () -> energy() > before, 10000);
         assertEquals(before + 3, energy());
     }
 }

@@ -68,9 +68,7 @@ public class FireTest {
         assertEquals(271, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 79);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        Emulator.release(-4);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
     }
 }

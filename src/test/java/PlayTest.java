@@ -194,9 +194,7 @@ public class PlayTest {
             if (storey == 4) {
                 // Right along the ledge under a stalactite row: the ice falls and costs 3.
                 int energy = Emulator.num("Digger", "energy");
-                Emulator.press(-4);
-                Emulator.waitFor(() -> x() >= 125, 5000);
-                Emulator.release(-4);
+                Emulator.hold(-4, () -> x() >= 125, 5000);
                 Emulator.waitFor(() -> Emulator.num("Digger", "energy") < energy, 15000);
                 assertEquals(energy - 3, Emulator.num("Digger", "energy"));
                 Emulator.idle();
@@ -272,9 +270,7 @@ public class PlayTest {
         assertEquals(2, Emulator.num("Digger", "state"));
         Emulator.waitFor(() -> x() < 100 && Emulator.num("Digger", "state") == 0, 3000);
         assertEquals(31, Emulator.num("Digger", "posY"));
-        Emulator.press(-3);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        Emulator.release(-3);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(3, Emulator.num("GameScreen", "levelIndex"));
     }
 
@@ -283,9 +279,7 @@ public class PlayTest {
         Emulator.key(-5);
         // Off the left edge of the ledge the first rope leads to: a fall of three storeys.
         RouteTest.upTheFirstRopeOfLevelThree();
-        Emulator.press(-3);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
-        Emulator.release(-3);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
         assertTrue(Emulator.num("GameScreen", "score") > 10000);
         Emulator.key(-7);
         assertEquals(6, Emulator.num("GameScreen", "difficulty2"));

@@ -11,9 +11,7 @@ public class RouteTest {
     /** Level 3 from its start: right along the floor, up-left, up-right, then up the first rope. */
     static void upTheFirstRopeOfLevelThree() throws Exception {
         Emulator.toPlay();
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("Digger", "posX") >= 85, 5000);
-        Emulator.release(-4);
+        Emulator.hold(-4, () -> Emulator.num("Digger", "posX") >= 85, 5000);
         Emulator.idle();
         PlayTest.climbToward(-3);
         PlayTest.climbToward(-4);
@@ -31,9 +29,7 @@ public class RouteTest {
         assertEquals(239, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
-        Emulator.press(-4);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        Emulator.release(-4);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(4, Emulator.num("GameScreen", "levelIndex"));
     }
 
@@ -43,9 +39,7 @@ public class RouteTest {
         Emulator.toPlay();
         PlayTest.climbToward(-4);
         PlayTest.climbToward(-3);
-        Emulator.press(-3);
-        Emulator.waitFor(() -> Emulator.num("Digger", "energy") < 15, 15000);
-        Emulator.release(-3);
+        Emulator.hold(-3, () -> Emulator.num("Digger", "energy") < 15, 15000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 30000);
         assertEquals(0, Emulator.num("Digger", "energy"));
         Emulator.key(-6);
@@ -57,9 +51,7 @@ public class RouteTest {
         PlayTest.climbStairs(-4, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
         int score = Emulator.num("GameScreen", "score");
-        Emulator.press(-3);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        Emulator.release(-3);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
         // The try after the rocks costs 100.
         int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
