@@ -16,17 +16,11 @@ public class BossTest {
     }
 
     /**
-     * From the main menu: level 7's exit, level 8's cutscene skipped with F2 or played to its end,
+     * From the main menu: level 7's route to its exit, level 8's cutscene skipped with F2 or played to its end,
      * then strikes until the boss falls and "Play Again?" shows.
      */
     static void winTheBossFight(boolean skipTheCutscene) throws Exception {
-        Emulator.pickLevel(7);
-        Emulator.toPlay();
-        // The kwando in the way is disarmed by the sword and finished by its combo.
-        Emulator.finishActiveEnemy();
-        Thread.sleep(1500);
-        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
-        assertEquals(8, Emulator.num("GameScreen", "levelIndex"));
+        DescentTest.downToTheExit();
         Emulator.key(-5);
         if (!skipTheCutscene) {
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 4, 20000);
