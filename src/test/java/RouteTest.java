@@ -58,14 +58,28 @@ public class RouteTest {
         assertEquals(score + timeLeft * 25 + Emulator.num("Digger", "energy") * 20 - 100 + 1000, Emulator.num("GameScreen", "score"));
     }
 
+    static int liftY(int lift) throws Exception {
+        return ((int[]) Emulator.get("GameScreen", "blockY"))[lift];
+    }
+
+    /** Waits until the lift stands at y between two legs of its ride. */
+    static void waitForTheLift(int lift, int y) throws Exception {
+        Emulator.waitFor(() -> liftY(lift) == y && ((byte[]) Emulator.get(Emulator.game(), "animStep"))[lift] == 2, 30000);
+    }
+
+    static short tile(int col, int row) throws Exception {
+        return ((short[][]) Emulator.get("LevelMap", "platform"))[col][row];
+    }
+
     @Test
-    public void d_onLevelFiveClimbingOverTheLiftOpensTheHintWhichF2Closes() throws Exception {
+    public void d_levelFivesLiftsRideUpOnceShurikenBreakTheSwitchBoxesAndLayTheirRails() throws Exception {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
         PlayTest.climbToward(-3);
         Emulator.key(-4);
         Emulator.idle();
+        // Climbing over the lift opens the hint; F2 closes it and play goes on.
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
         Emulator.key(-7);
@@ -73,5 +87,54 @@ public class RouteTest {
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 527, 3000);
         Thread.sleep(500);
         assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        Emulator.finishActiveEnemy();
+        Thread.sleep(1500);
+        // The lift at the right end is grabbed and ridden; it stops short of the missing rail cell.
+        waitForTheLift(1, 528);
+        Emulator.hold(-4, () -> Emulator.num("Digger", "state") == 9, 5000);
+        Emulator.key(55);
+        Emulator.key(-3);
+        waitForTheLift(1, 464);
+        assertEquals(463, Emulator.num("Digger", "posY"));
+        assertEquals(0, tile(9, 28));
+        Emulator.key(-5);
+        Emulator.waitFor(() -> tile(0, 29) == 0, 3000);
+        assertEquals(5, tile(9, 28));
+        waitForTheLift(1, 144);
+        Emulator.key(-3);
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0, 3000);
+        // Stepped off onto row 11 (a step off may leave the hero a lift step, 2 px, low).
+        assertEquals(11, Emulator.num("Digger", "posY") + 40 >> 4);
+        // Up through the gap in row 8, by the upper switch box, whose break lays the top lift's rail.
+        PlayTest.climbToward(-3);
+        Emulator.hold(-3, () -> PlayTest.x() < 28, 5000);
+        Emulator.idle();
+        Emulator.key(-5);
+        Emulator.waitFor(() -> tile(0, 6) == 0, 3000);
+        assertEquals(5, tile(9, 5));
+        // 2 jumps the gap; the crane's hook swinging over the storey strikes the hero standing there.
+        Emulator.key(-4);
+        Emulator.idle();
+        for (int steps = 0; steps < 30 && Emulator.num("Digger", "state") != 2; steps++) {
+            Emulator.key(-1);
+            if (Emulator.num("Digger", "state") != 2) {
+                Emulator.key(-4);
+                Thread.sleep(300);
+            }
+        }
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0, 3000);
+        assertEquals(8, Emulator.num("Digger", "posY") + 40 >> 4);
+        int energy = Emulator.num("Digger", "energy");
+        Emulator.waitFor(() -> Emulator.num("Digger", "energy") == energy - 3, 15000);
+        waitForTheLift(3, 96);
+        Emulator.hold(-4, () -> Emulator.num("Digger", "state") == 9, 5000);
+        waitForTheLift(3, 32);
+        // One tap turns the hero on the lift, the next steps off it.
+        Emulator.key(-3);
+        Thread.sleep(300);
+        Emulator.key(-3);
+        Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && Emulator.num("Digger", "posY") + 40 >> 4 == 4, 3000);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        assertEquals(6, Emulator.num("GameScreen", "levelIndex"));
     }
 }
