@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Level 6: the fire spreads over its rows from the start of play and burns the hero standing in it; climbing ahead of it reaches the exit. */
+/** Level 6: the fire spreads over its rows from the start of play and burns the kwando and the hero standing in it; climbing ahead of it reaches the exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FireTest {
 
@@ -45,11 +45,18 @@ public class FireTest {
     }
 
     @Test
-    public void a_theFireSpreadsToTheHeroStandingOnTheFirstLedge() throws Exception {
+    public void a_theFireKnocksOutTheKwandoAndBurnsTheHeroOnTheFirstLedge() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
         Emulator.pickLevel(6);
         toTheFire();
         PlayTest.climbToward(-4);
+        int[] ys = (int[]) Emulator.get("Enemies", "yPos");
+        int kwando = 0;
+        while (ys[kwando] != Emulator.num("Digger", "posY")) {
+            kwando++;
+        }
+        int inTheFire = kwando;
+        Emulator.waitFor(() -> ((byte[]) Emulator.get("Enemies", "state"))[inTheFire] == 13, 5000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 20000);
         assertEquals(0, Emulator.num("Digger", "energy"));
         Emulator.key(-6);
@@ -67,7 +74,8 @@ public class FireTest {
         climbNearTheLeftWall();
         assertEquals(271, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 79);
-        assertEquals(200, Emulator.num("GameScreen", "killCount"));
+        // The kwando the fire knocked out scores as the one finished on the stairs does.
+        assertEquals(400, Emulator.num("GameScreen", "killCount"));
         Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
     }
