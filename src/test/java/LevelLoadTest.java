@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Every level, picked from the level select, loads, plays its cutscene to its end or skips it, and ends in play. */
+/** Every level, picked from the level select, loads, plays its cutscene to its end or skips it, and ends in play with its exit sign bobbing. */
 public class LevelLoadTest {
 
     @Test
@@ -23,6 +23,9 @@ public class LevelLoadTest {
             }
             Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1 && !(Boolean) Emulator.get(game, "inTransition"), 20000);
             assertEquals(false, Emulator.get("Digger", "locked"));
+            // The exit sign bobs 2 px every 200 ms.
+            Object signX = Emulator.get(game, "bobX");
+            Emulator.waitFor(() -> !Emulator.get(game, "bobX").equals(signX), 2000);
             // Level 6 runs its fire cutscene as play begins; F2 pauses once it is over.
             Emulator.waitFor(() -> {
                 Emulator.key(-7);
