@@ -10,15 +10,7 @@ public class BoxTest {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
         Emulator.pickLevel(5);
         Emulator.toPlay();
-        PlayTest.climbToward(-3);
-        Emulator.key(-4);
-        Emulator.idle();
-        Emulator.key(-1);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
-        Emulator.key(-7);
-        Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 527, 3000);
-        Emulator.finishActiveEnemy();
-        Thread.sleep(1500);
+        RouteTest.toTheHintStorey();
         PlayTest.climbToward(-3);
         assertEquals(479, Emulator.num("Digger", "posY"));
         // Up beside the lift's lowest stop, which the hero grabs.

@@ -54,8 +54,8 @@ public class DescentTest {
         Emulator.idle();
     }
 
-    /** From the start, past the kwando and hammer 0, to the right end of the storey on row 13. */
-    static void pastTheFirstHammer() throws Exception {
+    /** From the start, past the kwando, down to the left end of hammer 0's storey, facing it. */
+    static void toTheFirstHammer() throws Exception {
         Emulator.toPlay();
         Emulator.finishActiveEnemy();
         Thread.sleep(1500);
@@ -63,6 +63,11 @@ public class DescentTest {
         turn(-3);
         walkOff(-3);
         turn(-4);
+    }
+
+    /** From the start, past the kwando and hammer 0, to the right end of the storey on row 13. */
+    static void pastTheFirstHammer() throws Exception {
+        toTheFirstHammer();
         waitForTheLongPause(0);
         walkOff(-4);
         turn(-3);
@@ -112,13 +117,7 @@ public class DescentTest {
     public void a_hammerZeroCrushesTheHeroStandingUnderIt() throws Exception {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
         Emulator.pickLevel(7);
-        Emulator.toPlay();
-        Emulator.finishActiveEnemy();
-        Thread.sleep(1500);
-        walkOff(-4);
-        turn(-3);
-        walkOff(-3);
-        turn(-4);
+        toTheFirstHammer();
         Emulator.hold(-4, () -> PlayTest.x() > 50, 5000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 20000);
         // The fallen hero lies on the hammer's storey.

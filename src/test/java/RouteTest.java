@@ -71,15 +71,14 @@ public class RouteTest {
         return ((short[][]) Emulator.get("LevelMap", "platform"))[col][row];
     }
 
-    @Test
-    public void d_levelFivesLiftsRideUpOnceShurikenBreakTheSwitchBoxesAndLayTheirRails() throws Exception {
-        Emulator.key(-5);
-        Emulator.toPlay();
-        assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
+    /**
+     * From level 5's start, up-left and up-right: climbing over the lift opens the hint, F2 closes
+     * it and play goes on; then the kwando there is finished.
+     */
+    static void toTheHintStorey() throws Exception {
         PlayTest.climbToward(-3);
         Emulator.key(-4);
         Emulator.idle();
-        // Climbing over the lift opens the hint; F2 closes it and play goes on.
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
         Emulator.key(-7);
@@ -89,6 +88,14 @@ public class RouteTest {
         assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
         Emulator.finishActiveEnemy();
         Thread.sleep(1500);
+    }
+
+    @Test
+    public void d_levelFivesLiftsRideUpOnceShurikenBreakTheSwitchBoxesAndLayTheirRails() throws Exception {
+        Emulator.key(-5);
+        Emulator.toPlay();
+        assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
+        toTheHintStorey();
         // The lift at the right end is grabbed and ridden; it stops short of the missing rail cell.
         waitForTheLift(1, 528);
         Emulator.hold(-4, () -> Emulator.num("Digger", "state") == 9, 5000);
