@@ -38,10 +38,7 @@ public class BoxTest {
             Emulator.key(-4);
             Thread.sleep(800);
         }
-        int x = PlayTest.x();
-        Emulator.key(-4);
-        Thread.sleep(800);
-        assertEquals(x, PlayTest.x());
+        DescentTest.assertAStepIsRefused(-4);
         assertEquals(4, PlayTest.x() + 25 + 2 >> 4);
     }
 }

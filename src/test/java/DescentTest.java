@@ -54,6 +54,14 @@ public class DescentTest {
         Emulator.idle();
     }
 
+    /** A tap of the walk key leaves the hero where it stands. */
+    static void assertAStepIsRefused(int direction) throws Exception {
+        int x = PlayTest.x();
+        Emulator.key(direction);
+        Thread.sleep(800);
+        assertEquals(x, PlayTest.x());
+    }
+
     /** From the start, past the kwando, down to the left end of hammer 0's storey, facing it. */
     static void toTheFirstHammer() throws Exception {
         Emulator.toPlay();
@@ -90,10 +98,7 @@ public class DescentTest {
         walkOff(-3);
         // The trap cell on row 25 stops a walk to the right.
         turn(-4);
-        int x = PlayTest.x();
-        Emulator.key(-4);
-        Thread.sleep(800);
-        assertEquals(x, PlayTest.x());
+        assertAStepIsRefused(-4);
         turn(-3);
         waitForTheLongPause(5);
         walkOff(-3);

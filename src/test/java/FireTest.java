@@ -41,7 +41,7 @@ public class FireTest {
     static void toTheFire() throws Exception {
         Emulator.toPlay();
         Emulator.waitFor(() -> (Boolean) Emulator.get(Emulator.game(), "armed"), 5000);
-        assertEquals(10, ((short[][]) Emulator.get("LevelMap", "platform"))[4][31]);
+        assertEquals(10, RouteTest.tile(4, 31));
     }
 
     @Test
