@@ -42,6 +42,6 @@ public class CrossbowTest {
             return Emulator.num("GameScreen", "killCount") > 200;
         }, 20000);
         assertEquals(700, Emulator.num("GameScreen", "killCount"));
-        assertTrue(PlayTest.shuriken() <= 2);
+        assertEquals(2, PlayTest.shuriken());
     }
 }

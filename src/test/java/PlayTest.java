@@ -136,6 +136,8 @@ public class PlayTest {
         Emulator.key(-5);
         Emulator.waitFor(() -> shuriken() == 4, 3000);
         Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && !(Boolean) Emulator.get("Digger", "locked"), 3000);
+        // One press, one shuriken.
+        assertEquals(4, shuriken());
         Emulator.key(55);
         assertEquals(0, ((Number) Emulator.get(Emulator.get(Emulator.game(), "player"), "pendingAction")).intValue());
     }

@@ -104,10 +104,12 @@ public class RouteTest {
         waitForTheLift(1, 464);
         assertEquals(463, Emulator.num("Digger", "posY"));
         assertEquals(0, tile(9, 28));
+        int shuriken = PlayTest.shuriken();
         Emulator.key(-5);
         Emulator.waitFor(() -> tile(0, 29) == 0, 3000);
         assertEquals(5, tile(9, 28));
         waitForTheLift(1, 144);
+        assertEquals(shuriken - 1, PlayTest.shuriken());
         Emulator.key(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0, 3000);
         // Stepped off onto row 11 (a step off may leave the hero a lift step, 2 px, low).
