@@ -188,9 +188,9 @@ final class Emulator {
         }, 30000);
     }
 
-    /** Waits until the hero stands still again: no move, no turn, input unlocked. */
+    /** Waits until the hero stands still again: no move, no turn, input unlocked, the view caught up. */
     static void idle() throws Exception {
-        waitFor(() -> num("Digger", "state") == 0 && !(Boolean) get("Digger", "locked")
+        waitFor(() -> num("Digger", "state") == 0 && !(Boolean) get("Digger", "locked") && !(Boolean) get(game(), "busy")
                 && get(get(game(), "player"), "prevFacing").equals(get("Digger", "facing")), 5000);
     }
 
