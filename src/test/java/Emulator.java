@@ -78,6 +78,10 @@ final class Emulator {
         return ((Number) get(cls, name)).intValue();
     }
 
+    static int num(Object obj, String name) throws Exception {
+        return ((Number) get(obj, name)).intValue();
+    }
+
     /** A field of the running MainCanvas. */
     static Object canvas(String name) throws Exception {
         return get(get("GameMidlet", "gameCanvas"), name);
@@ -188,10 +192,20 @@ final class Emulator {
         }, 30000);
     }
 
-    /** Waits until the hero stands still again: no move, no turn, input unlocked, the view caught up. */
+    /**
+     * Waits until the hero stands still again: no move, no turn, input unlocked, the view caught up,
+     * and the probe points that each frame takes before it moves the hero taken again where it now
+     * stands (a turn's last frame steps it 5 px after taking them).
+     */
     static void idle() throws Exception {
-        waitFor(() -> num("Digger", "state") == 0 && !(Boolean) get("Digger", "locked") && !(Boolean) get(game(), "busy")
-                && get(get(game(), "player"), "prevFacing").equals(get("Digger", "facing")), 5000);
+        waitFor(() -> {
+            Object player = get(game(), "player");
+            int x = num("Digger", "posX");
+            return num("Digger", "state") == 0 && !(Boolean) get("Digger", "locked") && !(Boolean) get(game(), "busy")
+                    && get(player, "prevFacing").equals(get("Digger", "facing"))
+                    && num(player, "bodyX") == (num("Digger", "facing") == 0 ? x - 5 : x + num("Digger", "width"))
+                    && num(player, "screenY") == num("Digger", "posY") - num("LevelMap", "cameraY");
+        }, 5000);
     }
 
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
