@@ -440,9 +440,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
                         drawSoftKeyLabel("Skip", 1, g);
                      }
                 }
-                // The last page is textLines.length / storyLinesPerPage - 1, counting null slots.
+                // The last page is (textLines.length - 1) / storyLinesPerPage.
                 // keyPressed uses the same formula for paging and for the soft keys.
-                if (storyPage == textLines.length / storyLinesPerPage - 1) {
+                if (storyPage == (textLines.length - 1) / storyLinesPerPage) {
                     g.setClip(85, 193, 7, 4);
                     g.drawImage(fontImage, -141, 179,  Graphics.TOP | Graphics.LEFT);
                     if (!storyPreviewMode)
@@ -856,7 +856,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
             // wrapping after maxIndex. Three quick presses of '2' on an empty name give "A", "B",
             // "C", and a fourth gives "A" again.
             if (lastKey == key) {
-                if (l <= 1000L) {
+                if (l <= 1000L && playerName.length() > 0) {
                     if (letterIndex < maxIndex)
                     {
                         letterIndex++;
@@ -960,7 +960,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                         case -2:
                         case 56:
 
-                            if (storyPage < textLines.length / storyLinesPerPage - 1)
+                            if (storyPage < (textLines.length - 1) / storyLinesPerPage)
                                 storyPage++;
                             break;
                         case -6:
@@ -970,7 +970,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             // -6 acts only on the last page and -7 only before it, matching the
                             // labels paint shows, and both stop the sound. In preview mode -6 does
                             // nothing and -7 returns to the options menu.
-                            if (storyPage >= textLines.length / storyLinesPerPage - 1 && !storyPreviewMode)
+                            if (storyPage >= (textLines.length - 1) / storyLinesPerPage && !storyPreviewMode)
                             {
                                 screen = 5;
                                 showScreen();
@@ -980,7 +980,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
 
                             sound.stopSound();
 
-                            if (storyPage < textLines.length / storyLinesPerPage - 1 && !storyPreviewMode)
+                            if (storyPage < (textLines.length - 1) / storyLinesPerPage && !storyPreviewMode)
                             {
                                 screen = 5;
                                 showScreen();
@@ -2139,7 +2139,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Splits the stream into lines on '\n', one byte per character with no charset decoding. Text
      * after the last '\n' is never stored, and a '\r' stays in its line, where drawText gives it
-     * no width. The array grows by 10 when full (1, 11, 21 ...), and unused slots stay null.
+     * no width. The array grows by 10 when full (1, 11, 21 ...) and is cut to the lines read.
      */
     private void readTextLines(DataInputStream datainputstream) {
         try {
@@ -2174,6 +2174,10 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     stringbuffer = stringbuffer.append((char) c);
                 }
             }
+            // cut the array to the lines read, so its length counts the story's pages
+            String as[] = new String[i];
+            System.arraycopy(textLines, 0, as, 0, i);
+            textLines = as;
         }
         catch(Exception exception) {}
     }

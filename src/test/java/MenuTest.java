@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -64,6 +68,18 @@ public class MenuTest {
         Emulator.key(-2);
         Emulator.key(-5);
         assertEquals(4, Emulator.screen());
+        // A story of 20 lines pages on to its last two lines, on a third page.
+        StringBuilder story = new StringBuilder();
+        for (int line = 1; line <= 20; line++) {
+            story.append("line ").append(line).append('\n');
+        }
+        Object canvas = Emulator.get("GameMidlet", "gameCanvas");
+        Method read = canvas.getClass().getDeclaredMethod("readTextLines", DataInputStream.class);
+        read.setAccessible(true);
+        read.invoke(canvas, new DataInputStream(new ByteArrayInputStream(story.toString().getBytes())));
+        Emulator.key(-2);
+        Emulator.key(-2);
+        assertEquals(2, Emulator.canvas("storyPage"));
         Emulator.key(-6);
         assertEquals(4, Emulator.screen());
         Emulator.key(-7);
