@@ -203,7 +203,7 @@ public final class Digger  {
                     resetState();
                 }
             } else if (GameScreen.levelIndex == 4) {
-                if (facing == 1 && posX >= leftLimit && posX < rightLimit + 48 && posY == zoneBounds[0]) {
+                if (facing == 0 && posX <= leftLimit && posX > leftLimit - 48 && posY == zoneBounds[0]) {
                     posX = leftLimit;
                     resetState();
                 } else if (facing == 1 && posX >= rightLimit && posX < rightLimit + 48 && posY == zoneBounds[1]) {

@@ -79,8 +79,6 @@ final class LevelMap
 			// Clear spawn points
 			spawnPoints = new Vector();
 
-			clampCamera(0, st);
-
 			initialized = false;
 
 			levelId = lvl;
@@ -88,6 +86,8 @@ final class LevelMap
 			// view touch the bottom.
 			levelWidthPx = GameScreen.levelTimer * 16;
 			maxCameraX = levelWidthPx - 208;
+
+			clampCamera(0, st);
 
 			// Render buffer: 192x224 (viewport plus one tile)
 			MainCanvas.spareImageH = Image.createImage(192, 224);
@@ -341,6 +341,7 @@ final class LevelMap
 			break;
 
 		default:
+			bgColor = MainCanvas.cachedG.getColor();
 		break;
 		}
 
@@ -434,8 +435,7 @@ final class LevelMap
 		int xx = 0;
 		int yy = 0;
 		
-		// There is only one split: offy 40 runs as a pass of 16 and a pass of 24, and each pass
-		// moves at most one tile row.
+		// offy 40 runs as passes of 16, 16 and 8, so each pass moves at most one tile row.
 		do
 		{
 			if(extraX == 0)
@@ -472,8 +472,8 @@ final class LevelMap
 			}
 			else
 			{
-			    offy = extraY;
-			    extraY = 0;
+			    offy = extraY > 16 ? 16 : extraY < -16 ? -16 : extraY;
+			    extraY -= offy;
 			}
 
 			
@@ -621,7 +621,7 @@ final class LevelMap
 						if (layer3[xtile][tileRow + tiley] != 0)
 						MainCanvas.cachedG.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 					    
-					    if (markersEnabled && platform[xtile][tileRow + tiley] == 1 && GameScreen.levelIndex == 3)
+					    if (markersEnabled && platform[xtile][tileRow + tiley] == 1 && tileRow + tiley != 40 && GameScreen.levelIndex == 3)
 						    MainCanvas.cachedG.drawImage(tiles[0], xoff, yoff, 20);
 					    
 						if(debugMode)

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -48,10 +50,24 @@ public class RouteTest {
     @Test
     public void c_levelFoursStairsLeadUnderTheRockRowsPastAKwandoToTheExitAndTheTryCosts100() throws Exception {
         Emulator.toPlay();
-        PlayTest.climbStairs(-4, 47);
+        PlayTest.climbStairs(-4, 479);
+        // The long ledge over this one is climbed from its right end, and left at its left end.
+        Emulator.hold(-4, () -> Emulator.num("Digger", "posX") >= 133, 5000);
+        Emulator.idle();
+        PlayTest.climbToward(-3);
+        PlayTest.climbToward(-3);
+        PlayTest.climbStairs(-4, 335);
+        // On the storey at y 335 a walk to the left stops at x 76, short of the ledge's edge.
+        Emulator.press(-3);
+        Thread.sleep(1500);
+        Emulator.release(-3);
+        Emulator.idle();
+        assertEquals(335, Emulator.num("Digger", "posY"));
+        assertEquals(76, Emulator.num("Digger", "posX"));
+        PlayTest.climbStairs(-3, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
         int score = Emulator.num("GameScreen", "score");
-        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
         // The try after the rocks costs 100.
         int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
@@ -65,6 +81,17 @@ public class RouteTest {
     /** Waits until the lift stands at y between two legs of its ride. */
     static void waitForTheLift(int lift, int y) throws Exception {
         Emulator.waitFor(() -> liftY(lift) == y && ((byte[]) Emulator.get(Emulator.game(), "animStep"))[lift] == 2, 30000);
+    }
+
+    /** The colour the view's buffer shows in its top row's right-hand cell, which holds no tile. */
+    static int topRightColour() throws Exception {
+        int row = Emulator.num(Emulator.get("GameScreen", "map"), "tileRow");
+        for (String layer : new String[] {"layer1", "layer2", "layer3"}) {
+            assertEquals(0, ((short[][]) Emulator.get("LevelMap", layer))[10][row]);
+        }
+        int[] pixel = new int[1];
+        ((Image) Emulator.get("MainCanvas", "spareImageH")).getRGB(pixel, 0, 1, 168, 8, 1, 1);
+        return pixel[0];
     }
 
     static short tile(int col, int row) throws Exception {
@@ -95,6 +122,7 @@ public class RouteTest {
         Emulator.key(-5);
         Emulator.toPlay();
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
+        int background = topRightColour();
         toTheHintStorey();
         // The lift at the right end is grabbed and ridden; it stops short of the missing rail cell.
         waitForTheLift(1, 528);
@@ -110,6 +138,8 @@ public class RouteTest {
         assertEquals(5, tile(9, 28));
         waitForTheLift(1, 144);
         assertEquals(shuriken - 1, PlayTest.shuriken());
+        // The rows the view scrolled up to are cleared in the colour the level was first drawn on.
+        assertEquals(background, topRightColour());
         Emulator.key(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0, 3000);
         // Stepped off onto row 11 (a step off may leave the hero a lift step, 2 px, low).
