@@ -301,7 +301,7 @@ final class Actor {
 			}
 
 			animFrame = MainCanvas.anims[anim].currentFrame;
-			if (animFrame != lastStep) {
+			if (animFrame != lastStep && state == 7) {
 				lastStep = animFrame;
 				posX = direction == 0 ? posX + steps[animFrame] : posX - steps[animFrame];
 			}

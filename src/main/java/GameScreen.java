@@ -988,7 +988,7 @@ final void render(Graphics g)
             // (148 - endX) keeps the bottom edge at y 148.
             endX = endX > 100 ? endX - 1 : 100;
             MainCanvas.drawSceneAnim(g, 0, 0, animTick, 121, (byte)1, false);
-            if(animTick > 85)
+            if(animTick >= 85)
             {
                 g.fillRect(87, endX, 45, 1 + (148 - endX));
                 updateIntro();
@@ -2355,7 +2355,7 @@ private void drawLevelIntro(Graphics g)
     graphics.drawLine(blockX[slot] + 10, blockY[slot] - LevelMap.cameraY, blockX[slot] + 10, bottomY);
     graphics.drawLine(blockX[slot] + 11, blockY[slot] - LevelMap.cameraY, blockX[slot] + 11, bottomY);
     graphics.setColor(44, 18, 2);
-    graphics.drawLine(blockX[slot] + 12, blockY[3] - LevelMap.cameraY, blockX[slot] + 12, bottomY);
+    graphics.drawLine(blockX[slot] + 12, blockY[slot] - LevelMap.cameraY, blockX[slot] + 12, bottomY);
     graphics.setColor(48, 20, 2);
     graphics.drawLine(blockX[slot] + 13, blockY[slot] - LevelMap.cameraY, blockX[slot] + 13, bottomY);
   }
@@ -2844,8 +2844,8 @@ private void drawLevelIntro(Graphics g)
                             if ((tile = LevelMap.getTile(3, this.coinXs[1])) == 8) {
                                 LevelMap.setTile(3, this.coinXs[1], 0);
                                 this.player.dustLife[i] = 3;
-                                LevelMap.setTile(this.platformCols[this.platformIndex] * 16, this.platformRows[this.platformIndex] * 16, 5);
                                 if (this.platformIndex < this.platformCols.length) {
+                                    LevelMap.setTile(this.platformCols[this.platformIndex] * 16, this.platformRows[this.platformIndex] * 16, 5);
                                     ++this.platformIndex;
                                 }
                             }
@@ -3778,7 +3778,7 @@ private void drawLevelIntro(Graphics g)
             MainCanvas.anims[59].start(0);
          }
 
-         if (Digger.state != 14 || Digger.state != 17) {
+         if (Digger.state != 14 && Digger.state != 17) {
             Digger.energy -= 3;
             if (Digger.energy > 0 && (Digger.state == 1 || Digger.state == 0)) {
                Digger.locked = true;
@@ -3813,8 +3813,8 @@ private void drawLevelIntro(Graphics g)
          LevelMap.setTile(this.player.dustX[coinIndex], this.player.dustY[coinIndex], 0);
          this.player.dustLife[coinIndex] = 3;
          // Tile coordinates are scaled by 16. For example, pair (9, 28) gives (144, 448).
-         LevelMap.setTile(this.platformCols[this.platformIndex] * 16, this.platformRows[this.platformIndex] * 16, 5);
          if (this.platformIndex < this.platformCols.length) {
+            LevelMap.setTile(this.platformCols[this.platformIndex] * 16, this.platformRows[this.platformIndex] * 16, 5);
             ++this.platformIndex;
          }
       } else if (this.player.dustX[coinIndex] < 0 || this.player.dustX[coinIndex] > 176) {
@@ -4014,7 +4014,7 @@ private void drawLevelIntro(Graphics g)
    }
 
    private void updateActions() {
-      if (this.hasFloor && !Digger.locked && levelIndex == 3 || levelIndex == 2) {
+      if (this.hasFloor && !Digger.locked && (levelIndex == 3 || levelIndex == 2)) {
          this.tryEnterDoor();
       }
 
