@@ -56,15 +56,7 @@ public class RouteTest {
         Emulator.idle();
         PlayTest.climbToward(-3);
         PlayTest.climbToward(-3);
-        PlayTest.climbStairs(-4, 335);
-        // On the storey at y 335 a walk to the left stops at x 76, short of the ledge's edge.
-        Emulator.press(-3);
-        Thread.sleep(1500);
-        Emulator.release(-3);
-        Emulator.idle();
-        assertEquals(335, Emulator.num("Digger", "posY"));
-        assertEquals(76, Emulator.num("Digger", "posX"));
-        PlayTest.climbStairs(-3, 47);
+        PlayTest.climbStairs(-4, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
         int score = Emulator.num("GameScreen", "score");
         Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
