@@ -353,8 +353,8 @@ final class Actor {
 			animFrame = (int) MainCanvas.anims[88].currentFrame;
 			lastFrame = MainCanvas.anims[88].sequence.length - 1;
 			if ((animFrame >= lastFrame) && (MainCanvas.anims[88].isFinished())) {
-				if (MainCanvas.spareImageZ != null) {
-					MainCanvas.spareImageZ = null;
+				if (MainCanvas.levelImage != null) {
+					MainCanvas.levelImage = null;
 				}
 				if (mode == 0) {
 					MainCanvas.sceneNames = new String[]{

@@ -267,7 +267,7 @@ public final class GameScreen {
                 // A failed image load is ignored. The static image field keeps its earlier value,
                 // which may be null.
                 try {
-                    MainCanvas.spareImageV = Image.createImage("/levels/snowmountain/ice.png");
+                    MainCanvas.iceImage = Image.createImage("/levels/snowmountain/ice.png");
                 } catch (Exception exception) {
                 }
                 this.stunChance = 1;
@@ -343,13 +343,13 @@ public final class GameScreen {
                 try {
                     // This drops the ice image loaded for level 1, so the field no longer holds it
                     // while the ship images load.
-                    if (MainCanvas.spareImageV != null) {
-                        MainCanvas.spareImageV = null;
+                    if (MainCanvas.iceImage != null) {
+                        MainCanvas.iceImage = null;
                     }
                     MainCanvas.logoImage = Image.createImage("/rope.png");
-                    MainCanvas.spareImageM = Image.createImage("/levels/ship/red_flag.png");
-                    MainCanvas.spareImageN = Image.createImage("/levels/ship/orange_flag.png");
-                    MainCanvas.spareImageO = Image.createImage("/levels/ship/flags.png");
+                    MainCanvas.redFlagImage = Image.createImage("/levels/ship/red_flag.png");
+                    MainCanvas.orangeFlagImage = Image.createImage("/levels/ship/orange_flag.png");
+                    MainCanvas.flagsImage = Image.createImage("/levels/ship/flags.png");
                 } catch (Exception exception) {
                 }
                 this.stunChance = 1;
@@ -396,7 +396,7 @@ public final class GameScreen {
                 this.enemies.delay = 1100;
                 try {
                     MainCanvas.logoImage = Image.createImage("/rope.png");
-                    MainCanvas.spareImageW = Image.createImage("/exit2.png");
+                    MainCanvas.exitImage = Image.createImage("/exit2.png");
                 } catch (Exception exception0) {
                 }
 
@@ -497,11 +497,11 @@ public final class GameScreen {
                 this.stunChance = 3;
                 this.enemies.delay = 1000;
                 try {
-                    MainCanvas.spareImageI = Image.createImage("/levels/warehouse/lift.png");
-                    MainCanvas.spareImageJ = Image.createImage("/levels/warehouse/hook.png");
-                    MainCanvas.spareImageK = Image.createImage("/levels/warehouse/switch.png");
-                    MainCanvas.spareImageL = Image.createImage("/levels/warehouse/switchbroken.png");
-                    MainCanvas.spareImageP = Image.createImage("/levels/warehouse/box.png");
+                    MainCanvas.liftImage = Image.createImage("/levels/warehouse/lift.png");
+                    MainCanvas.hookImage = Image.createImage("/levels/warehouse/hook.png");
+                    MainCanvas.switchImage = Image.createImage("/levels/warehouse/switch.png");
+                    MainCanvas.brokenSwitchImage = Image.createImage("/levels/warehouse/switchbroken.png");
+                    MainCanvas.blockImage = Image.createImage("/levels/warehouse/box.png");
                 } catch (Exception exception7) {
                 }
                 // These edits write straight into the shared LevelMap.platform grid, indexed
@@ -568,7 +568,7 @@ public final class GameScreen {
                 this.timestamps = new long[0];
                 this.animStep = new byte[0];
                 try {
-                    MainCanvas.spareImageW = Image.createImage("/exit2.png");
+                    MainCanvas.exitImage = Image.createImage("/exit2.png");
                 } catch (Exception exception8) {
                 }
                 this.stunChance = 3;
@@ -624,10 +624,10 @@ public final class GameScreen {
                 this.frameTimes = new long[groundCol.length];
                 this.airSpawnTime = new long[airCol.length];
                 try {
-                    MainCanvas.spareImageP = Image.createImage("/levels/hideout/square_hammer.png");
-                    MainCanvas.spareImageQ = Image.createImage("/levels/hideout/round_hammer.png");
-                    MainCanvas.spareImageR = Image.createImage("/levels/hideout/spike_left.png");
-                    MainCanvas.spareImageS = Image.createImage("/levels/hideout/spike_right.png");
+                    MainCanvas.blockImage = Image.createImage("/levels/hideout/square_hammer.png");
+                    MainCanvas.roundHammerImage = Image.createImage("/levels/hideout/round_hammer.png");
+                    MainCanvas.leftSpikeImage = Image.createImage("/levels/hideout/spike_left.png");
+                    MainCanvas.rightSpikeImage = Image.createImage("/levels/hideout/spike_right.png");
                 } catch (Exception exception9) {
                 }
                 this.trapCols = new int[]{3, 6, 4, 8, 3, 6};
@@ -694,14 +694,14 @@ public final class GameScreen {
                 blockW = new int[0];
                 blockH = new int[0];
                 try {
-                    MainCanvas.spareImageP = Image.createImage("/levels/lastlevel/hammer.png");
+                    MainCanvas.blockImage = Image.createImage("/levels/lastlevel/hammer.png");
                 } catch (Exception exception10) {
                 }
-                // This reads the height of whatever spareImageP holds. If the hammer image fails
+                // This reads the height of whatever blockImage holds. If the hammer image fails
                 // to load, that is the image left by an earlier level, or null, which makes
                 // getHeight throw. Example: a 40-pixel hammer gives blockY = 21, so its bottom
                 // edge sits at y = 61.
-                int height = MainCanvas.spareImageP.getHeight();
+                int height = MainCanvas.blockImage.getHeight();
                 blockY = new int[]{61 - height};
                 this.animOffsetY = new int[]{61 - height};
                 this.timestamps = new long[1];
@@ -965,7 +965,7 @@ final void render(Graphics g)
         switch(levelIndex)
         {
         case 5: // '\005'
-            g.drawImage(MainCanvas.spareImageY, 0, 54, 20);
+            g.drawImage(MainCanvas.cinematicImage, 0, 54, 20);
             if(animTick < 85)
             {
                 byte frame = MainCanvas.sceneAnims[0].currentFrame;
@@ -1108,9 +1108,9 @@ final void render(Graphics g)
         case 8: // '\b'
         {
             DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
-            g.drawImage(MainCanvas.spareImageZ, 88, 33, 20);
+            g.drawImage(MainCanvas.levelImage, 88, 33, 20);
             // mirrored copy fills the left half
-            directgraphics.drawImage(MainCanvas.spareImageZ, 0, 33, 20, 8192);
+            directgraphics.drawImage(MainCanvas.levelImage, 0, 33, 20, 8192);
             byte frame;
             if(MainCanvas.sceneAnims[5].isFinished() != true)
             {
@@ -1534,8 +1534,8 @@ private void drawLevelIntro(Graphics g)
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
         // backdrop: right half as is, left half mirrored
-        g.drawImage(MainCanvas.spareImageZ, 88, 33, Graphics.TOP | Graphics.LEFT);
-        dg.drawImage(MainCanvas.spareImageZ, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        g.drawImage(MainCanvas.levelImage, 88, 33, Graphics.TOP | Graphics.LEFT);
+        dg.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
         // whichever is drawn last ends up on top
         if (!(Digger.state == 12 || effects.state == 9)) {
@@ -1665,9 +1665,9 @@ private void drawLevelIntro(Graphics g)
         }
 
         // side pillars, the right one mirrored
-        int width = MainCanvas.spareImageP.getWidth();
-        g.drawImage(MainCanvas.spareImageP, 1, animOffsetY[0], Graphics.TOP | Graphics.LEFT);
-        dg.drawImage(MainCanvas.spareImageP, 176 - width - 1, animOffsetY[0], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        int width = MainCanvas.blockImage.getWidth();
+        g.drawImage(MainCanvas.blockImage, 1, animOffsetY[0], Graphics.TOP | Graphics.LEFT);
+        dg.drawImage(MainCanvas.blockImage, 176 - width - 1, animOffsetY[0], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
         // fence bounce
         if (!bounceDone && Actor.phase == 0) {
@@ -1726,17 +1726,17 @@ private void drawLevelIntro(Graphics g)
 
         paintHud(g);
         g.setClip(141, 149 + 14, 35, 36);
-        g.drawImage(MainCanvas.spareImageAc, 51, 163, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(MainCanvas.enemyConsoleImage, 51, 163, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(51, 163 + 13, 90, 13);
-        g.drawImage(MainCanvas.spareImageAc, 51, 163, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(MainCanvas.enemyConsoleImage, 51, 163, Graphics.TOP | Graphics.LEFT);
 
         // enemy level bar
         int filledWidth = effects.level * 3;
         int emptyWidth = (effects.baseX - effects.level) * 3;
         int barX = 176 - (115 - emptyWidth);
         g.setClip(barX, 149 + 29, filledWidth, 9);
-        g.drawImage(MainCanvas.spareImageAc, barX - emptyWidth, 151, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(MainCanvas.enemyConsoleImage, barX - emptyWidth, 151, Graphics.TOP | Graphics.LEFT);
     }
 
     private void applyPenalty() {
@@ -1784,10 +1784,10 @@ private void drawLevelIntro(Graphics g)
 
     private void paintHud(Graphics g) {
         g.setClip(0, 0, 79, 30);
-        g.drawImage(MainCanvas.spareImageAa, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(MainCanvas.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // energy bar
         g.setClip(28, 6, Digger.energy * 3, 4);
-        g.drawImage(MainCanvas.spareImageAa, -64, -14, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(MainCanvas.consoleImage, -64, -14, Graphics.TOP | Graphics.LEFT);
 
         // A new pending action restarts its hint blink.
         if (player.pendingAction != lastState) {
@@ -1800,10 +1800,10 @@ private void drawLevelIntro(Graphics g)
         if (offsetY < 10) {
             if (player.pendingAction == 0) {
                 g.setClip(20, 3, 54, 11);
-                g.drawImage(MainCanvas.spareImageAa, -63, -14 - 7, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MainCanvas.consoleImage, -63, -14 - 7, Graphics.TOP | Graphics.LEFT);
             } else if (player.pendingAction == 1) {
                 g.setClip(20, 14, 11, 11);
-                g.drawImage(MainCanvas.spareImageAa, -76, 14, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MainCanvas.consoleImage, -76, 14, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (hintBlinkCount < 4 && difficulty2 == 1) {
@@ -1824,19 +1824,19 @@ private void drawLevelIntro(Graphics g)
         // one icon per count, up to five; all five blink
         if ((deaths < 5 || (deaths >= 5 && animTick < 10)) && deaths > 0) {
             g.setClip(0, 22, 9, 8);
-            g.drawImage(MainCanvas.spareImageAa, -107, 22, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MainCanvas.consoleImage, -107, 22, Graphics.TOP | Graphics.LEFT);
             if (deaths > 1) {
                 g.setClip(6, 18, 11, 9);
-                g.drawImage(MainCanvas.spareImageAa, -112, 18, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MainCanvas.consoleImage, -112, 18, Graphics.TOP | Graphics.LEFT);
                 if (deaths > 2) {
                     g.setClip(10, 11, 11, 10);
-                    g.drawImage(MainCanvas.spareImageAa, -107, 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(MainCanvas.consoleImage, -107, 2, Graphics.TOP | Graphics.LEFT);
                     if (deaths > 3) {
                         g.setClip(11, 2, 9, 10);
-                        g.drawImage(MainCanvas.spareImageAa, -96, -8, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(MainCanvas.consoleImage, -96, -8, Graphics.TOP | Graphics.LEFT);
                         if (deaths > 4) {
                             g.setClip(5, 0, 13, 6);
-                            g.drawImage(MainCanvas.spareImageAa, -88, -13, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(MainCanvas.consoleImage, -88, -13, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1933,7 +1933,7 @@ private void drawLevelIntro(Graphics g)
     }
 
     // Moves 2 px every 200 ms, turning back near leftLimit and playerStartX.
-    graphics.drawImage(MainCanvas.spareImageW, this.bobX, this.bobY - LevelMap.cameraY, 20);
+    graphics.drawImage(MainCanvas.exitImage, this.bobX, this.bobY - LevelMap.cameraY, 20);
     if (System.currentTimeMillis() - this.bobTimestamp >= 200L) {
       this.bobTimestamp = System.currentTimeMillis();
       this.bobX += this.bobDirection ? 2 : -2;
@@ -1951,19 +1951,19 @@ private void drawLevelIntro(Graphics g)
       graphics.drawImage(LevelMap.tiles[45], 128, 384 - LevelMap.cameraY, 20);
       graphics.drawImage(LevelMap.tiles[43], 144, 384 - LevelMap.cameraY, 20);
       graphics.drawImage(LevelMap.tiles[6], 160, 384 - LevelMap.cameraY, 20);
-      int stepHeight = MainCanvas.spareImageP.getHeight() - 4;
+      int stepHeight = MainCanvas.blockImage.getHeight() - 4;
       int topY;
       // Draws the steps only if their span, with 60 px of slack, overlaps the visible window.
       if ((topY = 230 - stepHeight) + 60 >= LevelMap.cameraY && topY <= LevelMap.cameraY + 208) {
         int offset = 0;
-        int imageWidth = MainCanvas.spareImageP.getWidth();
+        int imageWidth = MainCanvas.blockImage.getWidth();
 
         // Steps are drawn from the bottom (3) up, so each higher step paints over the one below.
         for(int step = 3; step >= 0; --step) {
-          graphics.drawImage(MainCanvas.spareImageP, 54, topY + step * stepHeight - LevelMap.cameraY, 20);
-          graphics.drawImage(MainCanvas.spareImageP, 61, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
-          graphics.drawImage(MainCanvas.spareImageP, 55 + 2 * imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
-          graphics.drawImage(MainCanvas.spareImageP, 61 + imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
+          graphics.drawImage(MainCanvas.blockImage, 54, topY + step * stepHeight - LevelMap.cameraY, 20);
+          graphics.drawImage(MainCanvas.blockImage, 61, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
+          graphics.drawImage(MainCanvas.blockImage, 55 + 2 * imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
+          graphics.drawImage(MainCanvas.blockImage, 61 + imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
         }
       }
     }
@@ -2232,25 +2232,25 @@ private void drawLevelIntro(Graphics g)
     switch(direction) {
       case -4:
         graphics.setClip(x, y, 18, 20);
-        graphics.drawImage(MainCanvas.spareImageAb, x, y, 20);
+        graphics.drawImage(MainCanvas.buttonImage, x, y, 20);
         graphics.setClip(x + 17, y + 6, 10, 8);
-        directGraphics.drawImage(MainCanvas.spareImageAb, x + 17 - 5, y + 6, 20, 90);
+        directGraphics.drawImage(MainCanvas.buttonImage, x + 17 - 5, y + 6, 20, 90);
         drawDigits("6", x + 5, y + 6, graphics);
         break;
       case -3:
         graphics.setClip(x, y, 18, 20);
-        graphics.drawImage(MainCanvas.spareImageAb, x, y, 20);
+        graphics.drawImage(MainCanvas.buttonImage, x, y, 20);
         graphics.setClip(x + 17, y + 6, 10, 8);
-        directGraphics.drawImage(MainCanvas.spareImageAb, x + 17 - 3, y + 6 - 18, 20, 270);
+        directGraphics.drawImage(MainCanvas.buttonImage, x + 17 - 3, y + 6 - 18, 20, 270);
         drawDigits("4", x + 5, y + 6, graphics);
         break;
       case -2:
-        graphics.drawImage(MainCanvas.spareImageAb, x, y, 20);
+        graphics.drawImage(MainCanvas.buttonImage, x, y, 20);
         drawDigits("8", x + 5, y + 6, graphics);
         break;
       case -1:
         // 16384 is DirectGraphics.FLIP_VERTICAL.
-        directGraphics.drawImage(MainCanvas.spareImageAb, x, y, 20, 16384);
+        directGraphics.drawImage(MainCanvas.buttonImage, x, y, 20, 16384);
         drawDigits("2", x + 5, y + 6, graphics);
     }
 
@@ -2686,19 +2686,19 @@ private void drawLevelIntro(Graphics g)
                 // second frame.
                 int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 17;
                 g.setClip(this.bgLayer[i], screenY, 17, 35);
-                g.drawImage(MainCanvas.spareImageO, this.bgLayer[i] - frameShift, screenY, 20);
+                g.drawImage(MainCanvas.flagsImage, this.bgLayer[i] - frameShift, screenY, 20);
             }
             else if (this.byteBuffer[i] == 0) {
                 int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 16;
                 g.setClip(this.bgLayer[i], screenY, 16, 71);
-                g.drawImage(MainCanvas.spareImageM, this.bgLayer[i] - frameShift, screenY, 20);
+                g.drawImage(MainCanvas.redFlagImage, this.bgLayer[i] - frameShift, screenY, 20);
             }
             else if (this.byteBuffer[i] == 1) {
                 // The parity here is the reverse of the other two kinds, so this kind shows its
                 // second frame while they show their first.
                 int frameShift = (this.blinkFrame % 2 != 0) ? 0 : 16;
                 g.setClip(this.bgLayer[i], screenY, 16, 55);
-                g.drawImage(MainCanvas.spareImageN, this.bgLayer[i] - frameShift, screenY, 20);
+                g.drawImage(MainCanvas.orangeFlagImage, this.bgLayer[i] - frameShift, screenY, 20);
             }
         }
         // Restores the full 176 x 208 clip so that later drawing is not cut to the last sprite.
@@ -2709,12 +2709,12 @@ private void drawLevelIntro(Graphics g)
         for (int i = 0; i < GameScreen.coinCount; ++i) {
             if (GameScreen.coinCollected[i] == 0) {
                 g.setClip(GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, 13, 13);
-                g.drawImage(MainCanvas.spareImageU, GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, 20);
+                g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, 20);
                 // The 15 x 15 frame at x 13 of the strip is drawn on four of every five values of
                 // moveDirY.
                 if (this.moveDirY % 5 != 0) {
                     g.setClip(GameScreen.coinX[i] - 1, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, 15, 15);
-                    g.drawImage(MainCanvas.spareImageU, GameScreen.coinX[i] - 1 - 13, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, 20);
+                    g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i] - 1 - 13, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, 20);
                 }
             }
         }
@@ -2732,7 +2732,7 @@ private void drawLevelIntro(Graphics g)
                         // flagsB + 1, and the image is drawn 21 px to the left.
                         int clipX = GameScreen.flagsB[j] + this.animOffsets[this.moveDirX];
                         g.setClip(clipX, GameScreen.bufferP[j] - LevelMap.cameraY - 2 + 16, this.speedTable[this.moveDirX], this.animLength);
-                        g.drawImage(MainCanvas.spareImageT, clipX - this.frameStarts[this.moveDirX], GameScreen.bufferP[j] - LevelMap.cameraY - 2 + 16, 20);
+                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.frameStarts[this.moveDirX], GameScreen.bufferP[j] - LevelMap.cameraY - 2 + 16, 20);
                         break;
                     }
                 }
@@ -2751,7 +2751,7 @@ private void drawLevelIntro(Graphics g)
 
     private void drawMovingPlatforms(Graphics g) {
         for (int i = 0; i < this.boundX.length; ++i) {
-            g.drawImage(MainCanvas.spareImageJ, this.boundSize[i], this.boundY[i] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.hookImage, this.boundSize[i], this.boundY[i] - LevelMap.cameraY, 20);
             // only platforms inside the visible screen move and collide
             if (LevelMap.cameraY + 208 >= this.boundY[i] && LevelMap.cameraY <= this.boundY[i]) {
                 if (System.currentTimeMillis() - this.nextSpawn[i] > this.platformMoveDelay) {
@@ -2967,9 +2967,9 @@ private void drawLevelIntro(Graphics g)
                   int j;
                   for(j = 0; j < this.coinXs.length; ++j) {
                      if (LevelMap.getTile(0, this.coinXs[j]) == 8) {
-                        g.drawImage(MainCanvas.spareImageK, 3, this.coinXs[j] - LevelMap.cameraY, 20);
+                        g.drawImage(MainCanvas.switchImage, 3, this.coinXs[j] - LevelMap.cameraY, 20);
                      } else {
-                        g.drawImage(MainCanvas.spareImageL, 3, this.coinXs[j] - LevelMap.cameraY, 20);
+                        g.drawImage(MainCanvas.brokenSwitchImage, 3, this.coinXs[j] - LevelMap.cameraY, 20);
                      }
                   }
 
@@ -2977,7 +2977,7 @@ private void drawLevelIntro(Graphics g)
                   // left of blockX.
                   j = this.blockX[i] == 0 ? xLeft : this.blockX[i] - 7;
                   byte yTop = 7;
-                  g.drawImage(MainCanvas.spareImageI, j, this.blockY[i] - LevelMap.cameraY - yTop, 20);
+                  g.drawImage(MainCanvas.liftImage, j, this.blockY[i] - LevelMap.cameraY - yTop, 20);
 
                   if (this.activeFlags[i]) {
                      this.animOffsetY[i] = this.blockY[i];
@@ -3256,7 +3256,7 @@ private void drawLevelIntro(Graphics g)
                this.advancePhase(0);
             }
 
-            g.drawImage(MainCanvas.spareImageP, this.blockX[0], this.animOffsetY[0] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.blockImage, this.blockX[0], this.animOffsetY[0] - LevelMap.cameraY, 20);
             this.drawPillar(g, 0);
          }
 
@@ -3278,9 +3278,9 @@ private void drawLevelIntro(Graphics g)
                }
             }
 
-            g.drawImage(MainCanvas.spareImageQ, this.blockX[3], this.animOffsetY[3] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.roundHammerImage, this.blockX[3], this.animOffsetY[3] - LevelMap.cameraY, 20);
             this.drawBrace(g, 3);
-            g.drawImage(MainCanvas.spareImageQ, this.blockX[4], this.animOffsetY[4] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.roundHammerImage, this.blockX[4], this.animOffsetY[4] - LevelMap.cameraY, 20);
             this.drawBrace(g, 4);
          }
 
@@ -3289,7 +3289,7 @@ private void drawLevelIntro(Graphics g)
                this.advancePhase(7);
             }
 
-            g.drawImage(MainCanvas.spareImageP, this.blockX[7], this.animOffsetY[7] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.blockImage, this.blockX[7], this.animOffsetY[7] - LevelMap.cameraY, 20);
             this.drawPillar(g, 7);
          }
 
@@ -3308,9 +3308,9 @@ private void drawLevelIntro(Graphics g)
             }
 
             // Beams use animOffsetY as x and blockY as y.
-            g.drawImage(MainCanvas.spareImageR, this.animOffsetY[1], this.blockY[1] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[1], this.blockY[1] - LevelMap.cameraY, 20);
             this.drawHintLines(g, 1);
-            g.drawImage(MainCanvas.spareImageS, this.animOffsetY[2], this.blockY[2] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[2], this.blockY[2] - LevelMap.cameraY, 20);
             this.drawHintLines(g, 2);
          }
 
@@ -3330,9 +3330,9 @@ private void drawLevelIntro(Graphics g)
                }
             }
 
-            g.drawImage(MainCanvas.spareImageR, this.animOffsetY[5], this.blockY[5] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[5], this.blockY[5] - LevelMap.cameraY, 20);
             this.drawHintLines(g, 5);
-            g.drawImage(MainCanvas.spareImageS, this.animOffsetY[6], this.blockY[6] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[6], this.blockY[6] - LevelMap.cameraY, 20);
             this.drawHintLines(g, 6);
          }
 
@@ -3353,7 +3353,7 @@ private void drawLevelIntro(Graphics g)
             if (levelIndex == 1) {
                // A falling slot is drawn at animOffsetY with no cameraY subtracted, because for it
                // that value is already on screen.
-               g.drawImage(MainCanvas.spareImageV, this.blockX[i], this.animOffsetY[i], 20);
+               g.drawImage(MainCanvas.iceImage, this.blockX[i], this.animOffsetY[i], 20);
             } else if (levelIndex == 4) {
                MainCanvas.drawAnimEffect(g, 58, 7, this.blockX[i], this.animOffsetY[i] + 12, (byte)0);
             }
@@ -4999,22 +4999,22 @@ private void drawLevelIntro(Graphics g)
                     Actor.phase = 0;
                     // levelIndex is 1-based, so level 8 reads levelNames[7] and builds
                     // "/levels/<name>/<name>.png".
-                    MainCanvas.spareImageZ = Image.createImage(new StringBuffer().append("/levels/").append(map.levelNames[levelIndex - 1]).append("/").append(map.levelNames[levelIndex - 1]).append(".png").toString());
-                    MainCanvas.spareImageAc = Image.createImage("/mainenemyconsole.png");
+                    MainCanvas.levelImage = Image.createImage(new StringBuffer().append("/levels/").append(map.levelNames[levelIndex - 1]).append("/").append(map.levelNames[levelIndex - 1]).append(".png").toString());
+                    MainCanvas.enemyConsoleImage = Image.createImage("/mainenemyconsole.png");
                 } else {
                     if (effects != null) effects = null;
-                    // The four pickup and console images load together, so a non-null spareImageT
+                    // The four pickup and console images load together, so a non-null healthPickupImage
                     // means all four are already present and are not reloaded.
-                    if (MainCanvas.spareImageT == null) {
-                        MainCanvas.spareImageT = Image.createImage("/health_pickup.png");
-                        MainCanvas.spareImageU = Image.createImage("/shuriken_pickup.png");
-                        MainCanvas.spareImageAb = Image.createImage("/button.png");
-                        MainCanvas.spareImageAa = Image.createImage("/console.png");
+                    if (MainCanvas.healthPickupImage == null) {
+                        MainCanvas.healthPickupImage = Image.createImage("/health_pickup.png");
+                        MainCanvas.shurikenPickupImage = Image.createImage("/shuriken_pickup.png");
+                        MainCanvas.buttonImage = Image.createImage("/button.png");
+                        MainCanvas.consoleImage = Image.createImage("/console.png");
                     }
                     // These images belong only to level 8, so they are released here for any other
                     // level.
-                    if (MainCanvas.spareImageZ != null) MainCanvas.spareImageZ = null;
-                    if (MainCanvas.spareImageAc != null) MainCanvas.spareImageAc = null;
+                    if (MainCanvas.levelImage != null) MainCanvas.levelImage = null;
+                    if (MainCanvas.enemyConsoleImage != null) MainCanvas.enemyConsoleImage = null;
                 }
                 // Stays locked through the load; stage 10 unlocks only when countdown is positive
                 // or on level 6.
@@ -5037,7 +5037,7 @@ private void drawLevelIntro(Graphics g)
                 initCameraAndScrolling();
                 fadeStep++;
             } else if (fadeStep == 3) {
-                if (levelIndex != 8) MainCanvas.spareImageW = Image.createImage("/exit.png");
+                if (levelIndex != 8) MainCanvas.exitImage = Image.createImage("/exit.png");
                 loadLevel();
                 fadeStep++;
             } else if (fadeStep == 4) {
@@ -5062,7 +5062,7 @@ private void drawLevelIntro(Graphics g)
                 }
                 fadeStep++;
             } else if (fadeStep == 8) {
-                if (MainCanvas.spareImageY != null) MainCanvas.spareImageY = null;
+                if (MainCanvas.cinematicImage != null) MainCanvas.cinematicImage = null;
                 // Level 6 loads no cinematic here; stage 9 skips the scene arrays for the same
                 // level.
                 if (levelIndex != 6) loadCinematicFrames();
@@ -5172,9 +5172,9 @@ private void drawLevelIntro(Graphics g)
                 endX = 148;
                 endSpeed = 0;
                 try {
-                    // If the background fails to load, spareImageY stays null and the cinematic
+                    // If the background fails to load, cinematicImage stays null and the cinematic
                     // goes on without it.
-                    MainCanvas.spareImageY = Image.createImage(new StringBuffer().append("/cinematics/").append(map.levelNames[levelIndex - 1]).append("/bg.png").toString());
+                    MainCanvas.cinematicImage = Image.createImage(new StringBuffer().append("/cinematics/").append(map.levelNames[levelIndex - 1]).append("/bg.png").toString());
                 } catch (Exception ignored) {
                 }
                 MainCanvas.sceneNames = new String[]{"/cinematics/snowmountain/cinerun"};

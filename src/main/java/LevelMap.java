@@ -90,8 +90,8 @@ final class LevelMap
 			clampCamera(0, st);
 
 			// Render buffer: 192x224 (viewport plus one tile)
-			MainCanvas.spareImageH = Image.createImage(192, 224);
-			MainCanvas.cachedG = MainCanvas.spareImageH.getGraphics();
+			MainCanvas.viewImage = Image.createImage(192, 224);
+			MainCanvas.viewGraphics = MainCanvas.viewImage.getGraphics();
 
 			// Allocate tile layer arrays (11 columns x level rows)
 			layer1 = new short[11][GameScreen.levelTimer];
@@ -287,7 +287,7 @@ final class LevelMap
 	final void paint(Graphics gr)
 	{
 		// Anchor 20 is Graphics.TOP | LEFT.
-		gr.drawImage(MainCanvas.spareImageH, 0 - offsetX, 0 - offsetY, 20);
+		gr.drawImage(MainCanvas.viewImage, 0 - offsetX, 0 - offsetY, 20);
 
 		if (debugMode)
 		{
@@ -316,36 +316,36 @@ final class LevelMap
 		switch (levelId)
 		{
 		case 1:
-			MainCanvas.cachedG.setColor(50, 125, 191);
-			bgColor = MainCanvas.cachedG.getColor();
+			MainCanvas.viewGraphics.setColor(50, 125, 191);
+			bgColor = MainCanvas.viewGraphics.getColor();
 		break;
 		
 		case 2:
-			MainCanvas.cachedG.setColor(255, 203, 44);
-			bgColor = MainCanvas.cachedG.getColor();
+			MainCanvas.viewGraphics.setColor(255, 203, 44);
+			bgColor = MainCanvas.viewGraphics.getColor();
 		break;
 		
 		case 3:
-			MainCanvas.cachedG.setColor(107, 174, 209);
-			bgColor = MainCanvas.cachedG.getColor();
+			MainCanvas.viewGraphics.setColor(107, 174, 209);
+			bgColor = MainCanvas.viewGraphics.getColor();
 		break;
 		
 		case 4:
-			MainCanvas.cachedG.setColor(152, 227, 252);
-			bgColor = MainCanvas.cachedG.getColor();
+			MainCanvas.viewGraphics.setColor(152, 227, 252);
+			bgColor = MainCanvas.viewGraphics.getColor();
 		break;
 		
 		case 6:
-			MainCanvas.cachedG.setColor(43, 139, 163);
-			bgColor = MainCanvas.cachedG.getColor();
+			MainCanvas.viewGraphics.setColor(43, 139, 163);
+			bgColor = MainCanvas.viewGraphics.getColor();
 			break;
 
 		default:
-			bgColor = MainCanvas.cachedG.getColor();
+			bgColor = MainCanvas.viewGraphics.getColor();
 		break;
 		}
 
-		MainCanvas.cachedG.fillRect(0, 0, 176, 208);
+		MainCanvas.viewGraphics.fillRect(0, 0, 176, 208);
 
 		int xoff;
 		int yoff;
@@ -380,7 +380,7 @@ final class LevelMap
 
 
 		// Draw tile layers for the visible region
-		MainCanvas.cachedG.setClip(0, 0, 192, 224);
+		MainCanvas.viewGraphics.setClip(0, 0, 192, 224);
 
 		for(int tiley = startRow; tiley < (endRow); tiley++)
 		{
@@ -397,24 +397,24 @@ final class LevelMap
 			    // Codes are 1-based into tiles, with 0 meaning empty; layer3 draws over layer2,
 			    // which draws over layer1.
 			    if (tile1 != 0)
-				MainCanvas.cachedG.drawImage(tiles[tile1 - 1],  xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.viewGraphics.drawImage(tiles[tile1 - 1],  xoff + xoff1, yoff + yoff1, 20);
 			    
 				if (tile2 != 0)
-				MainCanvas.cachedG.drawImage(tiles[tile2 - 1], xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.viewGraphics.drawImage(tiles[tile2 - 1], xoff + xoff1, yoff + yoff1, 20);
 				
 				if (tile3 != 0)
-				MainCanvas.cachedG.drawImage(tiles[tile3 - 1], xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.viewGraphics.drawImage(tiles[tile3 - 1], xoff + xoff1, yoff + yoff1, 20);
 				
 			    if (GameScreen.levelIndex == 3 && markersEnabled)
 				{
 				if (tileCode == 1 && tiley != 40)
-				    MainCanvas.cachedG.drawImage(tiles[0], xoff + xoff1, yoff + yoff1, 20);
+				    MainCanvas.viewGraphics.drawImage(tiles[0], xoff + xoff1, yoff + yoff1, 20);
 				}
 
 				if(debugMode)
 				{
-		    	    	MainCanvas.cachedG.setColor(255, 0, 0);
-					    MainCanvas.cachedG.drawString("" + tileCode, xoff + xoff1, yoff + yoff1, 20);
+		    	    	MainCanvas.viewGraphics.setColor(255, 0, 0);
+					    MainCanvas.viewGraphics.drawString("" + tileCode, xoff + xoff1, yoff + yoff1, 20);
 				}
 			}
 			catch (Exception e)
@@ -559,16 +559,16 @@ final class LevelMap
 					{
 					    for(int i = 0; i < 208; i+= 16)
 					    {
-						    MainCanvas.cachedG.setClip(0, (0 + i), 208, 16);
-						    MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, 0 + yoff, 0 + xoff + -16, 20);
+						    MainCanvas.viewGraphics.setClip(0, (0 + i), 208, 16);
+						    MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 0 + yoff, 0 + xoff + -16, 20);
 					    }
 					}
 					else
 					{
 					    for(int i = 0; i < 208; i+= 16)
 					    {
-						MainCanvas.cachedG.setClip(0, 208 - i, 192, 16);
-						MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, 0 + yoff, 0 + xoff + 16, 20);
+						MainCanvas.viewGraphics.setClip(0, 208 - i, 192, 16);
+						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 0 + yoff, 0 + xoff + 16, 20);
 					    }
 					}
 			    	}
@@ -578,16 +578,16 @@ final class LevelMap
 					{
 					    for(int i = 0; i < 176; i+= 16)
 					    {
-						MainCanvas.cachedG.setClip(0 + i, 0, 16, 224);
-						MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, -16, 0, 20);
+						MainCanvas.viewGraphics.setClip(0 + i, 0, 16, 224);
+						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, -16, 0, 20);
 					    }
 					}
 					else if(offx < 0)
 					{
 					    for(int i = 0; i < 176; i += 16)
 					    {
-						MainCanvas.cachedG.setClip(176 - i, 0, 16, 224);
-						MainCanvas.cachedG.drawImage(MainCanvas.spareImageH, 16, 0, 20);
+						MainCanvas.viewGraphics.setClip(176 - i, 0, 16, 224);
+						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 16, 0, 20);
 					    }
 					}
 	            		}
@@ -600,7 +600,7 @@ final class LevelMap
 			if(xx != 0)
 			    if(offy < 0)
 			    {
-				    MainCanvas.cachedG.setClip(0, 0, 192, 16);
+				    MainCanvas.viewGraphics.setClip(0, 0, 192, 16);
 				    for(int tiley = 0; tiley < (1); tiley++)
 				    {
 					int yoff1 = tiley << 4;
@@ -609,26 +609,26 @@ final class LevelMap
 					{
 						// The cell is cleared first so transparent tile pixels don't show the
 						// shifted old content.
-						MainCanvas.cachedG.setColor(bgColor);
-						MainCanvas.cachedG.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
+						MainCanvas.viewGraphics.setColor(bgColor);
+						MainCanvas.viewGraphics.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
 
 						if (layer1[xtile][tileRow + tiley] != 0)
-						    MainCanvas.cachedG.drawImage(tiles[layer1[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[layer1[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 					    
 						if (layer2[xtile][tileRow + tiley] != 0)
-						MainCanvas.cachedG.drawImage(tiles[layer2[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer2[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 						
 						if (layer3[xtile][tileRow + tiley] != 0)
-						MainCanvas.cachedG.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
 					    
 					    if (markersEnabled && platform[xtile][tileRow + tiley] == 1 && tileRow + tiley != 40 && GameScreen.levelIndex == 3)
-						    MainCanvas.cachedG.drawImage(tiles[0], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[0], xoff, yoff, 20);
 					    
 						if(debugMode)
 						{
                                                     short tile = platform[xtile][tileRow + tiley];
-                            				    MainCanvas.cachedG.setColor(255, 0, 0);
-                        					    MainCanvas.cachedG.drawString("" + tile, xoff, yoff, 20);
+                            				    MainCanvas.viewGraphics.setColor(255, 0, 0);
+                        					    MainCanvas.viewGraphics.drawString("" + tile, xoff, yoff, 20);
 						}
 					}
 				}
@@ -637,33 +637,33 @@ final class LevelMap
 			    {
 				    // The buffer holds 14 rows, tileRow to tileRow + 13, so the new bottom row
 				    // goes into the strip at y 208.
-				    MainCanvas.cachedG.setClip(0, 208, 192, 16);
+				    MainCanvas.viewGraphics.setClip(0, 208, 192, 16);
 				    for(int tiley = 0; tiley < (1); tiley++)
 				    {
 					int yoff1 = 208 + (tiley << 4);
 					int xtile = tileCol;
 					for (int tilex = 0; tilex < 192 && xtile < 11; tilex += 16,xtile++)
 					{
-						MainCanvas.cachedG.setColor(bgColor);
-						MainCanvas.cachedG.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
+						MainCanvas.viewGraphics.setColor(bgColor);
+						MainCanvas.viewGraphics.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
 
 						if (layer1[xtile][tileRow + 13] != 0)
-						    MainCanvas.cachedG.drawImage(tiles[layer1[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[layer1[xtile][tileRow + 13] - 1], xoff, yoff, 20);
 					    
 						if (layer2[xtile][tileRow + 13] != 0)
-						MainCanvas.cachedG.drawImage(tiles[layer2[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer2[xtile][tileRow + 13] - 1], xoff, yoff, 20);
 						
 						if (layer3[xtile][tileRow + 13] != 0)
-						MainCanvas.cachedG.drawImage(tiles[layer3[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer3[xtile][tileRow + 13] - 1], xoff, yoff, 20);
 					    
 					    if (markersEnabled && platform[xtile][tileRow + 13] == 1 && tileRow + 13 != 40 && GameScreen.levelIndex == 3)
-						    MainCanvas.cachedG.drawImage(tiles[0], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[0], xoff, yoff, 20);
 					    
 						if(debugMode)
 						{
                                                     short tile = platform[xtile][tileRow + 13];
-                            				    MainCanvas.cachedG.setColor(255, 0, 0);
-                        					    MainCanvas.cachedG.drawString("" + tile, xoff, yoff, 20);
+                            				    MainCanvas.viewGraphics.setColor(255, 0, 0);
+                        					    MainCanvas.viewGraphics.drawString("" + tile, xoff, yoff, 20);
 						}
 					}
 				}

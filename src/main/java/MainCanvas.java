@@ -199,21 +199,21 @@ final class MainCanvas extends FullCanvas implements Runnable {
     ///// ARRAYS
     ///// IMAGES
     static Image
-    spareImageT, spareImageU, spareImageV, spareImageW, logoImage,
-    spareImageY, spareImageZ, spareImageAa, spareImageAb,
-    spareImageAc, buttonFontImage;
-    static Image spareImageH;
-    static Image spareImageI;
-    static Image spareImageJ;
-    static Image spareImageK;
-    static Image spareImageL;
-    static Image spareImageM;
-    static Image spareImageN;
-    static Image spareImageO;
-    static Image spareImageP;
-    static Image spareImageQ;
-    static Image spareImageR;
-    static Image spareImageS;
+    healthPickupImage, shurikenPickupImage, iceImage, exitImage, logoImage,
+    cinematicImage, levelImage, consoleImage, buttonImage,
+    enemyConsoleImage, buttonFontImage;
+    static Image viewImage;
+    static Image liftImage;
+    static Image hookImage;
+    static Image switchImage;
+    static Image brokenSwitchImage;
+    static Image redFlagImage;
+    static Image orangeFlagImage;
+    static Image flagsImage;
+    static Image blockImage;
+    static Image roundHammerImage;
+    static Image leftSpikeImage;
+    static Image rightSpikeImage;
     ///// IMAGES
     ///// RECORDS
     static byte highScoreCount = 5;
@@ -232,7 +232,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
      */
     static int lowerLetterWidths[] = { 5, 5, 5, 6, 5, 4, 6, 4, 1, 2, 5, 2, 8, 5, 5, 5, 5, 4, 4, 3, 4, 6, 9, 7, 6, 5 };
     static int digitWidths[] = { 5, 5, 5, 5, 5, 5, 5, 6, 5, 5 };
-    static Graphics cachedG;
+    static Graphics viewGraphics;
     static int upperLetterHeight = 13;
     static int lowerLetterHeight = 14;
     String defaultHighScoreNames[] = { "Rex", "Ivo", "Lana", "Tess", "Dov" };

@@ -82,7 +82,7 @@ public class RouteTest {
             assertEquals(0, ((short[][]) Emulator.get("LevelMap", layer))[10][row]);
         }
         int[] pixel = new int[1];
-        ((Image) Emulator.get("MainCanvas", "spareImageH")).getRGB(pixel, 0, 1, 168, 8, 1, 1);
+        ((Image) Emulator.get("MainCanvas", "viewImage")).getRGB(pixel, 0, 1, 168, 8, 1, 1);
         return pixel[0];
     }
 
