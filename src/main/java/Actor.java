@@ -375,7 +375,7 @@ final class Actor {
 				MainCanvas.sound.stopSound();
 				MainCanvas.sound.playWin();
 
-				GameScreen.difficulty2 = 7;
+				GameScreen.screenPhase = 7;
 
 			}
 			break;

@@ -423,7 +423,7 @@ public final class Digger  {
 
                         // Grab pose (state 12, not standing): the frame depends on the active
                         // enemy's vertical distance, mode and phase. A frame already at 22 is kept
-                        // only while gameOver2 and locked hold, and bossActive always forces 22.
+                        // only while enemyDisarmed and locked hold, and bossActive always forces 22.
                         int ab = MainCanvas.abs(posY - Enemies.yPos[GameScreen.activeEnemy]);
                         if (MainCanvas.anims[21].currentFrame == 0
                                 && (ab > 16
@@ -449,7 +449,7 @@ public final class Digger  {
                                         && Enemies.phase[GameScreen.activeEnemy]   >= 0) {
                                     frame = 21;
                                 }
-                            } else if (GameScreen.gameOver2 && frame == 22 && locked) {
+                            } else if (GameScreen.enemyDisarmed && frame == 22 && locked) {
                                 frame = 22;
                             }
                         }
@@ -859,8 +859,8 @@ public final class Digger  {
 
     /**
      * Tile 6 at the front edge restores 3 energy, capped at 15 (12 becomes 15, 13 and 14 become
-     * 15). The tile is cleared, and the first bufferP entry within ±10 px of that y gets its
-     * bufferQ flag set.
+     * 15). The tile is cleared, and the first healthPickupY entry within ±10 px of that y gets its
+     * healthPickupTaken flag set.
      */
     private static void collectItem() {
 
@@ -881,9 +881,9 @@ public final class Digger  {
                 energy = 15;
             }
             LevelMap.setTile(diggerCenterX, diggerCenterY, 0);
-            for (int i = 0; i < GameScreen.cameraY; i++) {
-                if ((diggerCenterY >= GameScreen.bufferP[i] - 10) && (diggerCenterY <= GameScreen.bufferP[i] + 10)) {
-                    GameScreen.bufferQ[i] = 1;
+            for (int i = 0; i < GameScreen.healthPickupCount; i++) {
+                if ((diggerCenterY >= GameScreen.healthPickupY[i] - 10) && (diggerCenterY <= GameScreen.healthPickupY[i] + 10)) {
+                    GameScreen.healthPickupTaken[i] = 1;
                     break;
                 }
             }
@@ -1123,7 +1123,7 @@ public final class Digger  {
                 case 17:
 
                     // In level 8, state 17 follows the anchor. When the animation ends it stops
-                    // the current sound before playing the lose sound and sets difficulty2 to 3.
+                    // the current sound before playing the lose sound and sets screenPhase to 3.
                     // It stays in state 17 and locked.
                     posX=anchorX;
                     posY=anchorY+LevelMap.cameraY;
@@ -1132,7 +1132,7 @@ public final class Digger  {
                         locked=true;
                         MainCanvas.sound.stopSound();
                         MainCanvas.sound.playLose();
-                        GameScreen.difficulty2=3;
+                        GameScreen.screenPhase=3;
 
                     }
 
@@ -1164,8 +1164,8 @@ public final class Digger  {
                             return;
                         case 12:
                             if (frameInt >= endFrame) {
-                                // The end of frame 22 clears gameOver2.
-                                if(frame==22) GameScreen.gameOver2=false;
+                                // The end of frame 22 clears enemyDisarmed.
+                                if(frame==22) GameScreen.enemyDisarmed=false;
                                 drawX = posX;
                                 drawY= posY;
                                 resetState();
@@ -1210,7 +1210,7 @@ public final class Digger  {
                                 locked=true;
                                 MainCanvas.sound.stopSound();
                                 MainCanvas.sound.playLose();
-                                GameScreen.difficulty2=3;
+                                GameScreen.screenPhase=3;
                                 return;
                             }
                             break;
@@ -1754,7 +1754,7 @@ public final class Digger  {
                                 locked=true;
                                 MainCanvas.sound.stopSound();
                                 MainCanvas.sound.playLose();
-                                GameScreen.difficulty2=3;
+                                GameScreen.screenPhase=3;
                                 return;
                             }
                             break;

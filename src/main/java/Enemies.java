@@ -681,7 +681,7 @@ public final class Enemies {
 								if (triggered[index] && (Digger.state == 0 || Digger.state == 13
 								    || Digger.state == 12)
 								    && Digger.subState != 9) {
-									GameScreen.gameOver2 = false;
+									GameScreen.enemyDisarmed = false;
 									GameScreen.bossActive = false;
 									GameScreen.activeEnemy = index;
 									triggered[index] = false;
@@ -1064,7 +1064,7 @@ public final class Enemies {
 			// to the others.
 			if (this.animFrame[index] >= this.lastFrame && this.phase[index] == 3) {
 				this.animFrame[index] = 0;
-				GameScreen.gameOver2 = true;
+				GameScreen.enemyDisarmed = true;
 				this.state[index] = 11;
 				this.spriteId[index] = this.type[index] == 2 ? (byte) 71 : (byte) 72;
 				this.mode[index] = 0;
@@ -1091,7 +1091,7 @@ public final class Enemies {
 					this.state[index] = 12;
 					this.animFrame[index] = 0;
 				} else if (GameScreen.dead && Digger.frame == 22) {
-					GameScreen.gameOver2 = true;
+					GameScreen.enemyDisarmed = true;
 				}
 			} else {
 				this.lastFrame = (byte) (MainCanvas.anims[this.spriteId[index]].sequence.length - 1);

@@ -24,7 +24,7 @@ public final class GameScreen {
     Actor effects;
     static LevelMap map;
     byte fadeStep;
-    public static byte difficulty2;
+    public static byte screenPhase;
     static int levelIndex;
     static int[] blockX;
     static int[] blockY;
@@ -50,11 +50,11 @@ public final class GameScreen {
     static short[] coinX = new short[10];
     static short[] coinY = new short[10];
     static short[] coinCollected = new short[10];
-    static short[] flagsB = new short[10];
-    static short[] bufferP = new short[10];
-    static short[] bufferQ = new short[10];
+    static short[] healthPickupX = new short[10];
+    static short[] healthPickupY = new short[10];
+    static short[] healthPickupTaken = new short[10];
     static short coinCount;
-    static short cameraY;
+    static short healthPickupCount;
     short[] frameStarts = {0, 11, 21, 29, 31, 39};
     short[] speedTable = {10, 9, 7, 1, 7, 9};
     short animLength = 12;
@@ -62,7 +62,7 @@ public final class GameScreen {
     long elapsedMark;
     int[] bgLayer;
     int[] ledgeY;
-    byte[] byteBuffer;
+    byte[] flagKinds;
     byte blinkFrame;
     short lastTile;
     static short[] groundCol;
@@ -74,8 +74,8 @@ public final class GameScreen {
     byte groundSpawnCount;
     byte airSpawnCount;
     boolean armed;
-    long hammerTimerA;
-    long hammerTimerB;
+    long groundSpawnTimer;
+    long airSpawnTimer;
     long lastCheckTime;
     long lastAirSpawnMark;
     int groundSpawnDelay = 3500;
@@ -85,15 +85,15 @@ public final class GameScreen {
     long[] airSpawnTime;
     byte[] animTypes;
     byte[] airTiles;
-    int pointsA;
-    int pointsB;
+    int fallZone;
+    int fallSet;
     long bonusTime;
     boolean levelWon;
     int[] spawnTiles;
     int[] spawnStarts;
     int activeCount = 1;
-    int[][] ropeSegsA = new int[4][];
-    int[][] ropeSegsB = new int[4][];
+    int[][] fallSetDelays = new int[4][];
+    int[][] fallSetSizes = new int[4][];
     int[] trapCols;
     int[] trapRows;
     int[][] animDelays = new int[8][];
@@ -133,8 +133,8 @@ public final class GameScreen {
     int endSpeed;
     byte loopCount;
     long lastDrawTime;
-    static boolean gameOver;
-    static byte difficulty;
+    static boolean hintDismissed;
+    static byte powerHintLevel;
     String[] labels;
     String[] briefing;
     boolean hintsShown;
@@ -172,7 +172,7 @@ public final class GameScreen {
     boolean busy;
     int targetScroll;
     int currentScroll;
-    static int coinCount3;
+    static int enemyDistanceY;
     static int coinsLeft;
     static int coinsTotal;
     static boolean attacking;
@@ -182,8 +182,8 @@ public final class GameScreen {
     static int targetX;
     static short doorState;
     static int cameraBaseX;
-    byte[] sfxIdsA = {2, 2, 19, 1, 3, 3};
-    byte[] sfxIdsB = {6, 4, 13, 3, 4};
+    byte[] kwandoHitFrames = {2, 2, 19, 1, 3, 3};
+    byte[] axeHitFrames = {6, 4, 13, 3, 4};
     byte frameBase;
     static boolean captured;
     static int frozenTime;
@@ -197,7 +197,7 @@ public final class GameScreen {
     byte comboHits;
     byte comboPos;
     static byte deaths;
-    static boolean gameOver2;
+    static boolean enemyDisarmed;
     static boolean bonusFlag;
     static byte menuDelay;
 
@@ -216,7 +216,7 @@ public final class GameScreen {
     private void initCameraAndScrolling() {
         cleared = false;
         dead = false;
-        cameraY = 0;
+        healthPickupCount = 0;
         coinCount = 0;
         // Outside level 7 the view starts at the bottom of the map: levelTimer * 16 minus the
         // 208-pixel screen height. Example: levelTimer 40 gives 640 - 208 = 432. Level 7 starts at
@@ -234,7 +234,7 @@ public final class GameScreen {
 
     private void loadLevel() {
         this.lastState = -1;
-        gameOver = false;
+        hintDismissed = false;
         this.enemies.pauseMs = 2500;
         this.timeLeft = 250;
         killCount = 0;
@@ -244,10 +244,10 @@ public final class GameScreen {
         this.busy = false;
         captured = false;
         this.bobDirection = false;
-        // bufferQ.length bounds the loop, so coinCollected must be at least as long. Both are
+        // healthPickupTaken.length bounds the loop, so coinCollected must be at least as long. Both are
         // allocated with 10 entries.
-        for (short k = 0; k < bufferQ.length; ++k) {
-            coinCollected[k] = bufferQ[k] = 0;
+        for (short k = 0; k < healthPickupTaken.length; ++k) {
+            coinCollected[k] = healthPickupTaken[k] = 0;
         }
         // Cases 1 to 7 all return from inside the switch, so the code after it runs only for level
         // 8 and unknown indices. Any per-level setup that every level needs must go into each
@@ -297,8 +297,8 @@ public final class GameScreen {
                     ++i;
                 }
                 this.timestamps = new long[1];
-                this.pointsB = 0;
-                this.pointsA = 0;
+                this.fallSet = 0;
+                this.fallZone = 0;
                 this.levelWon = false;
                 int[] segB0 = new int[]{7, 3};
                 int[] segB1 = new int[]{3, 3};
@@ -310,16 +310,16 @@ public final class GameScreen {
                 int[] segA3 = new int[]{6, 6};
                 this.spawnTiles = new int[]{37, 28, 22, 7};
                 this.spawnStarts = new int[]{1, 9, 5, 4};
-                this.ropeSegsA = new int[4][];
-                this.ropeSegsB = new int[4][];
-                this.ropeSegsB[0] = segB0;
-                this.ropeSegsB[1] = segB1;
-                this.ropeSegsB[2] = segB2;
-                this.ropeSegsB[3] = segB3;
-                this.ropeSegsA[0] = segA0;
-                this.ropeSegsA[1] = segA1;
-                this.ropeSegsA[2] = segA2;
-                this.ropeSegsA[3] = segA3;
+                this.fallSetDelays = new int[4][];
+                this.fallSetSizes = new int[4][];
+                this.fallSetSizes[0] = segB0;
+                this.fallSetSizes[1] = segB1;
+                this.fallSetSizes[2] = segB2;
+                this.fallSetSizes[3] = segB3;
+                this.fallSetDelays[0] = segA0;
+                this.fallSetDelays[1] = segA1;
+                this.fallSetDelays[2] = segA2;
+                this.fallSetDelays[3] = segA3;
 
                 this.activeCount = 1;
                 this.player.leftLimit = 81;
@@ -338,8 +338,8 @@ public final class GameScreen {
                 this.timestamps = new long[0];
                 this.spawnTiles = new int[0];
                 this.spawnStarts = new int[0];
-                this.ropeSegsB = new int[0][0];
-                this.ropeSegsA = new int[0][0];
+                this.fallSetSizes = new int[0][0];
+                this.fallSetDelays = new int[0][0];
                 try {
                     // This drops the ice image loaded for level 1, so the field no longer holds it
                     // while the ship images load.
@@ -369,7 +369,7 @@ public final class GameScreen {
                 for (short i2 = 0; i2 < this.activeFlags.length; ++i2) {
                     this.activeFlags[i2] = false;
                 }
-                // The three arrays below are parallel. Entry i of bgLayer, ledgeY and byteBuffer
+                // The three arrays below are parallel. Entry i of bgLayer, ledgeY and flagKinds
                 // describes the same item, so all must keep 8 entries.
                 int[] bob_row = {16, 160, 96, 6, 96, 16, 160, 96};
                 int[] bob_col = {31, 167, 173, 215, 262, 359, 359, 503};
@@ -377,7 +377,7 @@ public final class GameScreen {
 
                 this.bgLayer = bob_row;
                 this.ledgeY = bob_col;
-                this.byteBuffer = bob_columns;
+                this.flagKinds = bob_columns;
 
                 this.player.leftLimit = 112;
                 this.player.zoneBounds = new int[]{127};
@@ -391,7 +391,7 @@ public final class GameScreen {
                 this.bobDirection = true;
                 this.bgLayer = new int[0];
                 this.ledgeY = new int[0];
-                this.byteBuffer = new byte[0];
+                this.flagKinds = new byte[0];
                 this.stunChance = 2;
                 this.enemies.delay = 1100;
                 try {
@@ -451,8 +451,8 @@ public final class GameScreen {
                     i4++;
                 }
                 this.timestamps = new long[1];
-                this.pointsB = 0;
-                this.pointsA = 0;
+                this.fallSet = 0;
+                this.fallZone = 0;
                 this.levelWon = false;
                 int[] segB0 = new int[]{3, 2};
                 int[] segB1 = new int[]{5, 5};
@@ -464,16 +464,16 @@ public final class GameScreen {
                 int[] segA3 = new int[]{2, 6, 2, 7};
                 this.spawnTiles = new int[]{38, 29, 20, 8};
                 this.spawnStarts = new int[]{1, 7, 4, 7};
-                this.ropeSegsA = new int[4][];
-                this.ropeSegsB = new int[4][];
-                this.ropeSegsB[0] = segB0;
-                this.ropeSegsB[1] = segB1;
-                this.ropeSegsB[2] = segB2;
-                this.ropeSegsB[3] = segB3;
-                this.ropeSegsA[0] = segA0;
-                this.ropeSegsA[1] = segA1;
-                this.ropeSegsA[2] = segA2;
-                this.ropeSegsA[3] = segA3;
+                this.fallSetDelays = new int[4][];
+                this.fallSetSizes = new int[4][];
+                this.fallSetSizes[0] = segB0;
+                this.fallSetSizes[1] = segB1;
+                this.fallSetSizes[2] = segB2;
+                this.fallSetSizes[3] = segB3;
+                this.fallSetDelays[0] = segA0;
+                this.fallSetDelays[1] = segA1;
+                this.fallSetDelays[2] = segA2;
+                this.fallSetDelays[3] = segA3;
                 this.activeCount = 1;
                 this.player.leftLimit = 76;
                 this.player.rightLimit = 29;
@@ -491,8 +491,8 @@ public final class GameScreen {
                 this.timestamps = new long[0];
                 this.spawnTiles = new int[0];
                 this.spawnStarts = new int[0];
-                this.ropeSegsB = new int[0][0];
-                this.ropeSegsA = new int[0][0];
+                this.fallSetSizes = new int[0][0];
+                this.fallSetDelays = new int[0][0];
 
                 this.stunChance = 3;
                 this.enemies.delay = 1000;
@@ -768,7 +768,7 @@ public final class GameScreen {
         }
         bonusPending = true;
         // Once shakeY has climbed back to 0 in steps of 5, play begins. Timers restart,
-        // difficulty2 is set to 1 and the player is unlocked.
+        // screenPhase is set to 1 and the player is unlocked.
         if (animating) {
             if (shakeY < 0) {
                 shakeY += 5;
@@ -779,7 +779,7 @@ public final class GameScreen {
             this.endX = 0;
             this.animTick = 0;
             this.startTime = System.currentTimeMillis();
-            difficulty2 = 1;
+            screenPhase = 1;
 
             // Only levels 1, 4 and 5 reset their block timestamps here, so their block timers
             // count from the end of the transition, not from level load.
@@ -825,7 +825,7 @@ public final class GameScreen {
             case 7:
             case 8:
                 // The bars grow by 5 per frame. Starting from 0 they stop at 105, the first value
-                // that is not below 104. After that they hold for one second before difficulty2 is
+                // that is not below 104. After that they hold for one second before screenPhase is
                 // set to 5.
                 if (this.flashCount < 104) {
                     this.flashCount += 5;
@@ -837,7 +837,7 @@ public final class GameScreen {
                         // Only level 2 starts a scene animation at the end of its intro.
                         MainCanvas.sceneAnims[2].start(18);
                     }
-                    difficulty2 = 5;
+                    screenPhase = 5;
                     return;
                 }
                 break;
@@ -857,7 +857,7 @@ public final class GameScreen {
                         return;
                     }
                 } else if (System.currentTimeMillis() - this.lastDrawTime >= 1000L) {
-                    difficulty2 = 5;
+                    screenPhase = 5;
                     break;
                 }
                 break;
@@ -866,13 +866,13 @@ public final class GameScreen {
         }
     }
 /**
- * Draws one frame of the screen chosen by difficulty2. The phases are: 0 level hints, 1 play, 2
+ * Draws one frame of the screen chosen by screenPhase. The phases are: 0 level hints, 1 play, 2
  * level complete, 3 try again, 4 cutscene, 5 transition, 6 save score, 7 ending, and 8 hint
  * overlay.
  */
 final void render(Graphics g)
 {
-    switch(difficulty2)
+    switch(screenPhase)
     {
     case 0: // '\0'
         drawLevelIntro(g);
@@ -882,25 +882,25 @@ final void render(Graphics g)
         // Each level opens the hint overlay (phase 8) on its own trigger. Level 1 uses an enemy
         // state, level 2 an empty tile at (0, 512), and level 5 Digger's position inside x
         // 64..128, y 512..559.
-        if(levelIndex == 1 && Enemies.state[activeEnemy] == 11 && bonusFlag2 == 0 && !gameOver)
-            difficulty2 = 8;
+        if(levelIndex == 1 && Enemies.state[activeEnemy] == 11 && bonusFlag2 == 0 && !hintDismissed)
+            screenPhase = 8;
         else
-        if(levelIndex == 2 && !gameOver)
+        if(levelIndex == 2 && !hintDismissed)
         {
             short tile;
             if((tile = LevelMap.getTile(0, 512)) == 0)
-                difficulty2 = 8;
+                screenPhase = 8;
         } else
-        if(levelIndex == 5 && !gameOver && Digger.posY < 560 && Digger.posY >= 512 && Digger.posX >= 64 && Digger.posX <= 128)
-            difficulty2 = 8;
-        // After five or more deaths on levels 1 to 3, difficulty is set to the level number and
-        // the hint overlay opens. Because the test needs difficulty == 0, this fires only once
-        // until difficulty is cleared again, and phase 8 then shows the special-power hint instead
+        if(levelIndex == 5 && !hintDismissed && Digger.posY < 560 && Digger.posY >= 512 && Digger.posX >= 64 && Digger.posX <= 128)
+            screenPhase = 8;
+        // After five or more deaths on levels 1 to 3, powerHintLevel is set to the level number and
+        // the hint overlay opens. Because the test needs powerHintLevel == 0, this fires only once
+        // until powerHintLevel is cleared again, and phase 8 then shows the special-power hint instead
         // of the level hint.
-        if((levelIndex == 1 || levelIndex == 2 || levelIndex == 3) && deaths >= 5 && difficulty == 0 && Digger.state == 0)
+        if((levelIndex == 1 || levelIndex == 2 || levelIndex == 3) && deaths >= 5 && powerHintLevel == 0 && Digger.state == 0)
         {
-            difficulty = (byte)levelIndex;
-            difficulty2 = 8;
+            powerHintLevel = (byte)levelIndex;
+            screenPhase = 8;
         }
         // One-time reset, requested by the end of the level-8 transition: clears the hint lines
         // and reallocates the scene arrays before play is drawn.
@@ -1078,7 +1078,7 @@ final void render(Graphics g)
                         endX = 3;
                         // Ends the cutscene in phase 5 with bonusPending set, so the transition
                         // plays its pickup animation.
-                        difficulty2 = 5;
+                        screenPhase = 5;
                         bonusPending = true;
                     }
                 }
@@ -1316,7 +1316,7 @@ final void render(Graphics g)
                 // one-time reset.
                 animating = true;
                 bumpCount = 0;
-                difficulty2 = 1;
+                screenPhase = 1;
                 bonusSetup = true;
                 Digger.locked = false;
             }
@@ -1361,20 +1361,20 @@ final void render(Graphics g)
         int arrowY = 200;
         if(endX % 10 == 0)
             arrowY -= 2;
-        if(levelIndex == 1 && difficulty != levelIndex)
+        if(levelIndex == 1 && powerHintLevel != levelIndex)
         {
             MainCanvas.drawText("Press the keys in the correct", 5, 136, g, 2);
             MainCanvas.drawText("order from left to right, as", 5, 154, g, 2);
             MainCanvas.drawText("they appear on the screen,", 5, 172, g, 2);
             MainCanvas.drawText("in order to kill the enemy.", 5, 190, g, 2);
         } else
-        if(levelIndex == 2 && difficulty != levelIndex)
+        if(levelIndex == 2 && powerHintLevel != levelIndex)
         {
             MainCanvas.drawText("Shuriken has been picked up;", 5, 136, g, 2);
             MainCanvas.drawText("press key 7 to change weapon", 5, 154, g, 2);
             MainCanvas.drawText("and key 5 to throw.", 5, 172, g, 2);
         } else
-        if(levelIndex == 5 && !gameOver)
+        if(levelIndex == 5 && !hintDismissed)
         {
             int iconX = 25;
             g.fillRect(25, coinXs[0] - LevelMap.cameraY - 2, 12, 12);
@@ -1388,7 +1388,7 @@ final void render(Graphics g)
             MainCanvas.drawText("Damage the switch box using ", 2, 136, g, 2);
             MainCanvas.drawText("shuriken in order to move ahead.", 2, 154, g, 2);
         } else
-        if((levelIndex == 1 || levelIndex == 2 || levelIndex == 3) && difficulty == levelIndex)
+        if((levelIndex == 1 || levelIndex == 2 || levelIndex == 3) && powerHintLevel == levelIndex)
         {
             g.fillRect(1, 30, 10, 10);
             int iconY = 32;
@@ -1806,15 +1806,15 @@ private void drawLevelIntro(Graphics g)
                 g.drawImage(MainCanvas.consoleImage, -76, 14, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (hintBlinkCount < 4 && difficulty2 == 1) {
-            // The tick advances only while difficulty2 is 1. Each wrap past 19 counts one blink.
+        if (hintBlinkCount < 4 && screenPhase == 1) {
+            // The tick advances only while screenPhase is 1. Each wrap past 19 counts one blink.
             offsetY = ++offsetY < 20 ? offsetY : 0;
             if (offsetY == 0) {
                 hintBlinkCount++;
             }
         }
         // Life icons blink only from five deaths on, for four cycles, then stay shown.
-        if (deaths >= 5 && endX < 4 && difficulty2 == 1) {
+        if (deaths >= 5 && endX < 4 && screenPhase == 1) {
             animTick = ++animTick < 20 ? animTick : 0;
             if (animTick == 0) {
                 endX++;
@@ -1846,15 +1846,15 @@ private void drawLevelIntro(Graphics g)
         drawDigits("" + (player.dustLife.length - player.dustCount), 21 + 16, 15, g);
         // Difficulty 8 has no countdown.
         if (levelIndex != 8) {
-            if ((System.currentTimeMillis() - startTime) >= 1000L && difficulty2 == 1) {
+            if ((System.currentTimeMillis() - startTime) >= 1000L && screenPhase == 1) {
                 startTime = System.currentTimeMillis();
                 timeLeft--;
             }
-            // Running out of time plays the lose sound and switches difficulty2 to 3, which also
+            // Running out of time plays the lose sound and switches screenPhase to 3, which also
             // stops the countdown and the blinks.
             if (timeLeft <= 0) {
                 MainCanvas.sound.playLose();
-                difficulty2 = 3;
+                screenPhase = 3;
             }
             g.setColor(67, 65, 65);
             g.fillRoundRect(76, 0, 27, 17, 4, 4);
@@ -2178,7 +2178,7 @@ private void drawLevelIntro(Graphics g)
     // The arrow prompt shows only while neither wipe runs and the wipe counters sit at their
     // starting values (screenHeight 208, viewY 0).
     if (!dead && !cleared && this.screenHeight == 208 && this.viewY == 0 && Enemies.state[activeEnemy] == 11) {
-      if (this.comboPos >= 4 && gameOver2) {
+      if (this.comboPos >= 4 && enemyDisarmed) {
         MainCanvas.anims[22].start(0);
         dead = true;
         Digger.state = 12;
@@ -2211,7 +2211,7 @@ private void drawLevelIntro(Graphics g)
         bossActive = false;
       }
 
-      gameOver2 = false;
+      enemyDisarmed = false;
       dead = false;
     }
 
@@ -2659,16 +2659,16 @@ private void drawLevelIntro(Graphics g)
     }
 
     private boolean isGroundSpawnDue(int delay) {
-        if (System.currentTimeMillis() - hammerTimerA > delay) {
-            hammerTimerA = System.currentTimeMillis();
+        if (System.currentTimeMillis() - groundSpawnTimer > delay) {
+            groundSpawnTimer = System.currentTimeMillis();
             return true;
         }
         return false;
     }
 
     private boolean isAirSpawnDue(int delay) {
-        if (System.currentTimeMillis() - hammerTimerB > delay) {
-            hammerTimerB = System.currentTimeMillis();
+        if (System.currentTimeMillis() - airSpawnTimer > delay) {
+            airSpawnTimer = System.currentTimeMillis();
             return true;
         }
         return false;
@@ -2680,7 +2680,7 @@ private void drawLevelIntro(Graphics g)
         }
         for (int i = 0; i < this.bgLayer.length; ++i) {
             int screenY = this.ledgeY[i] - LevelMap.cameraY;
-            if (this.byteBuffer[i] == 2) {
+            if (this.flagKinds[i] == 2) {
                 // Each image is a strip of two frames, and the parity of blinkFrame picks one.
                 // Shifting the image left by one frame width under a clip of that width shows the
                 // second frame.
@@ -2688,12 +2688,12 @@ private void drawLevelIntro(Graphics g)
                 g.setClip(this.bgLayer[i], screenY, 17, 35);
                 g.drawImage(MainCanvas.flagsImage, this.bgLayer[i] - frameShift, screenY, 20);
             }
-            else if (this.byteBuffer[i] == 0) {
+            else if (this.flagKinds[i] == 0) {
                 int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 16;
                 g.setClip(this.bgLayer[i], screenY, 16, 71);
                 g.drawImage(MainCanvas.redFlagImage, this.bgLayer[i] - frameShift, screenY, 20);
             }
-            else if (this.byteBuffer[i] == 1) {
+            else if (this.flagKinds[i] == 1) {
                 // The parity here is the reverse of the other two kinds, so this kind shows its
                 // second frame while they show their first.
                 int frameShift = (this.blinkFrame % 2 != 0) ? 0 : 16;
@@ -2718,8 +2718,8 @@ private void drawLevelIntro(Graphics g)
                 }
             }
         }
-        for (int j = 0; j < GameScreen.cameraY; ++j) {
-            if (GameScreen.bufferQ[j] == 0) {
+        for (int j = 0; j < GameScreen.healthPickupCount; ++j) {
+            if (GameScreen.healthPickupTaken[j] == 0) {
                 switch (this.moveDirX) {
                     case 0:
                     case 1:
@@ -2729,10 +2729,10 @@ private void drawLevelIntro(Graphics g)
                     case 5: {
                         // frameStarts gives each frame's x in the strip, speedTable its width and
                         // animOffsets its nudge on screen. For frame 2 the clip is 7 px wide at
-                        // flagsB + 1, and the image is drawn 21 px to the left.
-                        int clipX = GameScreen.flagsB[j] + this.animOffsets[this.moveDirX];
-                        g.setClip(clipX, GameScreen.bufferP[j] - LevelMap.cameraY - 2 + 16, this.speedTable[this.moveDirX], this.animLength);
-                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.frameStarts[this.moveDirX], GameScreen.bufferP[j] - LevelMap.cameraY - 2 + 16, 20);
+                        // healthPickupX + 1, and the image is drawn 21 px to the left.
+                        int clipX = GameScreen.healthPickupX[j] + this.animOffsets[this.moveDirX];
+                        g.setClip(clipX, GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, this.speedTable[this.moveDirX], this.animLength);
+                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.frameStarts[this.moveDirX], GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, 20);
                         break;
                     }
                 }
@@ -2879,15 +2879,15 @@ private void drawLevelIntro(Graphics g)
                // The zone covers the 7 tile rows above spawnTiles[i] and is measured at the
                // digger's feet (posY + 32): row 30 spans y 368 to 480.
                if ((diggerBottom = Digger.posY + 32) <= tileTop && diggerBottom >= tileBottom) {
-                  this.pointsA = i;
-                  this.pointsB = 0;
+                  this.fallZone = i;
+                  this.fallSet = 0;
                   // All per-slot arrays are resized together to this zone's first set. Every slot
                   // starts at the zone's column (spawnStarts * 16) with step 1.
-                  this.blockX = new int[this.ropeSegsB[this.pointsA][this.pointsB]];
-                  this.blockY = new int[this.ropeSegsB[this.pointsA][this.pointsB]];
-                  this.animOffsetY = new int[this.ropeSegsB[this.pointsA][this.pointsB]];
-                  this.activeFlags = new boolean[this.ropeSegsB[this.pointsA][this.pointsB]];
-                  this.animStep = new byte[this.ropeSegsB[this.pointsA][this.pointsB]];
+                  this.blockX = new int[this.fallSetSizes[this.fallZone][this.fallSet]];
+                  this.blockY = new int[this.fallSetSizes[this.fallZone][this.fallSet]];
+                  this.animOffsetY = new int[this.fallSetSizes[this.fallZone][this.fallSet]];
+                  this.activeFlags = new boolean[this.fallSetSizes[this.fallZone][this.fallSet]];
+                  this.animStep = new byte[this.fallSetSizes[this.fallZone][this.fallSet]];
 
                   for(byte j = 0; j < this.activeFlags.length; ++j) {
                      this.blockX[j] = this.spawnStarts[i] * 16;
@@ -2919,7 +2919,7 @@ private void drawLevelIntro(Graphics g)
                      this.animStep[j] = 2;
                   }
 
-                  this.pointsB = 0;
+                  this.fallSet = 0;
                   this.activeCount = 1;
 
                   for(byte j = 0; j < this.timestamps.length; ++j) {
@@ -2931,8 +2931,8 @@ private void drawLevelIntro(Graphics g)
 
          // The exit bound sits one tile lower (+16) than the entry bound, so the digger must
          // clearly pass the zone bottom before the cycle resets.
-         tileTop = this.spawnTiles[this.pointsA] * 16 + 16;
-         int tileBottom = (this.spawnTiles[this.pointsA] - 7) * 16;
+         tileTop = this.spawnTiles[this.fallZone] * 16 + 16;
+         int tileBottom = (this.spawnTiles[this.fallZone] - 7) * 16;
          int diggerBottom;
          // The digger has left the active spawn zone: reset the spawn cycle.
          if (((diggerBottom = Digger.posY + 32) > tileTop || (diggerBottom < tileBottom && Digger.state == 0)) && this.animStep[this.activeCount - 1] == 3) {
@@ -2941,7 +2941,7 @@ private void drawLevelIntro(Graphics g)
                this.animStep[j] = 2;
             }
 
-            this.pointsB = 0;
+            this.fallSet = 0;
             this.activeCount = 1;
 
             for(byte j = 0; j < this.timestamps.length; ++j) {
@@ -3007,13 +3007,13 @@ private void drawLevelIntro(Graphics g)
 
                if (levelIndex == 2) {
                   byte sceneFrame = 0;
-                  if (difficulty2 != 1 && difficulty2 != 3 && difficulty2 != 8) {
+                  if (screenPhase != 1 && screenPhase != 3 && screenPhase != 8) {
                      sceneFrame = MainCanvas.sceneAnims[2].currentFrame;
                   }
 
-                  // sceneFrame stays 0 for difficulty2 1, 3 and 8. So this holds when difficulty2
+                  // sceneFrame stays 0 for screenPhase 1, 3 and 8. So this holds when screenPhase
                   // is 1, or when it is neither 3 nor 8 and scene 2 is past frame 33.
-                  if (difficulty2 == 1 || difficulty2 != 1 && difficulty2 != 3 && difficulty2 != 8 && sceneFrame > 33) {
+                  if (screenPhase == 1 || screenPhase != 1 && screenPhase != 3 && screenPhase != 8 && sceneFrame > 33) {
                      g.drawImage(MainCanvas.logoImage, 59, 595 - LevelMap.cameraY, 20);
                   }
                }
@@ -3026,9 +3026,9 @@ private void drawLevelIntro(Graphics g)
             tile = LevelMap.getTile(0, 480);
          }
 
-         if (!this.armed && tile == 0 && Digger.state == 0 && difficulty2 == 1) {
+         if (!this.armed && tile == 0 && Digger.state == 0 && screenPhase == 1) {
             // The first pass sets bonusPending and unlocks the digger, and the next pass arms the
-            // spawners. If countdown has run out, the cinematic starts instead and difficulty2
+            // spawners. If countdown has run out, the cinematic starts instead and screenPhase
             // becomes 4, which keeps this block from running again.
             if (!this.bonusPending) {
                if (countdown <= 0) {
@@ -3044,12 +3044,12 @@ private void drawLevelIntro(Graphics g)
                   this.animating = true;
                   this.flashCount = 0;
                   this.shakeY = -30;
-                  difficulty2 = 4;
+                  screenPhase = 4;
                } else {
                   this.bonusPending = true;
                   this.animating = true;
                   this.startTime = System.currentTimeMillis();
-                  difficulty2 = 1;
+                  screenPhase = 1;
                   this.bonusSetup = true;
                   Digger.locked = false;
                }
@@ -3064,8 +3064,8 @@ private void drawLevelIntro(Graphics g)
                LevelMap.setTile(airCol[0] << 4, airRow[0] << 4, 10);
                roll = GameScreen.randomRange(0, 10);
                this.airTiles[0] = roll < 7 ? (byte)60 : (byte)61;
-               this.hammerTimerA = System.currentTimeMillis();
-               this.hammerTimerB = System.currentTimeMillis();
+               this.groundSpawnTimer = System.currentTimeMillis();
+               this.airSpawnTimer = System.currentTimeMillis();
                this.frameTimes[0] = System.currentTimeMillis();
             }
          }
@@ -3347,7 +3347,7 @@ private void drawLevelIntro(Graphics g)
 
    private void drawSpawns(Graphics g) {
       // Only the first activeCount slots are processed. activeCount starts at 1 and grows toward
-      // blockY.length, so every set size in ropeSegsB must be at least 1.
+      // blockY.length, so every set size in fallSetSizes must be at least 1.
       for(int i = 0; i < this.activeCount; ++i) {
          if (this.activeFlags[i]) {
             if (levelIndex == 1) {
@@ -3389,14 +3389,14 @@ private void drawLevelIntro(Graphics g)
 
          // Nested inside the slot loop, so this check runs once per slot per frame. A slot is
          // released at most every 2000 ms per timer, and only while the landing line is on screen.
-         // Once every slot is out, the set changes after ropeSegsA[pointsA][pointsB] seconds with
+         // Once every slot is out, the set changes after fallSetDelays[fallZone][fallSet] seconds with
          // no release: 3 gives 3000 ms.
          for(int j = 0; j < this.timestamps.length; ++j) {
             int tileY;
-            if (System.currentTimeMillis() - this.timestamps[j] >= 2000L && (tileY = (this.spawnTiles[this.pointsA] - 4) * 16) >= LevelMap.cameraY && tileY <= LevelMap.cameraY + 208) {
+            if (System.currentTimeMillis() - this.timestamps[j] >= 2000L && (tileY = (this.spawnTiles[this.fallZone] - 4) * 16) >= LevelMap.cameraY && tileY <= LevelMap.cameraY + 208) {
                if (this.activeCount >= this.blockY.length) {
                   this.timestamps[j] = System.currentTimeMillis();
-                  if (System.currentTimeMillis() - this.bonusTime >= (long)(this.ropeSegsA[this.pointsA][this.pointsB] * 1000)) {
+                  if (System.currentTimeMillis() - this.bonusTime >= (long)(this.fallSetDelays[this.fallZone][this.fallSet] * 1000)) {
                      this.bonusTime = System.currentTimeMillis();
                      this.nextSpawnSet();
                   }
@@ -3415,23 +3415,23 @@ private void drawLevelIntro(Graphics g)
    private void nextSpawnSet() {
       // Advance to the next spawn set, wrapping around to the first one.
       int nextIndex = 0;
-      if (this.pointsB < this.ropeSegsA[this.pointsA].length - 1) {
-         nextIndex = this.pointsB + 1;
+      if (this.fallSet < this.fallSetDelays[this.fallZone].length - 1) {
+         nextIndex = this.fallSet + 1;
       } else {
-         this.pointsB = 0;
+         this.fallSet = 0;
       }
 
-      this.pointsB = nextIndex;
+      this.fallSet = nextIndex;
       // Every per-slot array is replaced, so no slot state carries over between sets.
-      this.blockX = new int[this.ropeSegsB[this.pointsA][this.pointsB]];
-      this.blockY = new int[this.ropeSegsB[this.pointsA][this.pointsB]];
-      this.animOffsetY = new int[this.ropeSegsB[this.pointsA][this.pointsB]];
-      this.activeFlags = new boolean[this.ropeSegsB[this.pointsA][this.pointsB]];
-      this.animStep = new byte[this.ropeSegsB[this.pointsA][this.pointsB]];
+      this.blockX = new int[this.fallSetSizes[this.fallZone][this.fallSet]];
+      this.blockY = new int[this.fallSetSizes[this.fallZone][this.fallSet]];
+      this.animOffsetY = new int[this.fallSetSizes[this.fallZone][this.fallSet]];
+      this.activeFlags = new boolean[this.fallSetSizes[this.fallZone][this.fallSet]];
+      this.animStep = new byte[this.fallSetSizes[this.fallZone][this.fallSet]];
       this.activeCount = 1;
 
       for(int slot = 0; slot < this.blockX.length; ++slot) {
-         this.blockX[slot] = this.spawnStarts[this.pointsA] * 16;
+         this.blockX[slot] = this.spawnStarts[this.fallZone] * 16;
          this.blockY[slot] = this.animOffsetY[slot] = 0;
          this.activeFlags[slot] = true;
          this.animStep[slot] = 1;
@@ -3443,14 +3443,14 @@ private void drawLevelIntro(Graphics g)
       // Shift binds looser than minus, so the landing line is (tile row - 4) * 16: row 20 gives y
       // 256. animOffsetY is a screen position, so cameraY is added before comparing it with this
       // world-space line.
-      if (this.animOffsetY[index] + LevelMap.cameraY <= this.spawnTiles[this.pointsA] - 4 << 4) {
+      if (this.animOffsetY[index] + LevelMap.cameraY <= this.spawnTiles[this.fallZone] - 4 << 4) {
          this.animOffsetY[index] += 5;
       }
 
       // Checked again after the 5 px step, so a slot that crosses the line stops and starts its
       // impact animation in the same call. The impact point is kept in world space (arrowY)
       // because it is drawn later against a moving camera.
-      if (this.animOffsetY[index] + LevelMap.cameraY > this.spawnTiles[this.pointsA] - 4 << 4) {
+      if (this.animOffsetY[index] + LevelMap.cameraY > this.spawnTiles[this.fallZone] - 4 << 4) {
          this.activeFlags[index] = false;
          this.animStep[index] = 2;
          this.arrowX = this.blockX[index];
@@ -3541,14 +3541,14 @@ private void drawLevelIntro(Graphics g)
       if (levelIndex == 3) {
          // Scroll catches up at 2 px per frame on level 3 while cameraY is at most 43. On level 1
          // it does the same while cameraY is outside 44-399. Both cases apply only when
-         // difficulty2 is 1; otherwise the rate is 20 px.
-         if (LevelMap.cameraY <= 43 && difficulty2 == 1) {
+         // screenPhase is 1; otherwise the rate is 20 px.
+         if (LevelMap.cameraY <= 43 && screenPhase == 1) {
             this.catchUpScroll(2);
          } else {
             this.catchUpScroll(20);
          }
       } else if (levelIndex == 1) {
-         if (LevelMap.cameraY > 43 && LevelMap.cameraY < 400 || difficulty2 != 1) {
+         if (LevelMap.cameraY > 43 && LevelMap.cameraY < 400 || screenPhase != 1) {
             this.catchUpScroll(20);
          } else {
             this.catchUpScroll(2);
@@ -3649,9 +3649,9 @@ private void drawLevelIntro(Graphics g)
             }
             break;
          case 4:
-            coinCount3 = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
+            enemyDistanceY = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
             if (Digger.state == 0 || Digger.state == 9) {
-               if (coinCount3 <= 48 && coinCount3 > 16) {
+               if (enemyDistanceY <= 48 && enemyDistanceY > 16) {
                   this.enemies.animFrame[enemIndex] = 1;
                   this.enemies.armed[enemIndex] = false;
                   this.enemies.jumping = false;
@@ -3668,11 +3668,11 @@ private void drawLevelIntro(Graphics g)
                   if (Enemies.type[enemIndex + 1] != 4 || Enemies.type[enemIndex + 1] == 4 && Enemies.state[enemIndex + 1] == 13) {
                      this.enemies.barVisible = false;
                   }
-               } else if (coinCount3 > 48) {
+               } else if (enemyDistanceY > 48) {
                   Enemies.state[enemIndex] = 14;
                   this.enemies.armed[enemIndex] = false;
                   this.enemies.jumping = false;
-               } else if (coinCount3 <= 16 && !this.enemies.armed[enemIndex] && activeEnemy != enemIndex) {
+               } else if (enemyDistanceY <= 16 && !this.enemies.armed[enemIndex] && activeEnemy != enemIndex) {
                   // Enemy 0 on level 2 is forced to state 2 before arming. Other type 4 enemies
                   // only arm.
                   if (enemIndex == 0 && levelIndex == 2) {
@@ -4241,7 +4241,7 @@ private void drawLevelIntro(Graphics g)
             // taking more than one point of health, and it is cleared when the player finishes an
             // enemy.
             frameBase = Enemies.type[enemy] == 2 ? (byte) 29 : (byte) 42;
-            byte[] hitFrames = Enemies.type[enemy] == 2 ? sfxIdsA : sfxIdsB;
+            byte[] hitFrames = Enemies.type[enemy] == 2 ? kwandoHitFrames : axeHitFrames;
             int dy = MainCanvas.abs(Digger.posY - Enemies.yPos[enemy]);
             // the enemy lands a blow only on the hitting frame of its attack animation
             if (!captured && enemies.animFrame[enemy] == hitFrames[enemies.spriteId[enemy] - frameBase] && dy < 16) {
@@ -4318,7 +4318,7 @@ private void drawLevelIntro(Graphics g)
                 // Only rank-1 enemies can be stunned, and not during the special or a finishing
                 // blow. A stun comes from a roll below stunChance, or always when anim 19 hits an
                 // enemy at 4 health. A stunned enemy takes no damage from this strike.
-                if (!bossActive && !gameOver2 && Enemies.mode[activeEnemy] == 1
+                if (!bossActive && !enemyDisarmed && Enemies.mode[activeEnemy] == 1
                         && (roll < stunChance || Enemies.phase[activeEnemy] == 4 && Digger.frame == 19)) {
                     enemies.lastHitTime = System.currentTimeMillis();
                     Enemies.state[activeEnemy] = 4;
@@ -4361,7 +4361,7 @@ private void drawLevelIntro(Graphics g)
                             // This check reads health before the decrement below, so an enemy at 1
                             // is finished by this hit. Each finish adds one special charge, capped
                             // at 5, and clears captured and the player's hit count.
-                            if (gameOver2 || Enemies.phase[activeEnemy] - 1 <= 0) {
+                            if (enemyDisarmed || Enemies.phase[activeEnemy] - 1 <= 0) {
                                 enemies.animFrame[activeEnemy] = 0;
                                 player.idleTicks = 0;
                                 captured = false;
@@ -4428,7 +4428,7 @@ private void drawLevelIntro(Graphics g)
             score += timeLeft * 25 + Digger.energy * 20 + -(countdown * 100) + 1000;
             MainCanvas.sound.stopSound();
             MainCanvas.sound.playLevelUp();
-            difficulty2 = 2;
+            screenPhase = 2;
             levelTimer = 39;
             levelIndex++;
             return;
@@ -4458,7 +4458,7 @@ private void drawLevelIntro(Graphics g)
         // Same base reach as the strike check (2 for type 3, else 8, plus 4 when facing left),
         // without the rank-2 bonus.
         int strikeReach = 0;
-        if (difficulty2 == 1 && levelIndex != 8) {
+        if (screenPhase == 1 && levelIndex != 8) {
             strikeReach = Enemies.type[activeEnemy] == 3 ? 2 : 8;
             if (Digger.facing == 0) {
                 strikeReach += 4;
@@ -4477,7 +4477,7 @@ private void drawLevelIntro(Graphics g)
                 this.player.altY = Digger.posY;
             }
         }
-        switch (difficulty2) {
+        switch (screenPhase) {
             case 1:
                 // Level 8 has its own controls. Direction keys move without turning and set
                 // flipped when moving against the facing. Movement stops 10 px short of
@@ -4870,7 +4870,7 @@ private void drawLevelIntro(Graphics g)
                         MainCanvas.sound.stopSound();
                         countdown = 0;
                         hintsShown = false;
-                        difficulty2 = 0;
+                        screenPhase = 0;
                         fadeStep = 0;
                         return;
                     default:
@@ -4888,14 +4888,14 @@ private void drawLevelIntro(Graphics g)
                         // A retry costs 100 points at the next level exit and drops a checkpoint
                         // taken on this level.
                         countdown++;
-                        if (difficulty == levelIndex) {
-                            difficulty = 0;
+                        if (powerHintLevel == levelIndex) {
+                            powerHintLevel = 0;
                         }
                         hintsShown = false;
                         if (levelIndex == 8) {
                             awaitingInput = false;
                         }
-                        difficulty2 = 0;
+                        screenPhase = 0;
                         fadeStep = 0;
                         break;
                     default:
@@ -4911,7 +4911,7 @@ private void drawLevelIntro(Graphics g)
                     flashCount = 0;
                     endX = 0;
                     animTick = 0;
-                    difficulty2 = 1;
+                    screenPhase = 1;
                     bonusSetup = true;
                     bonusPending = true;
                     Digger.locked = false;
@@ -4954,7 +4954,7 @@ private void drawLevelIntro(Graphics g)
                         countdown = 0;
                         levelIndex = 1;
                         hintsShown = false;
-                        difficulty2 = 0;
+                        screenPhase = 0;
                         fadeStep = 0;
                         break;
                     default:
@@ -4966,8 +4966,8 @@ private void drawLevelIntro(Graphics g)
                 // current enemy's pauseTime.
                 if (keyCode == -7 && (levelIndex == 1 || levelIndex == 2 || levelIndex == 3 || levelIndex == 5)) {
                     this.enemies.stateTime[activeEnemy] = System.currentTimeMillis();
-                    gameOver = true;
-                    difficulty2 = 1;
+                    hintDismissed = true;
+                    screenPhase = 1;
                     return;
                 }
                 break;
@@ -5081,7 +5081,7 @@ private void drawLevelIntro(Graphics g)
                     animating = true;
                     startTime = System.currentTimeMillis();
                     flashCount = 0;endX = 0;animTick = 0;
-                    difficulty2 = 1;
+                    screenPhase = 1;
                     bonusSetup = true;
                     Digger.locked = false;
                 } else {
@@ -5123,14 +5123,14 @@ private void drawLevelIntro(Graphics g)
                     case 8:briefing = new String[]{"Death of Evil"};labels = new String[0];
                         break;
                 }
-                difficulty2 = 4;
+                screenPhase = 4;
                 // Level 6 shows its briefing but still starts animating and unlocks the player
                 // straight away.
                 if (levelIndex == 6) {
                     animating = true;
                     Digger.locked = false;
                     startTime = System.currentTimeMillis();
-                    difficulty2 = 1;
+                    screenPhase = 1;
                 }
                 }
             }
@@ -5216,7 +5216,7 @@ private void drawLevelIntro(Graphics g)
                 if (MainCanvas.menuImage == null) MainCanvas.menuImage = Image.createImage("/menu.png");
                 // Returns without switching screens; the menu image is loaded first because the
                 // next screen uses it.
-                difficulty2 = 6;
+                screenPhase = 6;
                 return;
             }
             showMainMenu();

@@ -181,7 +181,7 @@ final class LevelMap
 					// Marker codes stay in platform, so getTile returns them for those cells.
 					switch (l[x][y])
 					{
-					// 6 = position stored in flagsB / bufferP
+					// 6 = position stored in healthPickupX / healthPickupY
 					case 6:
 					{
 						int x1 = x << 4;
@@ -194,11 +194,11 @@ final class LevelMap
 						else if (x1 == 167 - 7)
 							x1 -= 8;
 
-						// GameScreen.cameraY is the count for flagsB and bufferP. It and coinCount
+						// GameScreen.healthPickupCount is the count for healthPickupX and healthPickupY. It and coinCount
 						// are only incremented here, never reset.
-						GameScreen.flagsB[GameScreen.cameraY] = (short)x1;
-						GameScreen.bufferP[GameScreen.cameraY] = (short)y1;
-						GameScreen.cameraY++;
+						GameScreen.healthPickupX[GameScreen.healthPickupCount] = (short)x1;
+						GameScreen.healthPickupY[GameScreen.healthPickupCount] = (short)y1;
+						GameScreen.healthPickupCount++;
 					}
 					break;
 

@@ -466,9 +466,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
                 game.render(g);
-                // While difficulty2 is 0, each paint requests another one; run() also calls
+                // While screenPhase is 0, each paint requests another one; run() also calls
                 // game.runLoadStep() in that state.
-                if (GameScreen.difficulty2 == 0)
+                if (GameScreen.screenPhase == 0)
                 {
                     repaint();
                 }
@@ -1060,9 +1060,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
                                     // A new game resets all seven progress records to 1.
                                     resetGame();
                                     screen = 6;
-                                    // difficulty2 0 makes the run loop call game.runLoadStep().
-                                    GameScreen.difficulty2 = 0;
-                                    GameScreen.difficulty = 0;
+                                    // screenPhase 0 makes the run loop call game.runLoadStep().
+                                    GameScreen.screenPhase = 0;
+                                    GameScreen.powerHintLevel = 0;
                                     break;
                                 case 2:
                                     nextScreen = 10;
@@ -1159,9 +1159,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 6:
-                    if (GameScreen.difficulty2 ==  1)
+                    if (GameScreen.screenPhase ==  1)
                     {
-                        // Pausing needs difficulty2 1 and no in-game transition; otherwise -7
+                        // Pausing needs screenPhase 1 and no in-game transition; otherwise -7
                         // reaches the game like any other key.
                         if (key ==  -7 && game.inTransition == false)
                         {
@@ -1305,9 +1305,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             // Levels are 1-based, and selection is the zero-based row.
                             game = new GameScreen(selection + 1);
                             GameScreen.phase = 0;
-                            GameScreen.difficulty = 0;
+                            GameScreen.powerHintLevel = 0;
                             screen = 6;
-                            GameScreen.difficulty2 = 0;
+                            GameScreen.screenPhase = 0;
                             break;
                         case -1:
                         case 50:
@@ -1391,8 +1391,8 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             GameScreen.phase = 0;
                             resetGame();
                             screen = 6;
-                            GameScreen.difficulty2 = 0;
-                            GameScreen.difficulty = 0;
+                            GameScreen.screenPhase = 0;
+                            GameScreen.powerHintLevel = 0;
                             break;
                     }
                     break;
@@ -1404,7 +1404,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         if (sound != null) {
             sound.stopSound();
         }
-        if (GameScreen.difficulty2 ==  1 && screen == 6) {
+        if (GameScreen.screenPhase ==  1 && screen == 6) {
             try {
                 if (menuImage == null) {
                     menuImage = Image.createImage("/menu.png");
@@ -1633,14 +1633,14 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     currentTime = currentTime + System.currentTimeMillis() - currentTime;
                     if (screen ==  6)
                     {
-                        if (GameScreen.difficulty2 ==  0)
+                        if (GameScreen.screenPhase ==  0)
                         {
                             game.runLoadStep();
                             repaint();
                         }
                         else
                         {
-                            if (GameScreen.levelIndex != 8 && (GameScreen.difficulty2 == 1 || GameScreen.difficulty2 == 5 || GameScreen.difficulty2 ==  4))
+                            if (GameScreen.levelIndex != 8 && (GameScreen.screenPhase == 1 || GameScreen.screenPhase == 5 || GameScreen.screenPhase ==  4))
                             {
                                 // Outside level 8, in states 1, 4 and 5, the map is rendered in
                                 // full on the first frame and only scrolled after that.
@@ -1654,12 +1654,12 @@ final class MainCanvas extends FullCanvas implements Runnable {
                                     GameScreen.map.scroll();
                                 }
                             }
-                            if (GameScreen.difficulty2 ==  4 && GameScreen.levelIndex ==  1)  
+                            if (GameScreen.screenPhase ==  4 && GameScreen.levelIndex ==  1)  
                             {
                                 // On level 1 in state 4, only the area below y = 54 is repainted.
                                 repaint(0, 54, 176, 154);
                             }
-                            else if(GameScreen.difficulty2 == 4 && GameScreen.levelIndex == 1)
+                            else if(GameScreen.screenPhase == 4 && GameScreen.levelIndex == 1)
                             {
                                 
                             }

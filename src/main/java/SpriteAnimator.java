@@ -145,7 +145,7 @@ final class SpriteAnimator {
 			short[] frameBuffer = new short[sprWidth * sprHeight];
 			fillPixels(frameBuffer, pixels, pal, frameWidth, frameHeight, idx, slot);
 			if (rotation == 0) {
-				if (GameScreen.difficulty2 == 1) {
+				if (GameScreen.screenPhase == 1) {
 					Digger.anchorX = (x + offsetX) + jointX;
 					Digger.anchorY = (y + offsetY) + jointY;
 				}
@@ -154,7 +154,7 @@ final class SpriteAnimator {
 				// Mirrors the part inside the base width. For example, base 40, offset 5, part 10
 				// wide at joint 4 draws at 21 instead of 9.
 				int mirrored = (baseWidth - (offsetX + width)) + (width - (jointX + sprWidth));
-				if (GameScreen.difficulty2 == 1) {
+				if (GameScreen.screenPhase == 1) {
 					Digger.anchorX = (x + mirrored);
 					Digger.anchorY = (y + offsetY) + jointY;
 				}

@@ -23,8 +23,8 @@ public class BossTest {
         DescentTest.downToTheExit();
         Emulator.key(-5);
         if (!skipTheCutscene) {
-            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 4, 20000);
-            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1, 60000);
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 4, 20000);
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 1, 60000);
         }
         Emulator.toPlay();
         assertEquals(30, Emulator.get(boss(), "level"));
@@ -32,7 +32,7 @@ public class BossTest {
         boolean[] chainPhaseWorn = new boolean[1];
         Emulator.waitFor(() -> {
             // A hero worn out by the chain tries the boss again.
-            if (Emulator.num("GameScreen", "difficulty2") == 3) {
+            if (Emulator.num("GameScreen", "screenPhase") == 3) {
                 Emulator.key(-6);
                 Emulator.toPlay();
             }
@@ -42,7 +42,7 @@ public class BossTest {
             return ((Number) Emulator.get(boss(), "level")).intValue() <= 0;
         }, 240000);
         assertTrue(chainPhaseWorn[0]);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 7, 20000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 7, 20000);
         assertEquals(0, Emulator.get(boss(), "level"));
         assertEquals(score + 5000, Emulator.num("GameScreen", "score"));
         assertEquals("/win", ((String[]) Emulator.get("MainCanvas", "sceneNames"))[0]);
@@ -53,7 +53,7 @@ public class BossTest {
         Emulator.toMainMenu(new byte[] {2, 2, 2, 2, 2, 2, 2});
         winTheBossFight(true);
         Emulator.key(-7);
-        assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(6, Emulator.num("GameScreen", "screenPhase"));
         Emulator.key(-7);
         Emulator.waitScreen(5);
     }

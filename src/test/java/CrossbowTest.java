@@ -20,7 +20,7 @@ public class CrossbowTest {
         assertEquals(0, kwando("state"));
         // Up-left onto the small ledge, whose shuriken opens the hint.
         Emulator.key(-1);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 8, 5000);
         Emulator.key(-7);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
         Emulator.idle();

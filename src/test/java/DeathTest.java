@@ -10,7 +10,7 @@ public class DeathTest {
         Emulator.toPlay();
         PlayTest.climbToward(-4);
         PlayTest.climbToward(-3);
-        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "screenPhase") == 3, 10000);
     }
 
     @Test
@@ -22,7 +22,7 @@ public class DeathTest {
         assertEquals(0, Emulator.num("GameScreen", "countdown"));
         Emulator.key(-6);
         assertEquals(1, Emulator.num("GameScreen", "countdown"));
-        assertEquals(0, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(0, Emulator.num("GameScreen", "screenPhase"));
         assertEquals(1, Emulator.num("GameScreen", "levelIndex"));
         climbToTheHighLedgeAndWalkOffIt();
         Emulator.key(-7);

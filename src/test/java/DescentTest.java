@@ -114,7 +114,7 @@ public class DescentTest {
         assertEquals(608, Emulator.num("Digger", "posY"));
         Emulator.finishActiveEnemy();
         Thread.sleep(1500);
-        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(8, Emulator.num("GameScreen", "levelIndex"));
     }
 
@@ -124,7 +124,7 @@ public class DescentTest {
         Emulator.pickLevel(7);
         toTheFirstHammer();
         Emulator.hold(-4, () -> PlayTest.x() > 50, 5000);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 20000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 3, 20000);
         // The fallen hero lies on the hammer's storey.
         assertTrue(Emulator.num("Digger", "posY") < 176);
         assertEquals(0, Emulator.num("Digger", "energy"));
@@ -135,7 +135,7 @@ public class DescentTest {
     public void b_theSpikesFromTheWallsKillTheHeroOnRow19() throws Exception {
         pastTheFirstHammer();
         Emulator.hold(-3, () -> Emulator.num("Digger", "posY") >= 272, 8000);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 30000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 3, 30000);
         assertTrue(Emulator.num("Digger", "posY") < 320);
         assertEquals(0, Emulator.num("Digger", "energy"));
     }

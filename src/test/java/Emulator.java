@@ -161,11 +161,11 @@ final class Emulator {
 
     /** Waits until the level has loaded, its cutscene is skipped, and play has drawn the hero. */
     static void toPlay() throws Exception {
-        waitFor(() -> num("GameScreen", "difficulty2") != 0, 20000);
-        if (num("GameScreen", "difficulty2") == 4) {
+        waitFor(() -> num("GameScreen", "screenPhase") != 0, 20000);
+        if (num("GameScreen", "screenPhase") == 4) {
             key(-7);
         }
-        waitFor(() -> num("GameScreen", "difficulty2") == 1 && !(Boolean) get(game(), "inTransition"), 20000);
+        waitFor(() -> num("GameScreen", "screenPhase") == 1 && !(Boolean) get(game(), "inTransition"), 20000);
         Thread.sleep(300);
     }
 
@@ -179,7 +179,7 @@ final class Emulator {
         waitFor(() -> {
             key(-5);
             Thread.sleep(200);
-            if (num("GameScreen", "difficulty2") == 8) {
+            if (num("GameScreen", "screenPhase") == 8) {
                 key(-7);
             }
             if (((Number) java.lang.reflect.Array.get(get("Enemies", "state"), num("GameScreen", "activeEnemy"))).intValue() == 11) {
@@ -212,7 +212,7 @@ final class Emulator {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting: screen " + screen() + ", difficulty2 " + get("GameScreen", "difficulty2"));
+                throw new AssertionError("timed out waiting: screen " + screen() + ", screenPhase " + get("GameScreen", "screenPhase"));
             }
             Thread.sleep(20);
         }

@@ -37,7 +37,7 @@ public class FightTest {
         Emulator.pickLevel(4);
         walkUpToTheAxeManAndDisarmIt();
         assertEquals(15, energy());
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 150000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 3, 150000);
         assertEquals(0, energy());
         assertTrue(((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue() > 0);
     }

@@ -57,7 +57,7 @@ public class FireTest {
         }
         int inTheFire = kwando;
         Emulator.waitFor(() -> ((byte[]) Emulator.get("Enemies", "state"))[inTheFire] == 13, 5000);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 20000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 3, 20000);
         assertEquals(0, Emulator.num("Digger", "energy"));
         Emulator.key(-6);
     }
@@ -76,7 +76,7 @@ public class FireTest {
         PlayTest.climbStairs(-3, 79);
         // The kwando the fire knocked out scores as the one finished on the stairs does.
         assertEquals(400, Emulator.num("GameScreen", "killCount"));
-        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
     }
 }

@@ -14,14 +14,14 @@ public class LevelLoadTest {
             Emulator.pickLevel(level);
             assertEquals(6, Emulator.screen());
             assertEquals(level, Emulator.num("GameScreen", "levelIndex"));
-            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") != 0, 20000);
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") != 0, 20000);
             Object game = Emulator.get("MainCanvas", "game");
             assertTrue(((Number) Emulator.get(game, "fadeStep")).intValue() >= 9);
             // Each level skips its cutscene with F2 once and lets it play to its end once.
-            if ((level + pass / 7) % 2 == 1 && Emulator.num("GameScreen", "difficulty2") == 4) {
+            if ((level + pass / 7) % 2 == 1 && Emulator.num("GameScreen", "screenPhase") == 4) {
                 Emulator.key(-7);
             }
-            Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 1 && !(Boolean) Emulator.get(game, "inTransition"), 20000);
+            Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 1 && !(Boolean) Emulator.get(game, "inTransition"), 20000);
             assertEquals(false, Emulator.get("Digger", "locked"));
             // The exit sign bobs 2 px every 200 ms.
             Object signX = Emulator.get(game, "bobX");

@@ -141,6 +141,6 @@ public class MenuTest {
         Emulator.key(-5);
         assertEquals(6, Emulator.screen());
         assertEquals(1, Emulator.num("GameScreen", "levelIndex"));
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") != 0, 30000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") != 0, 30000);
     }
 }

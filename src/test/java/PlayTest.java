@@ -82,12 +82,12 @@ public class PlayTest {
         Emulator.waitFor(() -> {
             Emulator.key(-5);
             Thread.sleep(200);
-            return Emulator.num("GameScreen", "difficulty2") == 8;
+            return Emulator.num("GameScreen", "screenPhase") == 8;
         }, 30000);
         assertEquals(0, enemy("mode"));
         assertEquals(0, Emulator.num("GameScreen", "killCount"));
         Emulator.key(-7);
-        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         // While the disarmed enemy waits, F2 does not pause, and a wrong key restarts the combo.
         Emulator.key(-7);
         assertEquals(6, Emulator.screen());
@@ -101,7 +101,7 @@ public class PlayTest {
         }
         Emulator.waitFor(() -> Emulator.num("GameScreen", "killCount") == 200, 5000);
         assertEquals(13, enemy("state"));
-        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         assertTrue(((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue() < timeLeft);
     }
 
@@ -202,9 +202,9 @@ public class PlayTest {
                 Emulator.idle();
             }
             if (storey == 8) {
-                Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 3000);
+                Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 8, 3000);
                 assertEquals(5, Emulator.num("GameScreen", "deaths"));
-                assertEquals(1, Emulator.num("GameScreen", "difficulty"));
+                assertEquals(1, Emulator.num("GameScreen", "powerHintLevel"));
                 Emulator.key(-7);
             }
             if (storey == 10) {
@@ -223,7 +223,7 @@ public class PlayTest {
         assertEquals(1200, Emulator.num("GameScreen", "killCount"));
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "frame") == 73, 3000);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         Emulator.release(-3);
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
         int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
@@ -241,9 +241,9 @@ public class PlayTest {
         assertEquals(2, Emulator.num("GameScreen", "levelIndex"));
         assertEquals(37, x());
         Emulator.key(-1);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 8, 5000);
         Emulator.key(-7);
-        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
         Emulator.idle();
         // The ship's flags wave: their frame steps on every 300 ms.
@@ -275,7 +275,7 @@ public class PlayTest {
         assertEquals(2, Emulator.num("Digger", "state"));
         Emulator.waitFor(() -> x() < 100 && Emulator.num("Digger", "state") == 0, 3000);
         assertEquals(31, Emulator.num("Digger", "posY"));
-        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(3, Emulator.num("GameScreen", "levelIndex"));
     }
 
@@ -284,10 +284,10 @@ public class PlayTest {
         Emulator.key(-5);
         // Off the left edge of the ledge the first rope leads to: a fall of three storeys.
         RouteTest.upTheFirstRopeOfLevelThree();
-        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 3, 10000);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "screenPhase") == 3, 10000);
         assertTrue(Emulator.num("GameScreen", "score") > 10000);
         Emulator.key(-7);
-        assertEquals(6, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(6, Emulator.num("GameScreen", "screenPhase"));
         Emulator.key(-6);
         assertEquals(13, Emulator.screen());
     }

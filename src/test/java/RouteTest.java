@@ -31,7 +31,7 @@ public class RouteTest {
         assertEquals(239, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
-        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(4, Emulator.num("GameScreen", "levelIndex"));
     }
 
@@ -42,7 +42,7 @@ public class RouteTest {
         PlayTest.climbToward(-4);
         PlayTest.climbToward(-3);
         Emulator.hold(-3, () -> Emulator.num("Digger", "energy") < 15, 15000);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 30000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 3, 30000);
         assertEquals(0, Emulator.num("Digger", "energy"));
         Emulator.key(-6);
     }
@@ -59,7 +59,7 @@ public class RouteTest {
         PlayTest.climbStairs(-4, 47);
         assertEquals(200, Emulator.num("GameScreen", "killCount"));
         int score = Emulator.num("GameScreen", "score");
-        Emulator.hold(-4, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-4, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
         // The try after the rocks costs 100.
         int timeLeft = ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue();
@@ -99,12 +99,12 @@ public class RouteTest {
         Emulator.key(-4);
         Emulator.idle();
         Emulator.key(-1);
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 8, 5000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 8, 5000);
         Emulator.key(-7);
-        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 527, 3000);
         Thread.sleep(500);
-        assertEquals(1, Emulator.num("GameScreen", "difficulty2"));
+        assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         Emulator.finishActiveEnemy();
         Thread.sleep(1500);
     }
@@ -165,7 +165,7 @@ public class RouteTest {
         Thread.sleep(300);
         Emulator.key(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "state") == 0 && Emulator.num("Digger", "posY") + 40 >> 4 == 4, 3000);
-        Emulator.hold(-3, () -> Emulator.num("GameScreen", "difficulty2") == 2, 10000);
+        Emulator.hold(-3, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(6, Emulator.num("GameScreen", "levelIndex"));
     }
 }

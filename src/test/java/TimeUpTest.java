@@ -11,7 +11,7 @@ public class TimeUpTest {
         Emulator.pickLevel(6);
         Emulator.toPlay();
         assertEquals(6, Emulator.num("GameScreen", "levelIndex"));
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "difficulty2") == 3, 170000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 3, 170000);
         assertEquals(0, ((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue());
         assertEquals(15, Emulator.num("Digger", "energy"));
     }
