@@ -874,11 +874,11 @@ final void render(Graphics g)
 {
     switch(screenPhase)
     {
-    case 0: // '\0'
+    case 0:
         drawLevelIntro(g);
         return;
 
-    case 1: // '\001'
+    case 1:
         // Each level opens the hint overlay (phase 8) on its own trigger. Level 1 uses an enemy
         // state, level 2 an empty tile at (0, 512), and level 5 Digger's position inside x
         // 64..128, y 512..559.
@@ -926,11 +926,11 @@ final void render(Graphics g)
         }
         return;
 
-    case 2: // '\002'
+    case 2:
         drawLevelComplete(g);
         return;
 
-    case 3: // '\003'
+    case 3:
         cleared = false;
         try
         {
@@ -943,7 +943,7 @@ final void render(Graphics g)
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setClip(46, 16, 84, 79);
-        g.drawImage(MainCanvas.menuImage, 46, 16, 20);
+        g.drawImage(MainCanvas.menuImage, 46, 16, Graphics.TOP | Graphics.LEFT);
         MainCanvas.drawText("Try Again?", 88 - MainCanvas.measureText("Try Again?") / 2, 164, g, 2);
         // Running out of time takes precedence over running out of energy.
         if(timeLeft <= 0)
@@ -955,7 +955,7 @@ final void render(Graphics g)
         MainCanvas.drawSoftKeyLabel("Yes", 2, g);
         return;
 
-    case 4: // '\004'
+    case 4:
     {
         int i;
         int j;
@@ -964,8 +964,8 @@ final void render(Graphics g)
         g.fillRect(0, 0, 176, 208);
         switch(levelIndex)
         {
-        case 5: // '\005'
-            g.drawImage(MainCanvas.cinematicImage, 0, 54, 20);
+        case 5:
+            g.drawImage(MainCanvas.cinematicImage, 0, 54, Graphics.TOP | Graphics.LEFT);
             if(animTick < 85)
             {
                 byte frame = MainCanvas.sceneAnims[0].currentFrame;
@@ -995,7 +995,7 @@ final void render(Graphics g)
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             drawBackground(g);
             bumpCount -= heroWidth;
             offsetY -= heroWidth;
@@ -1033,21 +1033,21 @@ final void render(Graphics g)
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             MainCanvas.drawSceneAnim(g, 0, 0, 0, 54, (byte)0, true);
             MainCanvas.drawSceneAnim(g, 1, 0, -45, 84, (byte)0, true);
             if(MainCanvas.sceneAnims[1].isFinished())
                 updateIntro();
             break;
 
-        case 4: // '\004'
+        case 4:
             MainCanvas.drawSceneAnim(g, 0, 0, 0, 54, (byte)0, true);
             MainCanvas.drawSceneAnim(g, 1, 0, 9, 53, (byte)0, true);
             if(MainCanvas.sceneAnims[1].isFinished())
                 updateIntro();
             break;
 
-        case 6: // '\006'
+        case 6:
             // Shifts the whole scene by shakeY and undoes the shift afterwards, so the bars and
             // text drawn later are not shaken.
             g.translate(0, shakeY);
@@ -1085,7 +1085,7 @@ final void render(Graphics g)
             }
             break;
 
-        case 7: // '\007'
+        case 7:
         {
             MainCanvas.drawSceneAnim(g, 0, 0, 0, 54, (byte)0, true);
             byte frame = MainCanvas.sceneAnims[1].currentFrame;
@@ -1105,12 +1105,12 @@ final void render(Graphics g)
             break;
         }
 
-        case 8: // '\b'
+        case 8:
         {
             DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
-            g.drawImage(MainCanvas.levelImage, 88, 33, 20);
+            g.drawImage(MainCanvas.levelImage, 88, 33, Graphics.TOP | Graphics.LEFT);
             // mirrored copy fills the left half
-            directgraphics.drawImage(MainCanvas.levelImage, 0, 33, 20, 8192);
+            directgraphics.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             byte frame;
             if(MainCanvas.sceneAnims[5].isFinished() != true)
             {
@@ -1144,7 +1144,7 @@ final void render(Graphics g)
             break;
         }
 
-        case 2: // '\002'
+        case 2:
         {
             byte frame0 = MainCanvas.sceneAnims[0].currentFrame;
             MainCanvas.drawSceneAnim(g, 0, 0, -1, 32, (byte)0, true);
@@ -1154,7 +1154,7 @@ final void render(Graphics g)
                 // Bob offset by frame: odd frames give 1, frame 2 gives 2, and other even frames
                 // give 0.
                 int bob = frame0 % 2 != 0 ? 1 : frame0 != 2 ? 0 : 2;
-                g.drawImage(MainCanvas.logoImage, 70, 62 - bob, 20);
+                g.drawImage(MainCanvas.logoImage, 70, 62 - bob, Graphics.TOP | Graphics.LEFT);
             }
             if(bumpCount < 38)
                 bumpCount += 2;
@@ -1242,10 +1242,10 @@ final void render(Graphics g)
         return;
     }
 
-    case 5: // '\005'
+    case 5:
         switch(levelIndex)
         {
-        case 1: // '\001'
+        case 1:
             drawTransition(g);
             if(bonusPending)
             {
@@ -1258,7 +1258,7 @@ final void render(Graphics g)
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             drawTransition(g);
             if(bonusPending)
             {
@@ -1269,8 +1269,8 @@ final void render(Graphics g)
             }
             break;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             drawTransition(g);
             if(bonusPending)
             {
@@ -1290,15 +1290,15 @@ final void render(Graphics g)
             }
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
+        case 5:
+        case 6:
+        case 7:
             drawTransition(g);
             if(bonusPending)
                 animating = true;
             break;
 
-        case 8: // '\b'
+        case 8:
             paintScene(g);
             g.setColor(255, 0, 0);
             g.fillRect(0, 0, 176, flashCount);
@@ -1324,17 +1324,17 @@ final void render(Graphics g)
         }
         return;
 
-    case 6: // '\006'
+    case 6:
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setClip(46, 16, 84, 79);
-        g.drawImage(MainCanvas.menuImage, 46, 16, 20);
+        g.drawImage(MainCanvas.menuImage, 46, 16, Graphics.TOP | Graphics.LEFT);
         MainCanvas.drawText("Save High Score?", (176 - MainCanvas.measureText("Save High Score?")) / 2, 134, g, 2);
         MainCanvas.drawSoftKeyLabel("No", 2, g);
         MainCanvas.drawSoftKeyLabel("Yes", 2, g);
         break;
 
-    case 7: // '\007'
+    case 7:
     {
         g.setColor(0);
         MainCanvas.drawSceneAnim(g, 0, 0, 0, 55, (byte)0, true);
@@ -1353,7 +1353,7 @@ final void render(Graphics g)
         return;
     }
 
-    case 8: // '\b'
+    case 8:
     {
         g.setColor(0);
         // The overlay covers only the lower 75 px (y 133..207), so play stays visible above it.
@@ -1384,7 +1384,7 @@ final void render(Graphics g)
             g.setClip(iconX, coinXs[0] - LevelMap.cameraY, 6, 10);
             // 270 is DirectGraphics.ROTATE_270. The clip narrows the sheet to one 6x10 glyph
             // placed at the switch's screen position (coinXs[0] minus cameraY).
-            directgraphics.drawImage(MainCanvas.buttonFontImage, iconX - 21, coinXs[0] - LevelMap.cameraY - 223, 20, 270);
+            directgraphics.drawImage(MainCanvas.buttonFontImage, iconX - 21, coinXs[0] - LevelMap.cameraY - 223, Graphics.TOP | Graphics.LEFT, 270);
             MainCanvas.drawText("Damage the switch box using ", 2, 136, g, 2);
             MainCanvas.drawText("shuriken in order to move ahead.", 2, 154, g, 2);
         } else
@@ -1395,7 +1395,7 @@ final void render(Graphics g)
             if(endX % 10 == 0)
                 iconY += 2;
             g.setClip(1, iconY, 9, 6);
-            g.drawImage(MainCanvas.buttonFontImage, -223, iconY - 8, 20);
+            g.drawImage(MainCanvas.buttonFontImage, -223, iconY - 8, Graphics.TOP | Graphics.LEFT);
             MainCanvas.drawText("After successfully killing 5", 2, 136, g, 2);
             MainCanvas.drawText("enemies, the special power", 2, 154, g, 2);
             MainCanvas.drawText("gets activated. Press 5 to", 2, 172, g, 2);
@@ -1407,7 +1407,7 @@ final void render(Graphics g)
         endX = ++endX >= 127 ? 0 : endX;
         // A 9x6 clip selects the arrow glyph from the button sheet.
         g.setClip(165, arrowY, 9, 6);
-        g.drawImage(MainCanvas.buttonFontImage, -59, arrowY - 1, 20);
+        g.drawImage(MainCanvas.buttonFontImage, -59, arrowY - 1, Graphics.TOP | Graphics.LEFT);
         break;
     }
     }
@@ -1467,56 +1467,56 @@ private void drawLevelIntro(Graphics g)
         hintsShown = true;
         switch(levelIndex)
         {
-        case 1: // '\001'
+        case 1:
             String hints1[] = {
                 "Press 4/6 to move", "Press 2 to jump and", "5 to strike with sword.", "Avoid the falling stalactites."
             };
             labels = hints1;
             break;
 
-        case 2: // '\002'
+        case 2:
             String hints2[] = {
                 "Press 2 to cling on rope", "Press 7 to change weapon.", "Use shuriken to kill the Red", "ninja with cross bow."
             };
             labels = hints2;
             break;
 
-        case 3: // '\003'
+        case 3:
             String hints3[] = {
                 "Press 0 to defend", "Press 8 to climb down"
             };
             labels = hints3;
             break;
 
-        case 4: // '\004'
+        case 4:
             String hints4[] = {
                 "Collect health packets", "to regain strength.", "And avoid the falling rocks."
             };
             labels = hints4;
             break;
 
-        case 5: // '\005'
+        case 5:
             String hints5[] = {
                 "Beware of the moving cranes", "Use shuriken to kill the Red", "ninja with cross bow"
             };
             labels = hints5;
             break;
 
-        case 6: // '\006'
+        case 6:
             String hints6[] = {
                 "Be quick as the fire", "engulfs the structure.", "Collect health packets", "to regain strength."
             };
             labels = hints6;
             break;
 
-        case 7: // '\007'
+        case 7:
             String hints7[] = {
                 "Avoid contact with the", "mechanisms. And Press 8", "to climb down."
             };
             labels = hints7;
             break;
 
-        case 8: // '\b'
+        case 8:
             String hints8[] = {
                 " Watch out for the metal block.", "Use 4/6 to move back/forth.", "And press key 5 to strike", "with sword."
             };
@@ -1933,7 +1933,7 @@ private void drawLevelIntro(Graphics g)
     }
 
     // Moves 2 px every 200 ms, turning back near leftLimit and playerStartX.
-    graphics.drawImage(MainCanvas.exitImage, this.bobX, this.bobY - LevelMap.cameraY, 20);
+    graphics.drawImage(MainCanvas.exitImage, this.bobX, this.bobY - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
     if (System.currentTimeMillis() - this.bobTimestamp >= 200L) {
       this.bobTimestamp = System.currentTimeMillis();
       this.bobX += this.bobDirection ? 2 : -2;
@@ -1948,9 +1948,9 @@ private void drawLevelIntro(Graphics g)
     graphics.setClip(0, 0, 176, 208);
     if (levelIndex == 5) {
       drawPhase(graphics);
-      graphics.drawImage(LevelMap.tiles[45], 128, 384 - LevelMap.cameraY, 20);
-      graphics.drawImage(LevelMap.tiles[43], 144, 384 - LevelMap.cameraY, 20);
-      graphics.drawImage(LevelMap.tiles[6], 160, 384 - LevelMap.cameraY, 20);
+      graphics.drawImage(LevelMap.tiles[45], 128, 384 - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(LevelMap.tiles[43], 144, 384 - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(LevelMap.tiles[6], 160, 384 - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
       int stepHeight = MainCanvas.blockImage.getHeight() - 4;
       int topY;
       // Draws the steps only if their span, with 60 px of slack, overlaps the visible window.
@@ -1960,10 +1960,10 @@ private void drawLevelIntro(Graphics g)
 
         // Steps are drawn from the bottom (3) up, so each higher step paints over the one below.
         for(int step = 3; step >= 0; --step) {
-          graphics.drawImage(MainCanvas.blockImage, 54, topY + step * stepHeight - LevelMap.cameraY, 20);
-          graphics.drawImage(MainCanvas.blockImage, 61, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
-          graphics.drawImage(MainCanvas.blockImage, 55 + 2 * imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
-          graphics.drawImage(MainCanvas.blockImage, 61 + imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, 20);
+          graphics.drawImage(MainCanvas.blockImage, 54, topY + step * stepHeight - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(MainCanvas.blockImage, 61, topY + 7 + step * stepHeight - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(MainCanvas.blockImage, 55 + 2 * imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(MainCanvas.blockImage, 61 + imageWidth, topY + 7 + step * stepHeight - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -2232,25 +2232,24 @@ private void drawLevelIntro(Graphics g)
     switch(direction) {
       case -4:
         graphics.setClip(x, y, 18, 20);
-        graphics.drawImage(MainCanvas.buttonImage, x, y, 20);
+        graphics.drawImage(MainCanvas.buttonImage, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x + 17, y + 6, 10, 8);
-        directGraphics.drawImage(MainCanvas.buttonImage, x + 17 - 5, y + 6, 20, 90);
+        directGraphics.drawImage(MainCanvas.buttonImage, x + 17 - 5, y + 6, Graphics.TOP | Graphics.LEFT, 90);
         drawDigits("6", x + 5, y + 6, graphics);
         break;
       case -3:
         graphics.setClip(x, y, 18, 20);
-        graphics.drawImage(MainCanvas.buttonImage, x, y, 20);
+        graphics.drawImage(MainCanvas.buttonImage, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x + 17, y + 6, 10, 8);
-        directGraphics.drawImage(MainCanvas.buttonImage, x + 17 - 3, y + 6 - 18, 20, 270);
+        directGraphics.drawImage(MainCanvas.buttonImage, x + 17 - 3, y + 6 - 18, Graphics.TOP | Graphics.LEFT, 270);
         drawDigits("4", x + 5, y + 6, graphics);
         break;
       case -2:
-        graphics.drawImage(MainCanvas.buttonImage, x, y, 20);
+        graphics.drawImage(MainCanvas.buttonImage, x, y, Graphics.TOP | Graphics.LEFT);
         drawDigits("8", x + 5, y + 6, graphics);
         break;
       case -1:
-        // 16384 is DirectGraphics.FLIP_VERTICAL.
-        directGraphics.drawImage(MainCanvas.buttonImage, x, y, 20, 16384);
+        directGraphics.drawImage(MainCanvas.buttonImage, x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
         drawDigits("2", x + 5, y + 6, graphics);
     }
 
@@ -2300,7 +2299,7 @@ private void drawLevelIntro(Graphics g)
       graphics.setClip(cellX, y, 8, 8);
       // Glyphs are 8 px wide starting with '0', so '3' shifts the strip 24 px left under the clip.
       // Only '0' to '9' map to glyphs.
-      graphics.drawImage(MainCanvas.consoleFontImage, cellX - (digit - 48) * 8, y, 20);
+      graphics.drawImage(MainCanvas.consoleFontImage, cellX - (digit - 48) * 8, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 176, 208);
       cellX += 8;
     }
@@ -2686,19 +2685,19 @@ private void drawLevelIntro(Graphics g)
                 // second frame.
                 int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 17;
                 g.setClip(this.bgLayer[i], screenY, 17, 35);
-                g.drawImage(MainCanvas.flagsImage, this.bgLayer[i] - frameShift, screenY, 20);
+                g.drawImage(MainCanvas.flagsImage, this.bgLayer[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.flagKinds[i] == 0) {
                 int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 16;
                 g.setClip(this.bgLayer[i], screenY, 16, 71);
-                g.drawImage(MainCanvas.redFlagImage, this.bgLayer[i] - frameShift, screenY, 20);
+                g.drawImage(MainCanvas.redFlagImage, this.bgLayer[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.flagKinds[i] == 1) {
                 // The parity here is the reverse of the other two kinds, so this kind shows its
                 // second frame while they show their first.
                 int frameShift = (this.blinkFrame % 2 != 0) ? 0 : 16;
                 g.setClip(this.bgLayer[i], screenY, 16, 55);
-                g.drawImage(MainCanvas.orangeFlagImage, this.bgLayer[i] - frameShift, screenY, 20);
+                g.drawImage(MainCanvas.orangeFlagImage, this.bgLayer[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Restores the full 176 x 208 clip so that later drawing is not cut to the last sprite.
@@ -2709,12 +2708,12 @@ private void drawLevelIntro(Graphics g)
         for (int i = 0; i < GameScreen.coinCount; ++i) {
             if (GameScreen.coinCollected[i] == 0) {
                 g.setClip(GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, 13, 13);
-                g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, 20);
+                g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
                 // The 15 x 15 frame at x 13 of the strip is drawn on four of every five values of
                 // moveDirY.
                 if (this.moveDirY % 5 != 0) {
                     g.setClip(GameScreen.coinX[i] - 1, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, 15, 15);
-                    g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i] - 1 - 13, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, 20);
+                    g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i] - 1 - 13, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2732,7 +2731,7 @@ private void drawLevelIntro(Graphics g)
                         // healthPickupX + 1, and the image is drawn 21 px to the left.
                         int clipX = GameScreen.healthPickupX[j] + this.animOffsets[this.moveDirX];
                         g.setClip(clipX, GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, this.speedTable[this.moveDirX], this.animLength);
-                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.frameStarts[this.moveDirX], GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, 20);
+                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.frameStarts[this.moveDirX], GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                 }
@@ -2751,7 +2750,7 @@ private void drawLevelIntro(Graphics g)
 
     private void drawMovingPlatforms(Graphics g) {
         for (int i = 0; i < this.boundX.length; ++i) {
-            g.drawImage(MainCanvas.hookImage, this.boundSize[i], this.boundY[i] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.hookImage, this.boundSize[i], this.boundY[i] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             // only platforms inside the visible screen move and collide
             if (LevelMap.cameraY + 208 >= this.boundY[i] && LevelMap.cameraY <= this.boundY[i]) {
                 if (System.currentTimeMillis() - this.nextSpawn[i] > this.platformMoveDelay) {
@@ -2967,9 +2966,9 @@ private void drawLevelIntro(Graphics g)
                   int j;
                   for(j = 0; j < this.coinXs.length; ++j) {
                      if (LevelMap.getTile(0, this.coinXs[j]) == 8) {
-                        g.drawImage(MainCanvas.switchImage, 3, this.coinXs[j] - LevelMap.cameraY, 20);
+                        g.drawImage(MainCanvas.switchImage, 3, this.coinXs[j] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
                      } else {
-                        g.drawImage(MainCanvas.brokenSwitchImage, 3, this.coinXs[j] - LevelMap.cameraY, 20);
+                        g.drawImage(MainCanvas.brokenSwitchImage, 3, this.coinXs[j] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
                      }
                   }
 
@@ -2977,7 +2976,7 @@ private void drawLevelIntro(Graphics g)
                   // left of blockX.
                   j = this.blockX[i] == 0 ? xLeft : this.blockX[i] - 7;
                   byte yTop = 7;
-                  g.drawImage(MainCanvas.liftImage, j, this.blockY[i] - LevelMap.cameraY - yTop, 20);
+                  g.drawImage(MainCanvas.liftImage, j, this.blockY[i] - LevelMap.cameraY - yTop, Graphics.TOP | Graphics.LEFT);
 
                   if (this.activeFlags[i]) {
                      this.animOffsetY[i] = this.blockY[i];
@@ -2997,12 +2996,12 @@ private void drawLevelIntro(Graphics g)
                // Only a 4 px wide strip is drawn, 3 px tall on level 3 and 11 px on level 2. The
                // clip is then restored to the full 176x208 screen so later drawing is not cut.
                g.setClip(this.blockX[i] + offset, this.blockY[i] - LevelMap.cameraY - yTop, 4, clipHeight);
-               g.drawImage(MainCanvas.logoImage, this.blockX[i] + offset, this.blockY[i] - LevelMap.cameraY - yTop, 20);
+               g.drawImage(MainCanvas.logoImage, this.blockX[i] + offset, this.blockY[i] - LevelMap.cameraY - yTop, Graphics.TOP | Graphics.LEFT);
                g.setClip(0, 0, 176, 208);
                // The whole block is drawn over the strip only while anims 7 and 8 are outside
                // frames 5-41 and 4-38.
                if ((MainCanvas.anims[7].currentFrame < 5 || MainCanvas.anims[7].currentFrame > 41) && (MainCanvas.anims[8].currentFrame < 4 || MainCanvas.anims[8].currentFrame > 38)) {
-                  g.drawImage(MainCanvas.logoImage, this.blockX[i] + offset, this.blockY[i] - LevelMap.cameraY - yTop, 20);
+                  g.drawImage(MainCanvas.logoImage, this.blockX[i] + offset, this.blockY[i] - LevelMap.cameraY - yTop, Graphics.TOP | Graphics.LEFT);
                }
 
                if (levelIndex == 2) {
@@ -3014,7 +3013,7 @@ private void drawLevelIntro(Graphics g)
                   // sceneFrame stays 0 for screenPhase 1, 3 and 8. So this holds when screenPhase
                   // is 1, or when it is neither 3 nor 8 and scene 2 is past frame 33.
                   if (screenPhase == 1 || screenPhase != 1 && screenPhase != 3 && screenPhase != 8 && sceneFrame > 33) {
-                     g.drawImage(MainCanvas.logoImage, 59, 595 - LevelMap.cameraY, 20);
+                     g.drawImage(MainCanvas.logoImage, 59, 595 - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
                   }
                }
             }
@@ -3256,7 +3255,7 @@ private void drawLevelIntro(Graphics g)
                this.advancePhase(0);
             }
 
-            g.drawImage(MainCanvas.blockImage, this.blockX[0], this.animOffsetY[0] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.blockImage, this.blockX[0], this.animOffsetY[0] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawPillar(g, 0);
          }
 
@@ -3278,9 +3277,9 @@ private void drawLevelIntro(Graphics g)
                }
             }
 
-            g.drawImage(MainCanvas.roundHammerImage, this.blockX[3], this.animOffsetY[3] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.roundHammerImage, this.blockX[3], this.animOffsetY[3] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawBrace(g, 3);
-            g.drawImage(MainCanvas.roundHammerImage, this.blockX[4], this.animOffsetY[4] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.roundHammerImage, this.blockX[4], this.animOffsetY[4] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawBrace(g, 4);
          }
 
@@ -3289,7 +3288,7 @@ private void drawLevelIntro(Graphics g)
                this.advancePhase(7);
             }
 
-            g.drawImage(MainCanvas.blockImage, this.blockX[7], this.animOffsetY[7] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.blockImage, this.blockX[7], this.animOffsetY[7] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawPillar(g, 7);
          }
 
@@ -3308,9 +3307,9 @@ private void drawLevelIntro(Graphics g)
             }
 
             // Beams use animOffsetY as x and blockY as y.
-            g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[1], this.blockY[1] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[1], this.blockY[1] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawHintLines(g, 1);
-            g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[2], this.blockY[2] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[2], this.blockY[2] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawHintLines(g, 2);
          }
 
@@ -3330,9 +3329,9 @@ private void drawLevelIntro(Graphics g)
                }
             }
 
-            g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[5], this.blockY[5] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[5], this.blockY[5] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawHintLines(g, 5);
-            g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[6], this.blockY[6] - LevelMap.cameraY, 20);
+            g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[6], this.blockY[6] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             this.drawHintLines(g, 6);
          }
 
@@ -3353,7 +3352,7 @@ private void drawLevelIntro(Graphics g)
             if (levelIndex == 1) {
                // A falling slot is drawn at animOffsetY with no cameraY subtracted, because for it
                // that value is already on screen.
-               g.drawImage(MainCanvas.iceImage, this.blockX[i], this.animOffsetY[i], 20);
+               g.drawImage(MainCanvas.iceImage, this.blockX[i], this.animOffsetY[i], Graphics.TOP | Graphics.LEFT);
             } else if (levelIndex == 4) {
                MainCanvas.drawAnimEffect(g, 58, 7, this.blockX[i], this.animOffsetY[i] + 12, (byte)0);
             }

@@ -287,12 +287,12 @@ final class LevelMap
 	final void paint(Graphics gr)
 	{
 		// Anchor 20 is Graphics.TOP | LEFT.
-		gr.drawImage(MainCanvas.viewImage, 0 - offsetX, 0 - offsetY, 20);
+		gr.drawImage(MainCanvas.viewImage, 0 - offsetX, 0 - offsetY, Graphics.TOP | Graphics.LEFT);
 
 		if (debugMode)
 		{
 			gr.setColor(255, 0, 0);
-			gr.drawString("" + tileCode, debugX, debugY, 20);
+			gr.drawString("" + tileCode, debugX, debugY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -397,24 +397,24 @@ final class LevelMap
 			    // Codes are 1-based into tiles, with 0 meaning empty; layer3 draws over layer2,
 			    // which draws over layer1.
 			    if (tile1 != 0)
-				MainCanvas.viewGraphics.drawImage(tiles[tile1 - 1],  xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.viewGraphics.drawImage(tiles[tile1 - 1],  xoff + xoff1, yoff + yoff1, Graphics.TOP | Graphics.LEFT);
 			    
 				if (tile2 != 0)
-				MainCanvas.viewGraphics.drawImage(tiles[tile2 - 1], xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.viewGraphics.drawImage(tiles[tile2 - 1], xoff + xoff1, yoff + yoff1, Graphics.TOP | Graphics.LEFT);
 				
 				if (tile3 != 0)
-				MainCanvas.viewGraphics.drawImage(tiles[tile3 - 1], xoff + xoff1, yoff + yoff1, 20);
+				MainCanvas.viewGraphics.drawImage(tiles[tile3 - 1], xoff + xoff1, yoff + yoff1, Graphics.TOP | Graphics.LEFT);
 				
 			    if (GameScreen.levelIndex == 3 && markersEnabled)
 				{
 				if (tileCode == 1 && tiley != 40)
-				    MainCanvas.viewGraphics.drawImage(tiles[0], xoff + xoff1, yoff + yoff1, 20);
+				    MainCanvas.viewGraphics.drawImage(tiles[0], xoff + xoff1, yoff + yoff1, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if(debugMode)
 				{
 		    	    	MainCanvas.viewGraphics.setColor(255, 0, 0);
-					    MainCanvas.viewGraphics.drawString("" + tileCode, xoff + xoff1, yoff + yoff1, 20);
+					    MainCanvas.viewGraphics.drawString("" + tileCode, xoff + xoff1, yoff + yoff1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			catch (Exception e)
@@ -560,7 +560,7 @@ final class LevelMap
 					    for(int i = 0; i < 208; i+= 16)
 					    {
 						    MainCanvas.viewGraphics.setClip(0, (0 + i), 208, 16);
-						    MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 0 + yoff, 0 + xoff + -16, 20);
+						    MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 0 + yoff, 0 + xoff + -16, Graphics.TOP | Graphics.LEFT);
 					    }
 					}
 					else
@@ -568,7 +568,7 @@ final class LevelMap
 					    for(int i = 0; i < 208; i+= 16)
 					    {
 						MainCanvas.viewGraphics.setClip(0, 208 - i, 192, 16);
-						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 0 + yoff, 0 + xoff + 16, 20);
+						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 0 + yoff, 0 + xoff + 16, Graphics.TOP | Graphics.LEFT);
 					    }
 					}
 			    	}
@@ -579,7 +579,7 @@ final class LevelMap
 					    for(int i = 0; i < 176; i+= 16)
 					    {
 						MainCanvas.viewGraphics.setClip(0 + i, 0, 16, 224);
-						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, -16, 0, 20);
+						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, -16, 0, Graphics.TOP | Graphics.LEFT);
 					    }
 					}
 					else if(offx < 0)
@@ -587,7 +587,7 @@ final class LevelMap
 					    for(int i = 0; i < 176; i += 16)
 					    {
 						MainCanvas.viewGraphics.setClip(176 - i, 0, 16, 224);
-						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 16, 0, 20);
+						MainCanvas.viewGraphics.drawImage(MainCanvas.viewImage, 16, 0, Graphics.TOP | Graphics.LEFT);
 					    }
 					}
 	            		}
@@ -613,22 +613,22 @@ final class LevelMap
 						MainCanvas.viewGraphics.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
 
 						if (layer1[xtile][tileRow + tiley] != 0)
-						    MainCanvas.viewGraphics.drawImage(tiles[layer1[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[layer1[xtile][tileRow + tiley] - 1], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 					    
 						if (layer2[xtile][tileRow + tiley] != 0)
-						MainCanvas.viewGraphics.drawImage(tiles[layer2[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer2[xtile][tileRow + tiley] - 1], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 						
 						if (layer3[xtile][tileRow + tiley] != 0)
-						MainCanvas.viewGraphics.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer3[xtile][tileRow + tiley] - 1], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 					    
 					    if (markersEnabled && platform[xtile][tileRow + tiley] == 1 && tileRow + tiley != 40 && GameScreen.levelIndex == 3)
-						    MainCanvas.viewGraphics.drawImage(tiles[0], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[0], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 					    
 						if(debugMode)
 						{
                                                     short tile = platform[xtile][tileRow + tiley];
                             				    MainCanvas.viewGraphics.setColor(255, 0, 0);
-                        					    MainCanvas.viewGraphics.drawString("" + tile, xoff, yoff, 20);
+                        					    MainCanvas.viewGraphics.drawString("" + tile, xoff, yoff, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -648,22 +648,22 @@ final class LevelMap
 						MainCanvas.viewGraphics.fillRect(xoff = tilex, yoff = yoff1, 16, 16);
 
 						if (layer1[xtile][tileRow + 13] != 0)
-						    MainCanvas.viewGraphics.drawImage(tiles[layer1[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[layer1[xtile][tileRow + 13] - 1], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 					    
 						if (layer2[xtile][tileRow + 13] != 0)
-						MainCanvas.viewGraphics.drawImage(tiles[layer2[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer2[xtile][tileRow + 13] - 1], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 						
 						if (layer3[xtile][tileRow + 13] != 0)
-						MainCanvas.viewGraphics.drawImage(tiles[layer3[xtile][tileRow + 13] - 1], xoff, yoff, 20);
+						MainCanvas.viewGraphics.drawImage(tiles[layer3[xtile][tileRow + 13] - 1], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 					    
 					    if (markersEnabled && platform[xtile][tileRow + 13] == 1 && tileRow + 13 != 40 && GameScreen.levelIndex == 3)
-						    MainCanvas.viewGraphics.drawImage(tiles[0], xoff, yoff, 20);
+						    MainCanvas.viewGraphics.drawImage(tiles[0], xoff, yoff, Graphics.TOP | Graphics.LEFT);
 					    
 						if(debugMode)
 						{
                                                     short tile = platform[xtile][tileRow + 13];
                             				    MainCanvas.viewGraphics.setColor(255, 0, 0);
-                        					    MainCanvas.viewGraphics.drawString("" + tile, xoff, yoff, 20);
+                        					    MainCanvas.viewGraphics.drawString("" + tile, xoff, yoff, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}

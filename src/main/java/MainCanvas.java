@@ -381,7 +381,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 drawSoftKeyLabel("Yes", 1, g);
                 break;
             case 2:
-                g.drawImage(menuImage, 0, 0, 20);
+                g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // selection serves here as a frame counter from 0 to 19; the prompt shows on 15 of
                 // every 20 frames.
                 selection = ++selection < 20 ? selection : 0;
@@ -480,7 +480,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x0);
                 g.fillRect(0, 0, 176, 208);
                 g.setClip(46, 16, 84, 79);
-                g.drawImage(menuImage, 46, 16, 20);
+                g.drawImage(menuImage, 46, 16, Graphics.TOP | Graphics.LEFT);
                 drawText("Are you sure you want to quit?", (176 - measureText("Are you sure you want to quit?")) / 2, 134, g, 2);
                 drawSoftKeyLabel("No", 2, g);
                 drawSoftKeyLabel("Yes", 2, g);
@@ -508,7 +508,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x0);
                 g.fillRect(0, 0, 176, 208);
                 g.setClip(46, 16, 84, 79);
-                g.drawImage(menuImage, 46, 16, 20);
+                g.drawImage(menuImage, 46, 16, Graphics.TOP | Graphics.LEFT);
                 int k = measureText("Enter Your Name");
                 drawText("Enter Your Name", (176 - k) / 2, 124, g, 2);
                 // The entry box starts 5 px left of the centred label and is 101 px wide.
@@ -583,7 +583,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x0);
                 g.fillRect(0, 0, 176, 208);
                 g.setClip(46, 16, 84, 79);
-                g.drawImage(menuImage, 46, 16, 20);
+                g.drawImage(menuImage, 46, 16, Graphics.TOP | Graphics.LEFT);
                 drawText("This will reset the game", (176 - measureText("This will reset the game")) / 2, 134, g, 2);
                 drawText("Are you sure?", (176 - measureText("Are you sure?")) / 2, 152, g, 2);
                 drawSoftKeyLabel("No", 2, g);
@@ -632,11 +632,11 @@ final class MainCanvas extends FullCanvas implements Runnable {
         } else {
             for (int i = 0; i < 176; i += 53) {
                 g.setClip(i, 0, 53, 208);
-                g.drawImage(menuImage, i - 295, 0, 20);
+                g.drawImage(menuImage, i - 295, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(47, 0, 84, 142);
-        g.drawImage(menuImage, 47, -83, 20);
+        g.drawImage(menuImage, 47, -83, Graphics.TOP | Graphics.LEFT);
         if (screen == 12) {
             // Lists "Level1" to "LevelN" for unlockedLevel N, 20 px apart from y = 5. selection is
             // zero-based, so row N matches selection N - 1.
@@ -718,14 +718,14 @@ final class MainCanvas extends FullCanvas implements Runnable {
         dg.drawImage(menuImage, leftPanelX - 5 - 111, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
 
         g.setClip(leftPanelX + 70, 0, 28, 208);
-        g.drawImage(menuImage, leftPanelX + 70 - 262, 0, 20);
+        g.drawImage(menuImage, leftPanelX + 70 - 262, 0, Graphics.TOP | Graphics.LEFT);
 
         // ---- Right curtain panel ----
         g.setClip(rightPanelX, 0, 24, 208);
-        g.drawImage(menuImage, rightPanelX - 237, 0, 20);
+        g.drawImage(menuImage, rightPanelX - 237, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(rightPanelX + 23, 0, 82, 208);
-        g.drawImage(menuImage, rightPanelX + 23 - 155, 0, 20);
+        g.drawImage(menuImage, rightPanelX + 23 - 155, 0, Graphics.TOP | Graphics.LEFT);
     }
     /**
      * Moves the panels apart by 10 px per frame, but only after they have stayed covering for 500

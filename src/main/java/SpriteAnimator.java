@@ -85,9 +85,9 @@ final class SpriteAnimator {
 		case 0:
 			return 0;
 		case 1:
-			return 8192;
+			return DirectGraphics.FLIP_HORIZONTAL;
 		case 2:
-			return 16384;
+			return DirectGraphics.FLIP_VERTICAL;
 		case 3:
 			return 180;
 		case 4:
