@@ -64,7 +64,7 @@ final class Actor {
 		switch (state) {
 		case 1:
 			MainCanvas.drawAnim(g, 66, 9, posX - 12, posY, (byte) 0);
-			animFrame = (int) MainCanvas.anims[66].currentFrame;
+			animFrame = MainCanvas.anims[66].currentFrame;
 			// One-shot animations stay on their last frame, so they must be restarted before reuse
 			// or this test fires at once.
 			lastFrame = MainCanvas.anims[66].sequence.length - 1;
@@ -77,7 +77,7 @@ final class Actor {
 			if (phase == 0) {
 				MainCanvas.drawAnim(g, 67, 9, posX, posY - 14, (byte) 0);
 				if (running) {
-					animFrame = (int) MainCanvas.anims[67].currentFrame;
+					animFrame = MainCanvas.anims[67].currentFrame;
 					lastFrame = MainCanvas.anims[67].sequence.length - 1;
 					if (animFrame >= lastFrame) {
 						running = false;
@@ -157,7 +157,7 @@ final class Actor {
 					}
 				}
 				MainCanvas.drawAnim(g, anim, 9, posX - 4, posY - 12, (byte) 0);
-				animFrame = (int) MainCanvas.anims[anim].currentFrame;
+				animFrame = MainCanvas.anims[anim].currentFrame;
 				lastFrame = MainCanvas.anims[anim].sequence.length - 1;
 				if (animFrame >= lastFrame) {
 					// Each chosen animation plays twice before returning to state 0; the first
@@ -200,10 +200,10 @@ final class Actor {
 				MainCanvas.drawAnim(g, 76, 9, posX - 38, posY - 7, (byte) 0);
 			}
 			if (alt) {
-				animFrame = (int) MainCanvas.anims[79].currentFrame;
+				animFrame = MainCanvas.anims[79].currentFrame;
 				lastFrame = MainCanvas.anims[79].sequence.length - 1;
 			} else {
-				animFrame = (int) MainCanvas.anims[76].currentFrame;
+				animFrame = MainCanvas.anims[76].currentFrame;
 				lastFrame = MainCanvas.anims[76].sequence.length - 1;
 			}
 			if (animFrame >= lastFrame) {
@@ -218,7 +218,7 @@ final class Actor {
 
 		case 4:
 			MainCanvas.drawAnim(g, 77, 9, posX + 5, posY - 3, (byte) 0);
-			animFrame = (int) MainCanvas.anims[77].currentFrame;
+			animFrame = MainCanvas.anims[77].currentFrame;
 			lastFrame = MainCanvas.anims[77].sequence.length - 1;
 			if (animFrame >= lastFrame) {
 				finishState();
@@ -253,7 +253,7 @@ final class Actor {
 
 			}
 			MainCanvas.drawAnim(g, anim, 9, posX, posY, (byte) 0);
-			animFrame = (int) MainCanvas.anims[anim].currentFrame;
+			animFrame = MainCanvas.anims[anim].currentFrame;
 			lastFrame = MainCanvas.anims[anim].sequence.length - 1;
 			if (direction == 0) {
 				if ((animFrame >= lastFrame) && (MainCanvas.anims[anim].isFinished())) {
@@ -317,7 +317,7 @@ final class Actor {
 
 		case 8:
 			MainCanvas.drawAnim(g, anim, 9, posX, posY - 2, (byte) 0);
-			animFrame = (int) MainCanvas.anims[anim].currentFrame;
+			animFrame = MainCanvas.anims[anim].currentFrame;
 			lastFrame = MainCanvas.anims[anim].sequence.length - 1;
 			if ((animFrame >= lastFrame) && (MainCanvas.anims[anim].isFinished())) {
 				if (counter >= 2) {
@@ -350,7 +350,7 @@ final class Actor {
 		case 9:
 			MainCanvas.drawAnim(g, anim, 9, posX - 20, posY, (byte) 0);
 			// The end is taken from animation 88, whatever animation is drawn.
-			animFrame = (int) MainCanvas.anims[88].currentFrame;
+			animFrame = MainCanvas.anims[88].currentFrame;
 			lastFrame = MainCanvas.anims[88].sequence.length - 1;
 			if ((animFrame >= lastFrame) && (MainCanvas.anims[88].isFinished())) {
 				if (MainCanvas.levelImage != null) {

@@ -777,8 +777,8 @@ public final class Enemies {
 			case 4:
 				animFrame[index] = 1;
 				if (armed[index]) {
-					if (System.currentTimeMillis() - stateTime[index] >= (long) (delay
-							- 200) && Digger.state != 16) {
+					if (System.currentTimeMillis() - stateTime[index] >= delay
+							- 200 && Digger.state != 16) {
 						stateTime[index] = System.currentTimeMillis();
 						GameScreen.coinsTotal = index;
 						GameScreen.activeEnemy = index;
@@ -938,7 +938,7 @@ public final class Enemies {
 			// A repeat attack needs a finished cycle, delay ms since stateTime, the player in
 			// reach and the player not in state 16. State 16 keeps pushing stateTime forward (line
 			// 873).
-			if (cycleDone && System.currentTimeMillis() - this.stateTime[index] >= (long) this.delay
+			if (cycleDone && System.currentTimeMillis() - this.stateTime[index] >= this.delay
 			    && Digger.state != 16 && this.distance <= reach) {
 				this.side = this.side == 0 ? 1 : 0;
 				if (this.type[index] == 2) {
@@ -1076,7 +1076,7 @@ public final class Enemies {
 		case 11:
 			// After pauseMs, the enemy switches to mode 2 and plays 36 or 48 in state 12. This is
 			// skipped while the player is dead or shows frame 22.
-			if (System.currentTimeMillis() - this.stateTime[index] >= (long) this.pauseMs) {
+			if (System.currentTimeMillis() - this.stateTime[index] >= this.pauseMs) {
 				this.stateTime[index] = System.currentTimeMillis();
 				if (!GameScreen.dead && Digger.frame != 22) {
 					this.mode[index] = 2;
@@ -1150,11 +1150,10 @@ public final class Enemies {
 			if (this.animFrame[index] >= this.lastFrame) {
 				int tileX = this.homeX[index];
 				int tileY = this.yPos[index] + 16 + 1;
-				short groundTile;
 				// The tile under the spawn point is cleared once, and only while it is non-zero.
 				// State 13 re-enters every paint with animFrame at its last frame, so this check
 				// keeps the score from being added again.
-				if ((groundTile = LevelMap.getTile(tileX, tileY)) != 0) {
+				if (LevelMap.getTile(tileX, tileY) != 0) {
 					// Same launch point as the throw sets. The bar is hidden only if it has not
 					// moved since the throw.
 					int barStartX = this.facing[index] == 1 ? this.xPos[index] + 16 + 9 - 20
@@ -1194,7 +1193,7 @@ public final class Enemies {
 				waitMs = 200;
 			}
 
-			if (System.currentTimeMillis() - stateTime[index] >= (long) waitMs) {
+			if (System.currentTimeMillis() - stateTime[index] >= waitMs) {
 				stateTime[index] = System.currentTimeMillis();
 				++animFrame[index];
 				if (animFrame[index] >= lastFrame) {
@@ -1224,10 +1223,9 @@ public final class Enemies {
 			if (this.animFrame[index] >= this.lastFrame) {
 				int tileX = this.homeX[index];
 				int tileY = this.yPos[index] + 16 + 1;
-				short tile;
 				// The same guard as in updateState keeps the score to once per enemy. It also
 				// releases Digger.locked.
-				if ((tile = LevelMap.getTile(tileX, tileY)) != 0) {
+				if (LevelMap.getTile(tileX, tileY) != 0) {
 					LevelMap.setTile(tileX, tileY, 0);
 					Digger.locked = false;
 					if (this.type[index] == 2) {
@@ -1250,10 +1248,9 @@ public final class Enemies {
 
 	// lets an enemy step at most once every 180 ms
 	private boolean isReady(int index) {
-		long now;
 		// lastCheckTime starts at 0, so the first call after allocate returns true. The time is
 		// stored only when true is returned.
-		if ((now = System.currentTimeMillis()) - this.lastCheckTime[index] > 180L) {
+		if (System.currentTimeMillis() - this.lastCheckTime[index] > 180L) {
 			this.lastCheckTime[index] = System.currentTimeMillis();
 			return true;
 		} else {

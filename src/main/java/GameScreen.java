@@ -887,8 +887,7 @@ final void render(Graphics g)
         else
         if(levelIndex == 2 && !hintDismissed)
         {
-            short tile;
-            if((tile = LevelMap.getTile(0, 512)) == 0)
+            if(LevelMap.getTile(0, 512) == 0)
                 screenPhase = 8;
         } else
         if(levelIndex == 5 && !hintDismissed && Digger.posY < 560 && Digger.posY >= 512 && Digger.posX >= 64 && Digger.posX <= 128)
@@ -974,7 +973,7 @@ final void render(Graphics g)
                 if(endSpeed != frame)
                 {
                     endSpeed = frame;
-                    animTick += player.scrollSteps[(int)frame];
+                    animTick += player.scrollSteps[frame];
                 }
                 if(MainCanvas.sceneAnims[0].isFinished())
                 {
@@ -2416,7 +2415,7 @@ private void drawLevelIntro(Graphics g)
           }
         }
       }
-    } else if (this.animFrames[slot] == 1 && System.currentTimeMillis() - this.timestamps[slot] >= (long)delay) {
+    } else if (this.animFrames[slot] == 1 && System.currentTimeMillis() - this.timestamps[slot] >= delay) {
       if (this.animStep[slot] == 2) {
         this.animStep[slot] = 1;
       } else if (this.animStep[slot] == 1) {
@@ -2839,8 +2838,7 @@ private void drawLevelIntro(Graphics g)
                 if (GameScreen.levelIndex == 5) {
                     if (Digger.posY == 95) {
                         if (Digger.posX < 28 && Digger.facing == 0) {
-                            short tile;
-                            if ((tile = LevelMap.getTile(3, this.coinXs[1])) == 8) {
+                            if (LevelMap.getTile(3, this.coinXs[1]) == 8) {
                                 LevelMap.setTile(3, this.coinXs[1], 0);
                                 this.player.dustLife[i] = 3;
                                 if (this.platformIndex < this.platformCols.length) {
@@ -2984,7 +2982,7 @@ private void drawLevelIntro(Graphics g)
 
                   // delays has 4 entries, so at most 4 walkers. They pause while Digger.state is
                   // 10 or 11 or bonusFlag is set.
-                  if (System.currentTimeMillis() - this.timestamps[i] >= (long)this.delays[i] && Digger.state != 10 && Digger.state != 11 && !bonusFlag) {
+                  if (System.currentTimeMillis() - this.timestamps[i] >= this.delays[i] && Digger.state != 10 && Digger.state != 11 && !bonusFlag) {
                      this.animStep[i] = 1;
                      this.updateWalker(i);
                   }
@@ -3084,7 +3082,7 @@ private void drawLevelIntro(Graphics g)
 
                      // After checkInterval ms, an earlier entry lying lower (larger row) is also
                      // checked at its own row.
-                     if (System.currentTimeMillis() - this.lastCheckTime >= (long)this.checkInterval && groundRow[i - 1] > groundRow[i]) {
+                     if (System.currentTimeMillis() - this.lastCheckTime >= this.checkInterval && groundRow[i - 1] > groundRow[i]) {
                         this.lastTile = LevelMap.getTile(groundCol[i - 1] << 4, groundRow[i - 1] << 4);
                         if (this.lastTile == 10) {
                            this.spawnGroundCreature(i);
@@ -3170,7 +3168,7 @@ private void drawLevelIntro(Graphics g)
                         this.spawnAirCreature(i);
                      }
 
-                     if (System.currentTimeMillis() - this.lastAirSpawnMark >= (long)this.checkInterval && airRow[i - 1] > airRow[i]) {
+                     if (System.currentTimeMillis() - this.lastAirSpawnMark >= this.checkInterval && airRow[i - 1] > airRow[i]) {
                         this.lastTile = LevelMap.getTile(airCol[i - 1] << 4, airRow[i - 1] << 4);
                         if (this.lastTile == 10) {
                            this.spawnAirCreature(i);
@@ -3271,7 +3269,7 @@ private void drawLevelIntro(Graphics g)
                   }
                }
 
-               if ((this.cycleCount == 6 || this.cycleCount == 8) && System.currentTimeMillis() - this.timestamps[4] >= (long)this.animDelays[4][this.animIndex[4]]) {
+               if ((this.cycleCount == 6 || this.cycleCount == 8) && System.currentTimeMillis() - this.timestamps[4] >= this.animDelays[4][this.animIndex[4]]) {
                   this.advanceAltSlot(3);
                   this.advanceAltSlot(4);
                }
@@ -3296,9 +3294,9 @@ private void drawLevelIntro(Graphics g)
             if (Digger.posY >= this.spawnTiles[1]) {
                // completions[0] orders the pair: slot 1, then slot 2, each after animDelays[1][2]
                // ms. At 2, both advance every frame.
-               if (this.completions[0] == 0 && System.currentTimeMillis() - this.timestamps[1] >= (long)this.animDelays[1][2]) {
+               if (this.completions[0] == 0 && System.currentTimeMillis() - this.timestamps[1] >= this.animDelays[1][2]) {
                   this.advanceSlot(1);
-               } else if (this.completions[0] == 1 && System.currentTimeMillis() - this.timestamps[2] >= (long)this.animDelays[1][2]) {
+               } else if (this.completions[0] == 1 && System.currentTimeMillis() - this.timestamps[2] >= this.animDelays[1][2]) {
                   this.advanceSlot(2);
                } else if (this.completions[0] == 2) {
                   this.advanceSlot(1);
@@ -3317,14 +3315,14 @@ private void drawLevelIntro(Graphics g)
             if (Digger.posY >= this.spawnTiles[3]) {
                // While completions[1] is below 2, slot 5 advances, and slot 6 also advances when
                // it is 0. At 2 slot 6 advances, and at 3 slot 5 again. Both use animDelays[5][2].
-               if (this.completions[1] < 2 && System.currentTimeMillis() - this.timestamps[5] >= (long)this.animDelays[5][2]) {
+               if (this.completions[1] < 2 && System.currentTimeMillis() - this.timestamps[5] >= this.animDelays[5][2]) {
                   this.advanceSlot(5);
                   if (this.completions[1] == 0) {
                      this.advanceSlot(6);
                   }
-               } else if (this.completions[1] == 2 && System.currentTimeMillis() - this.timestamps[6] >= (long)this.animDelays[5][2]) {
+               } else if (this.completions[1] == 2 && System.currentTimeMillis() - this.timestamps[6] >= this.animDelays[5][2]) {
                   this.advanceSlot(6);
-               } else if (this.completions[1] == 3 && System.currentTimeMillis() - this.timestamps[5] >= (long)this.animDelays[5][2]) {
+               } else if (this.completions[1] == 3 && System.currentTimeMillis() - this.timestamps[5] >= this.animDelays[5][2]) {
                   this.advanceSlot(5);
                }
             }
@@ -3395,7 +3393,7 @@ private void drawLevelIntro(Graphics g)
             if (System.currentTimeMillis() - this.timestamps[j] >= 2000L && (tileY = (this.spawnTiles[this.fallZone] - 4) * 16) >= LevelMap.cameraY && tileY <= LevelMap.cameraY + 208) {
                if (this.activeCount >= this.blockY.length) {
                   this.timestamps[j] = System.currentTimeMillis();
-                  if (System.currentTimeMillis() - this.bonusTime >= (long)(this.fallSetDelays[this.fallZone][this.fallSet] * 1000)) {
+                  if (System.currentTimeMillis() - this.bonusTime >= this.fallSetDelays[this.fallZone][this.fallSet] * 1000) {
                      this.bonusTime = System.currentTimeMillis();
                      this.nextSpawnSet();
                   }
@@ -3807,8 +3805,7 @@ private void drawLevelIntro(Graphics g)
     * Dust that reaches a tile 8 clears it, is retired (dustLife 3) and raises the next platform.
     */
    private void collectCoin(int coinIndex) {
-      short tile;
-      if ((tile = LevelMap.getTile(this.player.dustX[coinIndex], this.player.dustY[coinIndex])) == 8) {
+      if (LevelMap.getTile(this.player.dustX[coinIndex], this.player.dustY[coinIndex]) == 8) {
          LevelMap.setTile(this.player.dustX[coinIndex], this.player.dustY[coinIndex], 0);
          this.player.dustLife[coinIndex] = 3;
          // Tile coordinates are scaled by 16. For example, pair (9, 28) gives (144, 448).
@@ -3904,8 +3901,7 @@ private void drawLevelIntro(Graphics g)
                case 1:
                   return;
                case 2:
-                  short tile;
-                  if ((tile = LevelMap.getTile(this.player.shoulderX, this.player.shoulderY + LevelMap.cameraY)) == 1) {
+                  if (LevelMap.getTile(this.player.shoulderX, this.player.shoulderY + LevelMap.cameraY) == 1) {
                      Digger.locked = false;
                   }
 
@@ -3933,10 +3929,9 @@ private void drawLevelIntro(Graphics g)
                   }
                   break;
                case 2:
-                  short tile;
                   // The digger stays locked until the shoulder probe meets tile 1 or it reaches
                   // targetY.
-                  Digger.locked = (tile = LevelMap.getTile(this.player.shoulderX, this.player.shoulderY + LevelMap.cameraY)) != 1;
+                  Digger.locked = LevelMap.getTile(this.player.shoulderX, this.player.shoulderY + LevelMap.cameraY) != 1;
                   if (Digger.posY >= this.player.targetY) {
                      Digger.locked = false;
                   }
@@ -4061,7 +4056,7 @@ private void drawLevelIntro(Graphics g)
 
    private void updateFallState() {
       short tile;
-      if ((tile = LevelMap.getTile(this.player.tailX, this.player.upperY + LevelMap.cameraY)) == 1) {
+      if (LevelMap.getTile(this.player.tailX, this.player.upperY + LevelMap.cameraY) == 1) {
          if ((tile = LevelMap.getTile(this.player.shoulderX, this.player.shoulderY + LevelMap.cameraY)) != 1) {
             Digger.locked = true;
             this.player.subPhase = 0;

@@ -1538,14 +1538,12 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 // if none is.
                 for (int i = 1; i < 8; i++)
                 {
-                    int j;
-                    if ((j = getSettingsValue(i)) ==  2)
+                    if (getSettingsValue(i) == 2)
                     {
                         unlockedLevel = i;
                     }
                 }
-                int k;
-                if ((k = getSettingsValue(1)) ==  2)
+                if (getSettingsValue(1) == 2)
                 {
                     hasSavedGame = true;
                 }

@@ -30,7 +30,7 @@ public final class ResourceReader {
 	}
 
 	public static void clearCache() {
-		cache = new byte[0][(byte) 0];
+		cache = new byte[0][0];
 		cache = null;
 		System.gc();
 	}
