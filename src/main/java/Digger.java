@@ -525,7 +525,7 @@ public final class Digger  {
                         frame = 3;
                         break;
                     case 5:
-                        if (GameScreen.doorState == 1) {
+                        if (GameScreen.footTile == 1) {
                             frame = 8;
                             break;
                         } else {
@@ -800,7 +800,7 @@ public final class Digger  {
                         return;
                     }
                     case 5:
-                        if (GameScreen.doorState == 1) {
+                        if (GameScreen.footTile == 1) {
                             MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc + (bodyOffsetY), (byte) (1 - facing));
                             return;
                         }
@@ -923,17 +923,17 @@ public final class Digger  {
             // dustCount back to 0 means no slot is used, which keeps updateAndDraw from finishing
             // the pending action until spawnDust has filled all k slots.
             dustCount = 0;
-            GameScreen.cursorX = diggerCenterX;
-            GameScreen.cursorY = diggerCenterY;
+            GameScreen.digX = diggerCenterX;
+            GameScreen.digY = diggerCenterY;
             LevelMap.setTile(diggerCenterX, diggerCenterY, 0);
 
             // Only the first coin row within ±10 px of the dig point is marked, and its index goes
-            // to menuTimer.
+            // to digCoinIndex.
             for (int i = 0; i < GameScreen.coinY.length; i++) {
 
                 if ((diggerCenterY >= GameScreen.coinY[i] - 10) && (diggerCenterY <= GameScreen.coinY[i] + 10)) {
                     GameScreen.coinCollected[i] = 1;
-                    GameScreen.menuTimer = i;
+                    GameScreen.digCoinIndex = i;
                     break;
                 }
             }
@@ -1559,10 +1559,10 @@ public final class Digger  {
                                         MainCanvas.anims[11].start( 1);
                                         subPhase++;
                                     }
-                                    // When cameraBaseX equals targetY during an attack, posY snaps
+                                    // When hitPosY equals targetY during an attack, posY snaps
                                     // to it and the next subphase starts.
-                                    if (GameScreen.cameraBaseX == targetY && GameScreen.attacking) {
-                                        posY= GameScreen.cameraBaseX;
+                                    if (GameScreen.hitPosY == targetY && GameScreen.attacking) {
+                                        posY= GameScreen.hitPosY;
                                         subPhase++;
                                     }
                                     drawX=posX;
@@ -1571,7 +1571,7 @@ public final class Digger  {
                                 case 2:
                                     if (GameScreen.attacking) {
                                         GameScreen.attacking = false;
-                                        posY = GameScreen.cameraBaseX;
+                                        posY = GameScreen.hitPosY;
                                     }
 
                                     // A fall of more than 48 px from goalY, or no energy left,

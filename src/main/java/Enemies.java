@@ -70,9 +70,9 @@ public final class Enemies {
 				phase[index] = 8;
 			}
 
-			// This ends as the last enemy index. drawBar and updateBarPos use coinsTotal as an
+			// This ends as the last enemy index. drawBar and updateBarPos use throwerIndex as an
 			// index into facing and xPos, so it must stay a valid enemy number.
-			GameScreen.coinsTotal = enemyCount - 1;
+			GameScreen.throwerIndex = enemyCount - 1;
 		}
 
 		// On level 7 the first enemy starts in state 2. The others keep state 0 from allocation,
@@ -345,7 +345,7 @@ public final class Enemies {
 
 	private void drawBar(Graphics graphics) {
 		updateBarPos();
-		MainCanvas.drawAnimEffect(graphics, 55, 5, barX, barY - LevelMap.cameraY, facing[GameScreen.coinsTotal]);
+		MainCanvas.drawAnimEffect(graphics, 55, 5, barX, barY - LevelMap.cameraY, facing[GameScreen.throwerIndex]);
 	}
 
 	private void chooseFrame(int index) {
@@ -590,7 +590,7 @@ public final class Enemies {
 	}
 
 	private void updateBarPos() {
-		int current = GameScreen.coinsTotal;
+		int current = GameScreen.throwerIndex;
 		// The bar moves 8 pixels per paint in the thrower's facing direction. The valid range is 0
 		// to 176.
 		if (!jumping || barX > 0 && barX < 176) {
@@ -780,7 +780,7 @@ public final class Enemies {
 					if (System.currentTimeMillis() - stateTime[index] >= delay
 							- 200 && Digger.state != 16) {
 						stateTime[index] = System.currentTimeMillis();
-						GameScreen.coinsTotal = index;
+						GameScreen.throwerIndex = index;
 						GameScreen.activeEnemy = index;
 						animFrame[index] = 0;
 						state[index] = 3;
@@ -839,8 +839,8 @@ public final class Enemies {
 			// Both branches refresh lastHitTime. It is shared by all enemies, so one enemy's hit
 			// resets the 40 ms and 80 ms windows for the others.
 			if (!Digger.standing) {
-				if (MainCanvas.anims[Digger.frame].currentFrame != GameScreen.frozenTime
-						&& MainCanvas.anims[Digger.frame].currentFrame != GameScreen.frozenTicks) {
+				if (MainCanvas.anims[Digger.frame].currentFrame != GameScreen.firstStrikeFrame
+						&& MainCanvas.anims[Digger.frame].currentFrame != GameScreen.secondStrikeFrame) {
 					if (System.currentTimeMillis() - lastHitTime > 40L) {
 						animFrame[index] = 0;
 						cycleDone = true;
@@ -1019,8 +1019,8 @@ public final class Enemies {
 		case 9:
 			if (type[index] != 4) {
 				if (mode[index] == 1) {
-					if (MainCanvas.anims[Digger.frame].currentFrame != GameScreen.frozenTime
-							&& MainCanvas.anims[Digger.frame].currentFrame != GameScreen.frozenTicks) {
+					if (MainCanvas.anims[Digger.frame].currentFrame != GameScreen.firstStrikeFrame
+							&& MainCanvas.anims[Digger.frame].currentFrame != GameScreen.secondStrikeFrame) {
 						if (System.currentTimeMillis() - lastTickTime > 110L) {
 							lastTickTime = System.currentTimeMillis();
 							animFrame[index] = 0;
@@ -1166,13 +1166,13 @@ public final class Enemies {
 					++GameScreen.bonusFlag2;
 					if (this.type[index] == 4) {
 						GameScreen.score += 500;
-						GameScreen.killCount += 500;
+						GameScreen.levelScore += 500;
 					} else if (this.type[index] == 2) {
 						GameScreen.score += 200;
-						GameScreen.killCount += 200;
+						GameScreen.levelScore += 200;
 					} else if (this.type[index] == 3) {
 						GameScreen.score += 350;
-						GameScreen.killCount += 350;
+						GameScreen.levelScore += 350;
 					}
 				}
 
@@ -1230,10 +1230,10 @@ public final class Enemies {
 					Digger.locked = false;
 					if (this.type[index] == 2) {
 						GameScreen.score += 200;
-						GameScreen.killCount += 200;
+						GameScreen.levelScore += 200;
 					} else if (this.type[index] == 3) {
 						GameScreen.score += 350;
-						GameScreen.killCount += 350;
+						GameScreen.levelScore += 350;
 					}
 
 					++GameScreen.bonusFlag2;

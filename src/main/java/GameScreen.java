@@ -15,7 +15,7 @@ public final class GameScreen {
     static int score;
     static int countdown;
     static int bonusFlag2;
-    static int killCount;
+    static int levelScore;
     int timeLeft;
     long startTime;
     static Random random;
@@ -117,9 +117,9 @@ public final class GameScreen {
     static int activeEnemy;
     int lastX;
     int stunChance;
-    static int cursorX;
-    static int cursorY;
-    static int menuTimer;
+    static int digX;
+    static int digY;
+    static int digCoinIndex;
     boolean bonusPending;
     boolean animating;
     boolean bonusSetup;
@@ -142,8 +142,8 @@ public final class GameScreen {
     boolean awaitingInput;
     byte lastState;
     int hintBlinkCount;
-    static int bestScore;
-    static int firstVisible;
+    static int firstVisibleEnemy;
+    static int lastVisibleEnemy;
     int playerStartX;
     int bobX;
     int leftLimit;
@@ -172,22 +172,22 @@ public final class GameScreen {
     boolean busy;
     int targetScroll;
     int currentScroll;
-    static int enemyDistanceY;
-    static int coinsLeft;
-    static int coinsTotal;
+    static int crossbowGapY;
+    static int enemyGapY;
+    static int throwerIndex;
     static boolean attacking;
     static int hookX;
     static int hookY;
     static int hookEnemy;
     static int targetX;
-    static short doorState;
-    static int cameraBaseX;
+    static short footTile;
+    static int hitPosY;
     byte[] kwandoHitFrames = {2, 2, 19, 1, 3, 3};
     byte[] axeHitFrames = {6, 4, 13, 3, 4};
     byte frameBase;
     static boolean captured;
-    static int frozenTime;
-    static int frozenTicks;
+    static int firstStrikeFrame;
+    static int secondStrikeFrame;
     static int lastTarget = -1;
     static boolean dead;
     static boolean cleared;
@@ -237,7 +237,7 @@ public final class GameScreen {
         hintDismissed = false;
         this.enemies.pauseMs = 2500;
         this.timeLeft = 250;
-        killCount = 0;
+        levelScore = 0;
         bonusFlag2 = 0;
         bossActive = false;
         deaths = 0;
@@ -1418,9 +1418,9 @@ private void drawLevelComplete(Graphics g)
     g.fillRect(0, 0, 176, 208);
     MainCanvas.drawText("Level Complete", (176 - MainCanvas.measureText("Level Complete")) / 2, 1, g, 2);
     MainCanvas.drawText("Enemies Killed", 2, 53, g, 2);
-    int i = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append("").append(killCount).toString()).toString());
+    int i = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append("").append(levelScore).toString()).toString());
     // Numbers are right-aligned 4 px from the right edge of the 176 px screen.
-    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append("").append(killCount).toString()).toString(), 176 - i - 4, 53, g, 2);
+    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append("").append(levelScore).toString()).toString(), 176 - i - 4, 53, g, 2);
     MainCanvas.drawText("Time Bonus", 2, 73, g, 2);
     // Displayed bonuses: 25 per second left, 20 per energy point, and 100 per try shown negative.
     // For example, timeLeft 40 shows 1000.
@@ -2077,13 +2077,13 @@ private void drawLevelIntro(Graphics g)
     }
 
     if (this.firstRun && !dead && !cleared) {
-      if (Enemies.type[coinsTotal] == 4 && this.enemies.barVisible) {
+      if (Enemies.type[throwerIndex] == 4 && this.enemies.barVisible) {
         handlePlayerAttack();
       }
 
       // Walks the range found by findVisibleRange from high index to low. An enemy is handled only
       // if its 32 px sprite overlaps the 208 px view.
-      for(int enemy = firstVisible; enemy >= bestScore; --enemy) {
+      for(int enemy = lastVisibleEnemy; enemy >= firstVisibleEnemy; --enemy) {
         if (Enemies.yPos[enemy] + 32 > LevelMap.cameraY && Enemies.yPos[enemy] < LevelMap.cameraY + 208) {
           if (Enemies.state[enemy] == 13) {
             Enemies.phase[enemy] = 0;
@@ -2142,15 +2142,15 @@ private void drawLevelIntro(Graphics g)
 
     // Runs only after the whole dust sequence has played. A last dust value of 3 sets tile 7 at
     // the cursor.
-    if (Enemies.type[coinsTotal] == 4 && Enemies.state[coinsTotal] != 13 && this.player.dustCount >= this.player.dustLife.length) {
+    if (Enemies.type[throwerIndex] == 4 && Enemies.state[throwerIndex] != 13 && this.player.dustCount >= this.player.dustLife.length) {
       if (this.player.dustLife[this.player.dustLife.length - 1] == 3) {
-        coinCollected[menuTimer] = 0;
-        LevelMap.setTile(cursorX, cursorY, 7);
+        coinCollected[digCoinIndex] = 0;
+        LevelMap.setTile(digX, digY, 7);
       }
 
       if (levelIndex == 2 && Enemies.state[1] == 13) {
-        coinCollected[menuTimer] = 1;
-        LevelMap.setTile(cursorX, cursorY, 0);
+        coinCollected[digCoinIndex] = 1;
+        LevelMap.setTile(digX, digY, 0);
       }
     }
 
@@ -2161,10 +2161,10 @@ private void drawLevelIntro(Graphics g)
         if (LevelMap.getTile(0, this.coinXs[coin]) == 8 && this.player.dustCount >= this.player.dustLife.length && this.player.dustLife[this.player.dustLife.length - 1] == 3) {
           if (coin == 0) {
             coinCollected[1] = 0;
-            LevelMap.setTile(cursorX, cursorY, 7);
+            LevelMap.setTile(digX, digY, 7);
           } else {
             coinCollected[0] = 0;
-            LevelMap.setTile(cursorX, cursorY, 7);
+            LevelMap.setTile(digX, digY, 7);
           }
         }
       }
@@ -3503,22 +3503,22 @@ private void drawLevelIntro(Graphics g)
    }
 
    /**
-    * firstVisible ends as the highest enemy index whose top is above the screen bottom. bestScore
+    * lastVisibleEnemy ends as the highest enemy index whose top is above the screen bottom. firstVisibleEnemy
     * ends as the lowest index whose bottom (yPos + 32) reaches the camera top. Both stay -1 when
     * nothing matches.
     */
    private void findVisibleRange() {
       this.cameraSnapshot = LevelMap.cameraY;
-      firstVisible = -1;
-      bestScore = -1;
+      lastVisibleEnemy = -1;
+      firstVisibleEnemy = -1;
 
       for(int i = Enemies.enemyCount - 1; i >= 0; --i) {
-         if (firstVisible == -1 && Enemies.yPos[i] < LevelMap.cameraY + 208) {
-            firstVisible = i;
+         if (lastVisibleEnemy == -1 && Enemies.yPos[i] < LevelMap.cameraY + 208) {
+            lastVisibleEnemy = i;
          }
 
          if (Enemies.yPos[i] + 32 >= LevelMap.cameraY) {
-            bestScore = i;
+            firstVisibleEnemy = i;
          }
       }
 
@@ -3578,24 +3578,24 @@ private void drawLevelIntro(Graphics g)
 
    /**
     * Works out an enemy's reaction from the vertical gap to the digger. Up to 16 counts as the
-    * same row, over 16 up to 48 as the next row, and over 48 as far away. coinsLeft and coinCount
-    * hold that gap here, not coin counts.
+    * same row, over 16 up to 48 as the next row, and over 48 as far away. enemyGapY and crossbowGapY
+    * hold that gap.
     */
    private void updateEnemyState(int enemIndex) {
       switch (Enemies.type[enemIndex]) {
          case 2:
          case 3:
-            coinsLeft = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
+            enemyGapY = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
             // The horizontal gap depends on the enemy's facing. Facing 1 measures from the enemy's
             // right edge (xPos + 25); otherwise it measures from the digger's right edge.
             int dx = Enemies.facing[enemIndex] == 1 ? Digger.posX - (Enemies.xPos[enemIndex] + 25) : Digger.posX + Digger.width - Enemies.xPos[enemIndex];
-            if (coinsLeft <= 16 && dx <= Enemies.reach) {
+            if (enemyGapY <= 16 && dx <= Enemies.reach) {
                activeEnemy = enemIndex;
             }
 
             if (Digger.state == 0 || Digger.state == 5 || Digger.state == 9) {
-               coinsLeft = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
-               if (coinsLeft <= 48 && coinsLeft > 16) {
+               enemyGapY = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
+               if (enemyGapY <= 48 && enemyGapY > 16) {
                   // Within one step of home, the enemy snaps onto homeX, so it cannot overshoot
                   // and oscillate around it.
                   if (MainCanvas.abs(Enemies.xPos[enemIndex] - this.enemies.homeX[enemIndex]) <= this.enemies.speed && Enemies.state[enemIndex] != 2) {
@@ -3627,7 +3627,7 @@ private void drawLevelIntro(Graphics g)
                   }
                }
 
-               if (coinsLeft > 48 && (Enemies.state[enemIndex] == 2 || Enemies.state[enemIndex] == 3 || Enemies.state[enemIndex] == 5 || Enemies.state[enemIndex] == 6 || Enemies.state[enemIndex] == 7) && (Digger.state == 0 || Digger.state == 1)) {
+               if (enemyGapY > 48 && (Enemies.state[enemIndex] == 2 || Enemies.state[enemIndex] == 3 || Enemies.state[enemIndex] == 5 || Enemies.state[enemIndex] == 6 || Enemies.state[enemIndex] == 7) && (Digger.state == 0 || Digger.state == 1)) {
                   this.enemies.stateTime[enemIndex] = System.currentTimeMillis();
                   // A mode 1 enemy drops back to idle (state 0) and returns at once. The mode 2
                   // branch below therefore never runs for it.
@@ -3646,13 +3646,13 @@ private void drawLevelIntro(Graphics g)
             }
             break;
          case 4:
-            enemyDistanceY = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
+            crossbowGapY = MainCanvas.abs(Digger.posY - Enemies.yPos[enemIndex]);
             if (Digger.state == 0 || Digger.state == 9) {
-               if (enemyDistanceY <= 48 && enemyDistanceY > 16) {
+               if (crossbowGapY <= 48 && crossbowGapY > 16) {
                   this.enemies.animFrame[enemIndex] = 1;
                   this.enemies.armed[enemIndex] = false;
                   this.enemies.jumping = false;
-                  coinsTotal = enemIndex;
+                  throwerIndex = enemIndex;
                   Enemies.state[enemIndex] = 2;
                   // Control passes to the next enemy, so enemIndex + 1 must exist in the Enemies
                   // arrays whenever a type 4 enemy is handled.
@@ -3665,11 +3665,11 @@ private void drawLevelIntro(Graphics g)
                   if (Enemies.type[enemIndex + 1] != 4 || Enemies.type[enemIndex + 1] == 4 && Enemies.state[enemIndex + 1] == 13) {
                      this.enemies.barVisible = false;
                   }
-               } else if (enemyDistanceY > 48) {
+               } else if (crossbowGapY > 48) {
                   Enemies.state[enemIndex] = 14;
                   this.enemies.armed[enemIndex] = false;
                   this.enemies.jumping = false;
-               } else if (enemyDistanceY <= 16 && !this.enemies.armed[enemIndex] && activeEnemy != enemIndex) {
+               } else if (crossbowGapY <= 16 && !this.enemies.armed[enemIndex] && activeEnemy != enemIndex) {
                   // Enemy 0 on level 2 is forced to state 2 before arming. Other type 4 enemies
                   // only arm.
                   if (enemIndex == 0 && levelIndex == 2) {
@@ -3680,7 +3680,7 @@ private void drawLevelIntro(Graphics g)
                   this.enemies.armed[enemIndex] = true;
                }
             } else if (Digger.state == 5 && Digger.posY - Enemies.yPos[enemIndex] > 10 && Digger.posY - Enemies.yPos[enemIndex] <= 16 && enemIndex != 0) {
-               coinsTotal = enemIndex;
+               throwerIndex = enemIndex;
                activeEnemy = enemIndex;
                this.enemies.animFrame[enemIndex] = 0;
                Enemies.state[enemIndex] = 3;
@@ -3720,7 +3720,7 @@ private void drawLevelIntro(Graphics g)
             MainCanvas.anims[11].start(0);
             this.player.subPhase = 0;
             Digger.locked = true;
-         } else if (Digger.state != 13 || Digger.facing == Enemies.facing[coinsTotal]) {
+         } else if (Digger.state != 13 || Digger.facing == Enemies.facing[throwerIndex]) {
             if (Digger.state != 5) {
                this.player.idleTicks++;
                --Digger.energy;
@@ -3779,8 +3779,8 @@ private void drawLevelIntro(Graphics g)
             Digger.energy -= 3;
             if (Digger.energy > 0 && (Digger.state == 1 || Digger.state == 0)) {
                Digger.locked = true;
-               // cameraBaseX stores the digger's y at the moment of the hit.
-               cameraBaseX = Digger.posY;
+               // hitPosY stores the digger's y at the moment of the hit.
+               hitPosY = Digger.posY;
                if (this.player.pendingAction == 0) {
                   MainCanvas.anims[13].start(0);
                } else {
@@ -4166,11 +4166,11 @@ private void drawLevelIntro(Graphics g)
    private void tryEnterDoor() {
       for(int i = 0; i < blockX.length; ++i) {
          if (rectsOverlap(this.player.bodyX, this.player.headY + LevelMap.cameraY, 5, 5, blockX[i], blockY[i], blockW[i], blockH[i])) {
-            doorState = LevelMap.getTile(this.player.footX, this.player.topY + LevelMap.cameraY);
+            footTile = LevelMap.getTile(this.player.footX, this.player.topY + LevelMap.cameraY);
             targetX = (map.tileOrigin(this.player.bodyX, this.player.headY + LevelMap.cameraY))[0];
             // The tile at the foot probe decides the side. Tile 1 flips the digger (flipPending)
             // and plays anim 8; any other tile plays anim 7.
-            if (doorState == 1) {
+            if (footTile == 1) {
                if (levelIndex == 3 && Digger.facing == 1) {
                   // This puts the digger just left of the block, 3 pixels overlapping it.
                   this.player.drawX = blockX[1] - Digger.width + 3;
@@ -4195,10 +4195,10 @@ private void drawLevelIntro(Graphics g)
 
             Digger.locked = true;
             this.player.subPhase = 0;
-            cameraBaseX = Digger.posY;
+            hitPosY = Digger.posY;
             // Door 0 on level 2 bases the camera on targetY instead of the digger's y.
             if (levelIndex == 2 && i == 0) {
-               cameraBaseX = this.player.targetY;
+               hitPosY = this.player.targetY;
             }
 
             this.player.goalY = Digger.posY - 96;
@@ -4292,20 +4292,20 @@ private void drawLevelIntro(Graphics g)
             // Strike frames for each attack animation. For any other frame, the values left
             // from the previous strike stay in place.
             if (Digger.frame == 19) {
-                frozenTime = 3;
-                frozenTicks = 7;
+                firstStrikeFrame = 3;
+                secondStrikeFrame = 7;
             } else if (Digger.frame == 20) {
-                frozenTime = 10;
-                frozenTicks = 10;
+                firstStrikeFrame = 10;
+                secondStrikeFrame = 10;
             } else if (Digger.frame == 21) {
-                frozenTime = 3;
-                frozenTicks = 3;
+                firstStrikeFrame = 3;
+                secondStrikeFrame = 3;
             } else if (Digger.frame == 22) {
-                frozenTime = 13;
-                frozenTicks = 13;
+                firstStrikeFrame = 13;
+                secondStrikeFrame = 13;
             }
-            if ((MainCanvas.anims[Digger.frame].currentFrame == frozenTime
-                    || MainCanvas.anims[Digger.frame].currentFrame == frozenTicks)
+            if ((MainCanvas.anims[Digger.frame].currentFrame == firstStrikeFrame
+                    || MainCanvas.anims[Digger.frame].currentFrame == secondStrikeFrame)
                     && lastTarget != MainCanvas.anims[Digger.frame].currentFrame) {
                 lastTarget = MainCanvas.anims[Digger.frame].currentFrame;
                 int roll = randomRange(0, 10);

@@ -31,7 +31,7 @@ public class CrossbowTest {
         Emulator.key(-1);
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 463, 3000);
         Emulator.finishActiveEnemy();
-        assertEquals(200, Emulator.num("GameScreen", "killCount"));
+        assertEquals(200, Emulator.num("GameScreen", "levelScore"));
         assertTrue(Emulator.num("Digger", "energy") < 15);
         Thread.sleep(1000);
         Emulator.idle();
@@ -39,9 +39,9 @@ public class CrossbowTest {
         Emulator.waitFor(() -> {
             Emulator.key(-5);
             Thread.sleep(400);
-            return Emulator.num("GameScreen", "killCount") > 200;
+            return Emulator.num("GameScreen", "levelScore") > 200;
         }, 20000);
-        assertEquals(700, Emulator.num("GameScreen", "killCount"));
+        assertEquals(700, Emulator.num("GameScreen", "levelScore"));
         assertEquals(2, PlayTest.shuriken());
     }
 }

@@ -174,7 +174,7 @@ final class Emulator {
      * Until the kill scores, as another enemy may take the active slot before the combo is in.
      */
     static void finishActiveEnemy() throws Exception {
-        int before = num("GameScreen", "killCount");
+        int before = num("GameScreen", "levelScore");
         key(-5);
         waitFor(() -> {
             key(-5);
@@ -188,7 +188,7 @@ final class Emulator {
                 }
                 Thread.sleep(500);
             }
-            return num("GameScreen", "killCount") > before;
+            return num("GameScreen", "levelScore") > before;
         }, 30000);
     }
 

@@ -50,9 +50,9 @@ public class FightTest {
         Emulator.waitFor(() -> {
             Emulator.key(-5);
             Thread.sleep(200);
-            return Emulator.num("GameScreen", "killCount") > 0;
+            return Emulator.num("GameScreen", "levelScore") > 0;
         }, 30000);
-        assertEquals(350, Emulator.num("GameScreen", "killCount"));
+        assertEquals(350, Emulator.num("GameScreen", "levelScore"));
         int before = energy();
         // Back left over the health pickup.
         Emulator.idle();

@@ -75,7 +75,7 @@ public class FireTest {
         assertEquals(271, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 79);
         // The kwando the fire knocked out scores as the one finished on the stairs does.
-        assertEquals(400, Emulator.num("GameScreen", "killCount"));
+        assertEquals(400, Emulator.num("GameScreen", "levelScore"));
         Emulator.hold(-4, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(7, Emulator.num("GameScreen", "levelIndex"));
     }

@@ -85,7 +85,7 @@ public class PlayTest {
             return Emulator.num("GameScreen", "screenPhase") == 8;
         }, 30000);
         assertEquals(0, enemy("mode"));
-        assertEquals(0, Emulator.num("GameScreen", "killCount"));
+        assertEquals(0, Emulator.num("GameScreen", "levelScore"));
         Emulator.key(-7);
         assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         // While the disarmed enemy waits, F2 does not pause, and a wrong key restarts the combo.
@@ -99,7 +99,7 @@ public class PlayTest {
         for (int key : combo) {
             Emulator.key(key);
         }
-        Emulator.waitFor(() -> Emulator.num("GameScreen", "killCount") == 200, 5000);
+        Emulator.waitFor(() -> Emulator.num("GameScreen", "levelScore") == 200, 5000);
         assertEquals(13, enemy("state"));
         assertEquals(1, Emulator.num("GameScreen", "screenPhase"));
         assertTrue(((Number) Emulator.get(Emulator.game(), "timeLeft")).intValue() < timeLeft);
@@ -208,19 +208,19 @@ public class PlayTest {
                 Emulator.key(-7);
             }
             if (storey == 10) {
-                int kills = Emulator.num("GameScreen", "killCount");
+                int kills = Emulator.num("GameScreen", "levelScore");
                 Emulator.key(-5);
                 Emulator.waitFor(() -> {
                     Emulator.key(42);
                     Thread.sleep(200);
-                    return Emulator.num("GameScreen", "killCount") > kills;
+                    return Emulator.num("GameScreen", "levelScore") > kills;
                 }, 20000);
                 assertTrue((Boolean) Emulator.get("GameScreen", "bossActive"));
                 Thread.sleep(800);
                 Emulator.idle();
             }
         }
-        assertEquals(1200, Emulator.num("GameScreen", "killCount"));
+        assertEquals(1200, Emulator.num("GameScreen", "levelScore"));
         Emulator.press(-3);
         Emulator.waitFor(() -> Emulator.num("Digger", "frame") == 73, 3000);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);

@@ -30,7 +30,7 @@ public class RouteTest {
         PlayTest.climbToward(-4);
         assertEquals(239, Emulator.num("Digger", "posY"));
         PlayTest.climbStairs(-3, 47);
-        assertEquals(200, Emulator.num("GameScreen", "killCount"));
+        assertEquals(200, Emulator.num("GameScreen", "levelScore"));
         Emulator.hold(-4, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(4, Emulator.num("GameScreen", "levelIndex"));
     }
@@ -57,7 +57,7 @@ public class RouteTest {
         PlayTest.climbToward(-3);
         PlayTest.climbToward(-3);
         PlayTest.climbStairs(-4, 47);
-        assertEquals(200, Emulator.num("GameScreen", "killCount"));
+        assertEquals(200, Emulator.num("GameScreen", "levelScore"));
         int score = Emulator.num("GameScreen", "score");
         Emulator.hold(-4, () -> Emulator.num("GameScreen", "screenPhase") == 2, 10000);
         assertEquals(5, Emulator.num("GameScreen", "levelIndex"));
