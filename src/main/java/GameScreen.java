@@ -1418,26 +1418,26 @@ private void drawLevelComplete(Graphics g)
     g.fillRect(0, 0, 176, 208);
     MainCanvas.drawText("Level Complete", (176 - MainCanvas.measureText("Level Complete")) / 2, 1, g, 2);
     MainCanvas.drawText("Enemies Killed", 2, 53, g, 2);
-    int i = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append("").append(levelScore).toString()).toString());
+    int i = MainCanvas.measureText("" + levelScore);
     // Numbers are right-aligned 4 px from the right edge of the 176 px screen.
-    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append("").append(levelScore).toString()).toString(), 176 - i - 4, 53, g, 2);
+    MainCanvas.drawText("" + levelScore, 176 - i - 4, 53, g, 2);
     MainCanvas.drawText("Time Bonus", 2, 73, g, 2);
     // Displayed bonuses: 25 per second left, 20 per energy point, and 100 per try shown negative.
     // For example, timeLeft 40 shows 1000.
-    int j = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append("").append(timeLeft * 25).toString()).toString());
-    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append("").append(timeLeft * 25).toString()).toString(), 176 - j - 4, 73, g, 2);
+    int j = MainCanvas.measureText("" + timeLeft * 25);
+    MainCanvas.drawText("" + timeLeft * 25, 176 - j - 4, 73, g, 2);
     MainCanvas.drawText("Health Bonus", 2, 93, g, 2);
-    int k = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append("").append(Digger.energy * 20).toString()).toString());
-    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append("").append(Digger.energy * 20).toString()).toString(), 176 - k - 4, 93, g, 2);
+    int k = MainCanvas.measureText("" + Digger.energy * 20);
+    MainCanvas.drawText("" + Digger.energy * 20, 176 - k - 4, 93, g, 2);
     MainCanvas.drawText("No. of tries", 2, 113, g, 2);
     // The minus sign appears only when countdown is positive, so zero shows "0".
-    int l = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append(countdown > 0 ? "-" : "").append(countdown * 100).toString()).toString());
-    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append(countdown > 0 ? "-" : "").append(countdown * 100).toString()).toString(), 176 - l - 4, 113, g, 2);
+    int l = MainCanvas.measureText((countdown > 0 ? "-" : "") + countdown * 100);
+    MainCanvas.drawText(((countdown > 0 ? "-" : "") + countdown * 100), 176 - l - 4, 113, g, 2);
     MainCanvas.drawText("-------------------------", 2, 133, g, 2);
     MainCanvas.drawText("--------------", 176 - MainCanvas.measureText("--------------"), 133, g, 2);
     MainCanvas.drawText("Total Score", 2, 143, g, 2);
-    int i1 = MainCanvas.measureText(new StringBuffer().append((new StringBuffer()).append("").append(score).toString()).toString());
-    MainCanvas.drawText(new StringBuffer().append((new StringBuffer()).append("").append(score).toString()).toString(), 176 - i1 - 4, 143, g, 2);
+    int i1 = MainCanvas.measureText("" + score);
+    MainCanvas.drawText("" + score, 176 - i1 - 4, 143, g, 2);
     MainCanvas.drawText("Press JoyStick", (176 - MainCanvas.measureText("Press JoyStick")) / 2, 188, g, 2);
 }
 
@@ -4993,7 +4993,7 @@ private void drawLevelIntro(Graphics g)
                     Actor.phase = 0;
                     // levelIndex is 1-based, so level 8 reads levelNames[7] and builds
                     // "/levels/<name>/<name>.png".
-                    MainCanvas.levelImage = Image.createImage(new StringBuffer().append("/levels/").append(map.levelNames[levelIndex - 1]).append("/").append(map.levelNames[levelIndex - 1]).append(".png").toString());
+                    MainCanvas.levelImage = Image.createImage("/levels/" + map.levelNames[levelIndex - 1] + "/" + map.levelNames[levelIndex - 1] + ".png");
                     MainCanvas.enemyConsoleImage = Image.createImage("/mainenemyconsole.png");
                 } else {
                     if (effects != null) effects = null;
@@ -5168,7 +5168,7 @@ private void drawLevelIntro(Graphics g)
                 try {
                     // If the background fails to load, cinematicImage stays null and the cinematic
                     // goes on without it.
-                    MainCanvas.cinematicImage = Image.createImage(new StringBuffer().append("/cinematics/").append(map.levelNames[levelIndex - 1]).append("/bg.png").toString());
+                    MainCanvas.cinematicImage = Image.createImage("/cinematics/" + map.levelNames[levelIndex - 1] + "/bg.png");
                 } catch (Exception ignored) {
                 }
                 MainCanvas.sceneNames = new String[]{"/cinematics/snowmountain/cinerun"};

@@ -289,7 +289,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
             try {
                 for (byte key = 0; key < dataPathCount; key++) {
                     if (key != 10) {
-                        loadAnimFile((new StringBuffer(dataPaths[key])).append(".bin").toString(), key);
+                        loadAnimFile(dataPaths[key] + ".bin", key);
                     }
                 }
             } catch (Exception e) {
@@ -299,9 +299,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 if (idx == 87) {
                     // already created during startup
                 } else if (idx == 4 || idx == 6 || idx == 57 || idx == 59 || idx == 13 || idx == 14 || idx == 15 || idx == 75 || idx == 81 || idx == 82 || idx == 83 || idx == 85 || idx == 86 || idx == 84 || idx == 73 || idx == 88) {
-                    anims[idx] = new SpriteAnimator((new StringBuffer(animPaths[idx])).append(".anim1").toString(), false);
+                    anims[idx] = new SpriteAnimator(animPaths[idx] + ".anim1", false);
                 } else {
-                    anims[idx] = new SpriteAnimator((new StringBuffer(animPaths[idx])).append(".anim1").toString(), true);
+                    anims[idx] = new SpriteAnimator(animPaths[idx] + ".anim1", true);
                 }
             }
             // loadState becomes 1 only if every animator was created without an exception.
@@ -337,16 +337,16 @@ final class MainCanvas extends FullCanvas implements Runnable {
             try {
                 // Load the cinematic sprite data files
                 for (byte key = 0; key < cineCount; key++) {
-                    loadSceneFile((new StringBuffer(cineNames[key])).append(".bin").toString(), key);
+                    loadSceneFile(cineNames[key] + ".bin", key);
                 }
             } catch (Exception e) {
 
             }
             for (int idx = 0; idx < sceneCount; idx++) {
                 if (((GameScreen.levelIndex == 2) && (idx == 0 || idx == 1)) || ((GameScreen.levelIndex == 6) && (idx == 2))) {
-                    sceneAnims[idx] = new SpriteAnimator((new StringBuffer(sceneNames[idx])).append(".anim1").toString(), true);
+                    sceneAnims[idx] = new SpriteAnimator(sceneNames[idx] + ".anim1", true);
                 } else {
-                    sceneAnims[idx] = new SpriteAnimator((new StringBuffer(sceneNames[idx])).append(".anim1").toString(), false);
+                    sceneAnims[idx] = new SpriteAnimator(sceneNames[idx] + ".anim1", false);
                 }
             }
         } catch (Exception e)
@@ -641,7 +641,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
             // Lists "Level1" to "LevelN" for unlockedLevel N, 20 px apart from y = 5. selection is
             // zero-based, so row N matches selection N - 1.
             for (int i1 = 1; i1 <= unlockedLevel; i1++) {
-                String s1 = (new StringBuffer("Level")).append(i1).toString();
+                String s1 = "Level" + i1;
                 int j1 = 0;
                 if (i1 - 1 == selection) {
                     j1 = 1;
@@ -869,32 +869,32 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     // always upper case.
                     if (playerName.length() > 1)
                     {
-                        playerName = (new StringBuffer(String.valueOf(playerName.substring(0, playerName.length() - 1)))).append(Character.toLowerCase(keyLetters.charAt(letterIndex))).toString();
+                        playerName = playerName.substring(0, playerName.length() - 1) + Character.toLowerCase(keyLetters.charAt(letterIndex));
                     }
                     else
                     {
-                        playerName = (new StringBuffer(String.valueOf(playerName.substring(0, playerName.length() - 1)))).append(Character.toUpperCase(keyLetters.charAt(letterIndex))).toString();
+                        playerName = playerName.substring(0, playerName.length() - 1) + Character.toUpperCase(keyLetters.charAt(letterIndex));
                     }
                 } else if (playerName.length() < 5) {
                     letterIndex = 0;
                     if (playerName.length() >= 1)
                     {
-                        playerName = (new StringBuffer(String.valueOf(playerName))).append(Character.toLowerCase(keyLetters.charAt(letterIndex))).toString();
+                        playerName = playerName + Character.toLowerCase(keyLetters.charAt(letterIndex));
                     }
                     else
                     {
-                        playerName = (new StringBuffer(String.valueOf(playerName))).append(Character.toUpperCase(keyLetters.charAt(letterIndex))).toString();
+                        playerName = playerName + Character.toUpperCase(keyLetters.charAt(letterIndex));
                     }
                 }
             } else if (playerName.length() < 5) {
                 letterIndex = 0;
                 if (playerName.length() >= 1)
                 {
-                    playerName = (new StringBuffer(String.valueOf(playerName))).append(Character.toLowerCase(keyLetters.charAt(letterIndex))).toString();
+                    playerName = playerName + Character.toLowerCase(keyLetters.charAt(letterIndex));
                 }
                 else
                 {
-                    playerName = (new StringBuffer(String.valueOf(playerName))).append(Character.toUpperCase(keyLetters.charAt(letterIndex))).toString();
+                    playerName = playerName + Character.toUpperCase(keyLetters.charAt(letterIndex));
                 }
             }
             lastKey = key;
@@ -1465,8 +1465,8 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 {
                     // Needs the arrays from step 0. Data set 10 and animation 87 are loaded here,
                     // so loadAnimations skips them.
-                    loadAnimFile((new StringBuffer(dataPaths[10])).append(".bin").toString(), (byte)10);
-                    anims[87] = new SpriteAnimator((new StringBuffer(animPaths[87])).append(".anim1").toString(), true);
+                    loadAnimFile(dataPaths[10] + ".bin", (byte)10);
+                    anims[87] = new SpriteAnimator(animPaths[87] + ".anim1", true);
                 }
                 catch (Exception e)
                 {
@@ -1977,7 +1977,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
             if (recordStore.getNumRecords() < highScoreCount) {
                 for (int i = 0; i < highScoreCount; i++) {
-                    String s = (new StringBuffer(String.valueOf(defaultHighScoreNames[i]))).append(";").append(defaultHighScoreScores[i]).toString();
+                    String s = defaultHighScoreNames[i] + ";" + defaultHighScoreScores[i];
                     byte abyte0[] = s.getBytes();
                     recordStore.addRecord(abyte0, 0, abyte0.length);
                 }
@@ -2011,7 +2011,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
     private void addHighScore(String name, int score) {
         // Names are padded with spaces to 5 characters.
         for (int i = name.length(); i < 5; i++) {
-            name = (new StringBuffer(String.valueOf(name))).append(" ").toString();
+            name = name + " ";
         }
 
         // Reloads the table so the comparison and the shift use what the store holds now.
@@ -2030,12 +2030,12 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 // The shift copies from the in-memory table loaded above, so overwriting record j
                 // + 1 never loses an entry still to be moved. Record IDs are ranks plus 1.
                 for (int j = i + 1; j < highScoreCount; j++) {
-                    String s1 = (new StringBuffer(String.valueOf(highScoreNames[j - 1]))).append(";").append(highScoreScores[j - 1]).toString();
+                    String s1 = highScoreNames[j - 1] + ";" + highScoreScores[j - 1];
                     byte abyte1[] = s1.getBytes();
                     recordStore.setRecord(j + 1, abyte1, 0, abyte1.length);
                 }
 
-                String s2 = (new StringBuffer(String.valueOf(name))).append(";").append((new Integer(score)).toString()).toString();
+                String s2 = name + ";" + score;
                 byte abyte2[] = s2.getBytes();
                 recordStore.setRecord(i + 1, abyte2, 0, abyte2.length);
                 break;
