@@ -1432,7 +1432,7 @@ private void drawLevelComplete(Graphics g)
     MainCanvas.drawText("No. of tries", 2, 113, g, 2);
     // The minus sign appears only when countdown is positive, so zero shows "0".
     int l = MainCanvas.measureText((countdown > 0 ? "-" : "") + countdown * 100);
-    MainCanvas.drawText(((countdown > 0 ? "-" : "") + countdown * 100), 176 - l - 4, 113, g, 2);
+    MainCanvas.drawText((countdown > 0 ? "-" : "") + countdown * 100, 176 - l - 4, 113, g, 2);
     MainCanvas.drawText("-------------------------", 2, 133, g, 2);
     MainCanvas.drawText("--------------", 176 - MainCanvas.measureText("--------------"), 133, g, 2);
     MainCanvas.drawText("Total Score", 2, 143, g, 2);
