@@ -312,15 +312,15 @@ final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
     // Read and decode one animation bundle into the shared runtime arrays.
-    private static void loadAnimFile(String s, byte byte0) throws Exception {
-        DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream(s));
+    private static void loadAnimFile(String path, byte key) throws Exception {
+        DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
         // The palette comes before the frame data in the file, so these reads must stay in this
         // order.
-        animShorts[byte0] = ResourceReader.readPalette(datainputstream);
-        animData[byte0] = ResourceReader.readFrames(datainputstream);
-        animBlocks[byte0] = ResourceReader.getCache();
+        animShorts[key] = ResourceReader.readPalette(in);
+        animData[key] = ResourceReader.readFrames(in);
+        animBlocks[key] = ResourceReader.getCache();
         ResourceReader.clearCache();
-        datainputstream.close();
+        in.close();
         System.gc();
     }
     ///// ANIMATION
@@ -354,13 +354,13 @@ final class MainCanvas extends FullCanvas implements Runnable {
 
         }
     }
-    private static void loadSceneFile(String s, byte byte0) throws Exception {
-        DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream(s));
-        levelShorts[byte0] = ResourceReader.readPalette(datainputstream);
-        levelData[byte0] = ResourceReader.readFrames(datainputstream);
-        levelBlocks[byte0] = ResourceReader.getCache();
+    private static void loadSceneFile(String path, byte key) throws Exception {
+        DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
+        levelShorts[key] = ResourceReader.readPalette(in);
+        levelData[key] = ResourceReader.readFrames(in);
+        levelBlocks[key] = ResourceReader.getCache();
         ResourceReader.clearCache();
-        datainputstream.close();
+        in.close();
         System.gc();
     }
     ///// CINEMATIC ANIMATION
@@ -509,17 +509,17 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 g.fillRect(0, 0, 176, 208);
                 g.setClip(46, 16, 84, 79);
                 g.drawImage(menuImage, 46, 16, Graphics.TOP | Graphics.LEFT);
-                int k = measureText("Enter Your Name");
-                drawText("Enter Your Name", (176 - k) / 2, 124, g, 2);
+                int labelWidth = measureText("Enter Your Name");
+                drawText("Enter Your Name", (176 - labelWidth) / 2, 124, g, 2);
                 // The entry box starts 5 px left of the centred label and is 101 px wide.
-                int l1 = (176 - k) / 2 - 5;
+                int boxX = (176 - labelWidth) / 2 - 5;
                 g.setColor(241, 193, 3);
-                g.drawRect(l1, 144, 101, 20);
-                drawText(playerName, l1 + 5, 147, g, 2);
+                g.drawRect(boxX, 144, 101, 20);
+                drawText(playerName, boxX + 5, 147, g, 2);
                 // Blinking caret: nameCursor counts frames, the caret shows below 15, and the
                 // counter wraps at 30. It is hidden once the name has 5 characters.
                 if (nameCursor < 15 && playerName.length() < 5) {
-                    drawText("|", l1 + measureText(playerName) + 5, 149, g, 2);
+                    drawText("|", boxX + measureText(playerName) + 5, 149, g, 2);
                 } else if (nameCursor >= 30) {
                     nameCursor = 0;
                 }
@@ -533,13 +533,13 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 drawText("High Score", (176 - measureText("High Score")) / 2, 2, g, 1);
                 // Names are centred in a 44 px column offset by 15, and scores are centred on x =
                 // 132. Rows fall at y = 60, 80 ... 140.
-                int j1 = (44 - measureText("Name")) / 2 + 15;
-                drawText("Name", j1, 30, g, 2);
+                int nameX = (44 - measureText("Name")) / 2 + 15;
+                drawText("Name", nameX, 30, g, 2);
                 drawText("Score", 132 - measureText("Score") / 2, 30, g, 2);
-                for (int l = 0; l < highScoreNames.length; l++) {
-                    drawText(highScoreNames[l], j1, 40 + (l + 1) * 20, g, 2);
-                    int i2 = 132 - measureText(highScoreScores[l]) / 2;
-                    drawText(highScoreScores[l], i2, 40 + (l + 1) * 20, g, 2);
+                for (int row = 0; row < highScoreNames.length; row++) {
+                    drawText(highScoreNames[row], nameX, 40 + (row + 1) * 20, g, 2);
+                    int scoreX = 132 - measureText(highScoreScores[row]) / 2;
+                    drawText(highScoreScores[row], scoreX, 40 + (row + 1) * 20, g, 2);
                 }
                 drawSoftKeyLabel("Back", 1, g);
                 break;
@@ -600,19 +600,19 @@ final class MainCanvas extends FullCanvas implements Runnable {
     ///// PAINT
     ///// METHODS
     private void drawTitle(Graphics g) {
-        int i = 18;
+        int barX = 18;
         g.setColor(0xffffff);
         g.fillRect(0, 0, 176, 208);
         g.drawImage(logoImage, 88, 104 - logoImage.getHeight() / 2,  Graphics.HCENTER | Graphics.TOP);
         g.setColor(0x3c84be);
         // Outlines 12 cells at x = 18, 30 ... 150.
-        for (int l = 0; l < 136; l += 12) {
-            g.drawRect(18 + l, 172, 10, 8);
+        for (int offset = 0; offset < 136; offset += 12) {
+            g.drawRect(18 + offset, 172, 10, 8);
         }
         // Fills initStep + 2 of the 12 outlined cells. With a limit of initStep * 12 + 18 and a 12
         // px step, step 0 fills 2 cells and step 10 fills all 12 (limit 138).
-        for (int i1 = 0; i1 < initStep * 12 + i; i1 += 12) {
-            g.fillRect(i + i1, 172, 10, 8);
+        for (int offset = 0; offset < initStep * 12 + barX; offset += 12) {
+            g.fillRect(barX + offset, 172, 10, 8);
         }
         g.setFont(Font.getFont(32, 1, 8));
         g.setColor(0x0);
@@ -620,7 +620,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         g.setColor(0xff9900);
         g.drawRect(15, 170, 148, 12);
     }
-    private void drawMenu(Graphics g, String s[]) {
+    private void drawMenu(Graphics g, String items[]) {
         // Without CLDC 1.1 the background is a plain fill with a coloured bar behind the soft
         // keys. Otherwise it is tiled from a 53 px column of menuImage in four strips, with the
         // last strip cut by the screen edge.
@@ -640,24 +640,24 @@ final class MainCanvas extends FullCanvas implements Runnable {
         if (screen == 12) {
             // Lists "Level1" to "LevelN" for unlockedLevel N, 20 px apart from y = 5. selection is
             // zero-based, so row N matches selection N - 1.
-            for (int i1 = 1; i1 <= unlockedLevel; i1++) {
-                String s1 = "Level" + i1;
-                int j1 = 0;
-                if (i1 - 1 == selection) {
-                    j1 = 1;
+            for (int level = 1; level <= unlockedLevel; level++) {
+                String label = "Level" + level;
+                int style = 0;
+                if (level - 1 == selection) {
+                    style = 1;
                 }
-                drawText(s1, 88 - measureText(s1) / 2, 5 + (i1 - 1) * 20, g, j1);
+                drawText(label, 88 - measureText(label) / 2, 5 + (level - 1) * 20, g, style);
             }
         } else {
-            for (int j = menuFirstItem; j < s.length; j++) {
-                String s2 = s[j];
-                int k1 = 0;
+            for (int j = menuFirstItem; j < items.length; j++) {
+                String label = items[j];
+                int style = 0;
                 if (j == selection) {
-                    k1 = 1;
+                    style = 1;
                 }
                 // With menuFirstItem 1 the list starts at item 1 and every row moves up one, so
                 // "New Game" takes the top row at y = 20.
-                drawText(s2, 88 - measureText(s2) / 2, 20 + (menuFirstItem == 1 ? j - 1 : j) * 20, g, k1);
+                drawText(label, 88 - measureText(label) / 2, 20 + (menuFirstItem == 1 ? j - 1 : j) * 20, g, style);
             }
         }
         // The pause menu (screen 7) gets no right soft-key label.
@@ -681,26 +681,25 @@ final class MainCanvas extends FullCanvas implements Runnable {
      * at y = 191. Any other text draws nothing. keyPressed treats -6 as the left key and -7 as the
      * right key, matching these sides.
      */
-    static void drawSoftKeyLabel(String s, int i, Graphics g) {
-        int j = 0;
-        if (s.equals("Select")) {
-            drawText(s, 2, 191, g, i);
-        } else if (s.equals("Yes")) {
-            drawText(s, 2, 191, g, i);
-        } else if (s.equals("Continue")) {
-            drawText(s, 2, 191, g, i);
-        } else if (s.equals("Submit")) {
-            drawText(s, 2, 191, g, i);
-        } else if (s.equals("Clear")) {
-            drawText(s, 176 - measureText(s) - 2, 191, g, i);
-        } else if (s.equals("Exit")) {
-            drawText(s, 176 - measureText(s) - 2, 191, g, i);
-        } else if (s.equals("Back")) {
-            drawText(s, 176 - measureText(s) - 2, 191, g, i);
-        } else if (s.equals("Skip")) {
-            drawText(s, 176 - measureText(s) - 2, 191, g, i);
-        } else if (s.equals("No")) {
-            drawText(s, 176 - measureText(s) - 2, 191, g, i);
+    static void drawSoftKeyLabel(String label, int style, Graphics g) {
+        if (label.equals("Select")) {
+            drawText(label, 2, 191, g, style);
+        } else if (label.equals("Yes")) {
+            drawText(label, 2, 191, g, style);
+        } else if (label.equals("Continue")) {
+            drawText(label, 2, 191, g, style);
+        } else if (label.equals("Submit")) {
+            drawText(label, 2, 191, g, style);
+        } else if (label.equals("Clear")) {
+            drawText(label, 176 - measureText(label) - 2, 191, g, style);
+        } else if (label.equals("Exit")) {
+            drawText(label, 176 - measureText(label) - 2, 191, g, style);
+        } else if (label.equals("Back")) {
+            drawText(label, 176 - measureText(label) - 2, 191, g, style);
+        } else if (label.equals("Skip")) {
+            drawText(label, 176 - measureText(label) - 2, 191, g, style);
+        } else if (label.equals("No")) {
+            drawText(label, 176 - measureText(label) - 2, 191, g, style);
         }
     }
     /**
@@ -919,7 +918,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
 
                     // -6 is the left soft key, drawn as "Yes". The choice sets the labels of both
                     // menus.
-                    if (key ==  -6)
+                    if (key == -6)
                     {
                         startMenuItems[0] = "Sound On";
                         pauseMenuItems[1] = "Sound On";
@@ -927,7 +926,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                         sound.playTitle();
                         screen = 2;
                     }
-                    else if (key ==  -7)
+                    else if (key == -7)
                     {
                         startMenuItems[0] = "Sound Off";
                         pauseMenuItems[1] = "Sound Off";
@@ -936,7 +935,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (key ==  -6  || key ==  -5)
+                    if (key == -6  || key == -5)
                     {
                         try {
                             // Swaps the title image for the menu sheet used by all later menus; if
@@ -1028,12 +1027,11 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             {
                                 case 0:
                                     nextScreen = 12;
-                                    for (int l = 1; l < 8; l++)
+                                    for (int level = 1; level < 8; level++)
                                     {
-                                        int i1;
-                                        if ((i1 = getSettingsValue(l)) ==  2)
+                                        if (getSettingsValue(level) == 2)
                                         {
-                                            unlockedLevel = l;
+                                            unlockedLevel = level;
                                         }
                                     }
                                     beginScreenTransition();
@@ -1041,7 +1039,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                                 case 1:
                                     // Record 2 at 2 means a new game would discard progress, so
                                     // confirmation on screen 17 comes first.
-                                    if (getSettingsValue(2) ==  2)
+                                    if (getSettingsValue(2) == 2)
                                     {
                                         nextScreen = 17;
                                         beginScreenTransition();
@@ -1113,20 +1111,20 @@ final class MainCanvas extends FullCanvas implements Runnable {
                                     {
                                         // Restamps the level timers when play resumes, so they
                                         // measure from now.
-                                        for (int j2 = 0; j2 < game.timestamps.length; j2++)
+                                        for (int slot = 0; slot < game.timestamps.length; slot++)
                                         {
-                                            game.timestamps[j2] = System.currentTimeMillis();
+                                            game.timestamps[slot] = System.currentTimeMillis();
                                         }
                                     }
                                     if (GameScreen.levelIndex == 6)
                                     {
-                                        for (int j2 = 0; j2 < game.frameTimes.length; j2++)
+                                        for (int slot = 0; slot < game.frameTimes.length; slot++)
                                         {
-                                            game.frameTimes[j2] = System.currentTimeMillis();
+                                            game.frameTimes[slot] = System.currentTimeMillis();
                                         }
-                                        for (int j2 = 0; j2 < game.airSpawnTime.length; j2++)
+                                        for (int slot = 0; slot < game.airSpawnTime.length; slot++)
                                         {
-                                            game.airSpawnTime[j2] = System.currentTimeMillis();
+                                            game.airSpawnTime[slot] = System.currentTimeMillis();
                                         }
                                     }
                                     if (GameScreen.levelIndex != 8)
@@ -1150,7 +1148,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
 
                                 case 2: // back to main menu
                                     // hasSavedGame decides whether the main menu shows "Continue".
-                                    hasSavedGame = getSettingsValue(2) ==  2;
+                                    hasSavedGame = getSettingsValue(2) == 2;
                                     nextScreen = 5;
                                     beginScreenTransition();
                                     break;
@@ -1159,11 +1157,11 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 6:
-                    if (GameScreen.screenPhase ==  1)
+                    if (GameScreen.screenPhase == 1)
                     {
                         // Pausing needs screenPhase 1 and no in-game transition; otherwise -7
                         // reaches the game like any other key.
-                        if (key ==  -7 && game.inTransition == false)
+                        if (key == -7 && game.inTransition == false)
                         {
                             try {
                                 if (menuImage == null)
@@ -1176,7 +1174,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             menuFirstItem = 0;
                             screen = 7;
                         }
-                        else if (key ==  -7 && game.inTransition == false)
+                        else if (key == -7 && game.inTransition == false)
                         {
 
                         }
@@ -1335,7 +1333,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     handleNameKey(key);
                     break;
                 case 14:
-                    if (key ==  -7)
+                    if (key == -7)
                     {
                         try {
                             if (menuImage == null)
@@ -1355,7 +1353,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 case 16: // help
                 case 18: // about
 
-                    if (key ==  -7) {
+                    if (key == -7) {
                         storyPage = 0;
                         // About was opened from the main menu, and help and controls from the
                         // instructions menu; each returns to its parent.
@@ -1404,7 +1402,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         if (sound != null) {
             sound.stopSound();
         }
-        if (GameScreen.screenPhase ==  1 && screen == 6) {
+        if (GameScreen.screenPhase == 1 && screen == 6) {
             try {
                 if (menuImage == null) {
                     menuImage = Image.createImage("/menu.png");
@@ -1416,7 +1414,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
     protected final void keyReleased(int key) {
-        if (screen ==  6)
+        if (screen == 6)
         {
             game.checkSpecialLevel();
         }
@@ -1445,7 +1443,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         // catch their own failures and always advance.
         try
         {
-            if (initStep ==  0)
+            if (initStep == 0)
             {
                 // Opens or seeds the high-score store and fills the table.
                 setRecordStoreName(recordStoreName);
@@ -1459,7 +1457,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 initStep++;
             }
-            else if (initStep ==  1)
+            else if (initStep == 1)
             {
                 try
                 {
@@ -1474,16 +1472,16 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 initStep++;
             }
-            else if (initStep ==  2)
+            else if (initStep == 2)
             {
                 GameScreen.map = new LevelMap();
                 initStep++;
             }
-            else if (initStep ==  3)
+            else if (initStep == 3)
             {
                 initStep++;
             }
-            else if (initStep ==  4)
+            else if (initStep == 4)
             {
                 // The names and counts must be set before step 5 sizes its arrays from them.
                 sceneNames = new String[] {
@@ -1496,7 +1494,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 cineCount = cineNames.length;
                 initStep++;
             }
-            else if (initStep ==  5)
+            else if (initStep == 5)
             {
                 allocateSceneArrays();
                 loadScenes();
@@ -1506,14 +1504,14 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 initStep++;
             }
-            else if (initStep ==  6)
+            else if (initStep == 6)
             {
                 // menuImage first holds the title image for screen 2; leaving that screen swaps in
                 // the menu sheet.
                 menuImage = Image.createImage("/title.png");
                 initStep++;
             }
-            else if (initStep ==  7)
+            else if (initStep == 7)
             {
                 // The fonts must be loaded before screen 1, the first screen that draws text.
                 buttonFontImage = Image.createImage("/buttonfont.png");
@@ -1521,11 +1519,11 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 consoleFontImage = Image.createImage("/consolefont.png");
                 initStep++;
             }
-            else if (initStep ==  8)
+            else if (initStep == 8)
             {
                 initStep++;
             }
-            else if (initStep ==  9)
+            else if (initStep == 9)
             {
                 addSettingsRecord((byte)1);
                 addSettingsRecord((byte)1);
@@ -1553,7 +1551,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 initStep++;
             }
-            else if (initStep ==  10)
+            else if (initStep == 10)
             {
                 // Once screen is 1, paint no longer calls this method.
                 screen = 1;
@@ -1565,15 +1563,15 @@ final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
     /**
-     * flag true draws from cinematic data set j and false from shared data set j; i picks the
-     * animator. A null animator or data set draws nothing.
+     * sceneData true draws from cinematic data set dataIdx and false from shared data set dataIdx;
+     * idx picks the animator. A null animator or data set draws nothing.
      */
-    static void drawSceneAnim(Graphics g, int i, int j, int k, int l, byte byte0, boolean flag) {
+    static void drawSceneAnim(Graphics g, int idx, int dataIdx, int posX, int posY, byte frame, boolean sceneData) {
         try {
-            if (flag) {
-                sceneAnims[i].draw(g, k, l, MainCanvas.colorTable, levelData[j], levelShorts[j], levelBlocks[j], byte0, true);
+            if (sceneData) {
+                sceneAnims[idx].draw(g, posX, posY, MainCanvas.colorTable, levelData[dataIdx], levelShorts[dataIdx], levelBlocks[dataIdx], frame, true);
             } else {
-                sceneAnims[i].draw(g, k, l, MainCanvas.colorTable, animData[j], animShorts[j], animBlocks[j], byte0, true);
+                sceneAnims[idx].draw(g, posX, posY, MainCanvas.colorTable, animData[dataIdx], animShorts[dataIdx], animBlocks[dataIdx], frame, true);
             }
         } catch (Exception ex) {}
     }
@@ -1629,16 +1627,16 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     // The two currentTime terms cancel, so this just takes the current time as the
                     // start of the frame. The elapsed time below is measured from here.
                     currentTime = currentTime + System.currentTimeMillis() - currentTime;
-                    if (screen ==  6)
+                    if (screen == 6)
                     {
-                        if (GameScreen.screenPhase ==  0)
+                        if (GameScreen.screenPhase == 0)
                         {
                             game.runLoadStep();
                             repaint();
                         }
                         else
                         {
-                            if (GameScreen.levelIndex != 8 && (GameScreen.screenPhase == 1 || GameScreen.screenPhase == 5 || GameScreen.screenPhase ==  4))
+                            if (GameScreen.levelIndex != 8 && (GameScreen.screenPhase == 1 || GameScreen.screenPhase == 5 || GameScreen.screenPhase == 4))
                             {
                                 // Outside level 8, in states 1, 4 and 5, the map is rendered in
                                 // full on the first frame and only scrolled after that.
@@ -1652,7 +1650,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                                     GameScreen.map.scroll();
                                 }
                             }
-                            if (GameScreen.screenPhase ==  4 && GameScreen.levelIndex ==  1)  
+                            if (GameScreen.screenPhase == 4 && GameScreen.levelIndex == 1)  
                             {
                                 // On level 1 in state 4, only the area below y = 54 is repainted.
                                 repaint(0, 54, 176, 154);
@@ -1672,7 +1670,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     else
                     {
                         repaint();
-                        if (screen !=  0) // repaints are not forced while the loading screen runs
+                        if (screen != 0) // repaints are not forced while the loading screen runs
                         {
                             serviceRepaints();
                         }
@@ -1751,212 +1749,209 @@ final class MainCanvas extends FullCanvas implements Runnable {
      * + (4+1) = 19, so (176 - 19) / 2 = 78 centres it.
      */
     static final int measureText(String text) {
-        int i = 0;
+        int width = 0;
         for (int j = 0; j < text.length(); j++) {
-            char c;
-            char c1 = c = text.charAt(j);
+            char c = text.charAt(j);
             if (c >= 'A' && c <= 'Z') {
-                i += upperLetterWidths[c1 - 65] + 1;
+                width += upperLetterWidths[c - 'A'] + 1;
             } else if (c >= 'a' && c <= 'z') {
-                i += lowerLetterWidths[c1 - 97] + 1;
-            } else if (c ==  ' ' || c ==  '?' || c ==  ',') {
-                i += 5;
+                width += lowerLetterWidths[c - 'a'] + 1;
+            } else if (c == ' ' || c == '?' || c == ',') {
+                width += 5;
             } else if (c >= '0' && c <= '9') {
-                i += digitWidths[c1 - 48] + 1;
-                if (c ==  '0') {
-                    i++;
+                width += digitWidths[c - '0'] + 1;
+                if (c == '0') {
+                    width++;
                 }
-            } else if (c ==  '-' || c ==  '/') {
-                i += 3;
-            } else if (c ==  '|' || c ==  '.') {
-                i += 2;
-            } else if (c ==  '*' || c ==  '"') {
-                i += 8;
-            } else if (c ==  ';' || c ==  '>') {
-                i += 4;
-            } else if (c ==  '@') {
-                i += 9;
-            } else if (c ==  '\u00a9') {
-                i += 11;
+            } else if (c == '-' || c == '/') {
+                width += 3;
+            } else if (c == '|' || c == '.') {
+                width += 2;
+            } else if (c == '*' || c == '"') {
+                width += 8;
+            } else if (c == ';' || c == '>') {
+                width += 4;
+            } else if (c == '@') {
+                width += 9;
+            } else if (c == '\u00a9') {
+                width += 11;
             }
         }
-        return i;
+        return width;
     }
     /**
-     * Draws s glyph by glyph from a font strip, clipping to each glyph's cell. Style i picks the
+     * Draws text glyph by glyph from a font strip, clipping to each glyph's cell. style picks the
      * sheet and row: 2 uses buttonFontImage, while 0 and 1 use fontImage at different vertical
      * offsets. Every glyph resets the clip to the full 176x208 screen, so a clip set by the caller
      * is gone after this call. Characters outside the handled set get a zero-size cell; only space
      * still advances, by 4 px.
      */
-    static void drawText(String s, int x, int y, Graphics g, int i) {
-        for (int i1 = 0; i1 < s.length(); i1++) {
-            char c;
-            char c1 = c = s.charAt(i1);
+    static void drawText(String text, int x, int y, Graphics g, int style) {
+        for (int pos = 0; pos < text.length(); pos++) {
+            char c = text.charAt(pos);
             if (c >= 'A' && c <= 'Z') {
-                int j1 = 0;
-                if (i ==  1) {
-                    j1 = 15;
+                int rowY = 0;
+                if (style == 1) {
+                    rowY = 15;
                 }
                 // Upper case sits at row 0 for styles 0 and 2 and 15 px down for style 1. Its x in
                 // the strip is the sum of the widths of the letters before it.
-                g.setClip(x, y, upperLetterWidths[c1 - 'A'], upperLetterHeight);
-                if (i !=  2) {
-                    g.drawImage(fontImage, x - upperLetterOffset(c1 - 'A'), y - j1,  Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, upperLetterWidths[c - 'A'], upperLetterHeight);
+                if (style != 2) {
+                    g.drawImage(fontImage, x - upperLetterOffset(c - 'A'), y - rowY,  Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(buttonFontImage, x - upperLetterOffset(c1 - 'A'), y - 0,  Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(buttonFontImage, x - upperLetterOffset(c - 'A'), y - 0,  Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, 176, 208);
             } else if (c >= 'a' && c <= 'z') {
 
-                int j1 = 0;
-                if (i ==  1) {
-                    j1 = 28;
-                } else if (i ==  0) {
-                    j1 = 42;
+                int rowY = 0;
+                if (style == 1) {
+                    rowY = 28;
+                } else if (style == 0) {
+                    rowY = 42;
                 } else {
-                    j1 = 14;
+                    rowY = 14;
                 }
-                g.setClip(x, y, lowerLetterWidths[c1 - 'a'], lowerLetterHeight);
-                if (i !=  2) {
-                    g.drawImage(fontImage, x - lowerLetterOffset(c1 - 'a'), y - j1,  Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, lowerLetterWidths[c - 'a'], lowerLetterHeight);
+                if (style != 2) {
+                    g.drawImage(fontImage, x - lowerLetterOffset(c - 'a'), y - rowY,  Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(buttonFontImage, x - lowerLetterOffset(c1 - 'a'), y - j1,  Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(buttonFontImage, x - lowerLetterOffset(c - 'a'), y - rowY,  Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, 176, 208);
             } else if (c >= '0' && c <= '9') {
-                int j1 = 0;
-                if (i ==  1) {
-                    j1 = 29;
-                } else if (i ==  0) {
-                    j1 = 43;
+                int rowY = 0;
+                if (style == 1) {
+                    rowY = 29;
+                } else if (style == 0) {
+                    rowY = 43;
                 } else {
-                    j1 = 15;
+                    rowY = 15;
                 }
                 // Digits start 128 px into the strip. '0' gets one extra pixel of clip width and
                 // one extra pixel of advance.
-                int k1 = digitWidths[c1 - '0'];
-                if (c ==  '0') {
-                    k1++;
+                int cellWidth = digitWidths[c - '0'];
+                if (c == '0') {
+                    cellWidth++;
                 }
-                g.setClip(x, y, k1, 11);
-                if (i !=  2) {
-                    g.drawImage(fontImage, x - (digitOffset(c1 - '0') + 128), y - j1,  Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, cellWidth, 11);
+                if (style != 2) {
+                    g.drawImage(fontImage, x - (digitOffset(c - '0') + 128), y - rowY,  Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(buttonFontImage, x - (digitOffset(c1 - '0') + 128), y - j1,  Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(buttonFontImage, x - (digitOffset(c - '0') + 128), y - rowY,  Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, 176, 208);
             } else {
-                // For punctuation, l1 and i2 are the cell width and height, j2 is its x in the
-                // strip, and k2 is its row offset.
-                int l1 = 0;
-                int i2 = 0;
-                int j2 = 0;
-                int k2 = 0;
-                if (i ==  1) {
-                    k2 = 29;
-                } else if (i ==  0) {
-                    k2 = 43;
+                // For punctuation, stripX is the cell's x in the strip and rowY its row offset.
+                int cellWidth = 0;
+                int cellHeight = 0;
+                int stripX = 0;
+                int rowY = 0;
+                if (style == 1) {
+                    rowY = 29;
+                } else if (style == 0) {
+                    rowY = 43;
                 } else {
-                    k2 = 15;
+                    rowY = 15;
                 }
-                if (c ==  '?') {
-                    l1 = 4;
-                    i2 = 11;
-                    j2 = 189;
-                } else if (c ==  '-') {
-                    l1 = 2;
-                    i2 = 7;
-                    j2 = 208;
-                } else if (c ==  '|') {
-                    l1 = 1;
-                    i2 = 8;
-                    j2 = 195;
-                } else if (c ==  '.') {
-                    l1 = 1;
-                    i2 = 11;
-                    j2 = 187;
-                } else if (c ==  '/') {
-                    l1 = 2;
-                    i2 = 11;
-                    j2 = 183;
-                } else if (c ==  '*') {
-                    l1 = 7;
-                    i2 = 7;
-                    j2 = 218;
-                } else if (c ==  ';') {
-                    l1 = 3;
-                    i2 = 12;
-                    j2 = 211;
-                } else if (c ==  '"') {
-                    l1 = 7;
-                    i2 = 11;
-                    j2 = 228;
-                } else if (c ==  ',') {
-                    l1 = 3;
+                if (c == '?') {
+                    cellWidth = 4;
+                    cellHeight = 11;
+                    stripX = 189;
+                } else if (c == '-') {
+                    cellWidth = 2;
+                    cellHeight = 7;
+                    stripX = 208;
+                } else if (c == '|') {
+                    cellWidth = 1;
+                    cellHeight = 8;
+                    stripX = 195;
+                } else if (c == '.') {
+                    cellWidth = 1;
+                    cellHeight = 11;
+                    stripX = 187;
+                } else if (c == '/') {
+                    cellWidth = 2;
+                    cellHeight = 11;
+                    stripX = 183;
+                } else if (c == '*') {
+                    cellWidth = 7;
+                    cellHeight = 7;
+                    stripX = 218;
+                } else if (c == ';') {
+                    cellWidth = 3;
+                    cellHeight = 12;
+                    stripX = 211;
+                } else if (c == '"') {
+                    cellWidth = 7;
+                    cellHeight = 11;
+                    stripX = 228;
+                } else if (c == ',') {
+                    cellWidth = 3;
                     // The comma is drawn 8 px lower than the other glyphs. y is restored after the
                     // draw, so later glyphs are not affected.
-                    i2 = 4;
-                    j2 = 228;
+                    cellHeight = 4;
+                    stripX = 228;
                     y += 8;
-                } else if (c ==  '>') {
-                    l1 = 3;
-                    i2 = 11;
-                    j2 = 228;
-                } else if (c ==  '@') {
-                    l1 = 8;
-                    i2 = 11;
-                    j2 = 198;
-                } else if (c ==  '\u00a9') {
-                    j2 = 213;
-                    l1 = 10;
-                    i2 = 11;
-                    if (i ==  1) {
-                        k2 = 15;
-                    } else if (i ==  0) {
-                        k2 = 0;
+                } else if (c == '>') {
+                    cellWidth = 3;
+                    cellHeight = 11;
+                    stripX = 228;
+                } else if (c == '@') {
+                    cellWidth = 8;
+                    cellHeight = 11;
+                    stripX = 198;
+                } else if (c == '\u00a9') {
+                    stripX = 213;
+                    cellWidth = 10;
+                    cellHeight = 11;
+                    if (style == 1) {
+                        rowY = 15;
+                    } else if (style == 0) {
+                        rowY = 0;
                     } else {
-                        k2 = 1;
+                        rowY = 1;
                     }
                 }
 
-                g.setClip(x, y, l1, i2);
-                if (i !=  2) {
-                    g.drawImage(fontImage, x - j2, y - k2,  Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, cellWidth, cellHeight);
+                if (style != 2) {
+                    g.drawImage(fontImage, x - stripX, y - rowY,  Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(buttonFontImage, x - j2, y - k2,  Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(buttonFontImage, x - stripX, y - rowY,  Graphics.TOP | Graphics.LEFT);
                 }
-                if (c ==  ',') {
+                if (c == ',') {
                     y -= 8;
                 }
                 g.setClip(0, 0, 176, 208);
             }
             // Letters and digits advance by their width plus 1 px of spacing, the same amounts
             // measureText adds.
-            if (c ==  ' ') {
+            if (c == ' ') {
                 x += 4;
             } else if (c >= 'A' && c <= 'Z') {
-                x += upperLetterWidths[c1 - 65] + 1;
+                x += upperLetterWidths[c - 'A'] + 1;
             } else if (c >= 'a' && c <= 'z') {
-                x += lowerLetterWidths[c1 - 97] + 1;
+                x += lowerLetterWidths[c - 'a'] + 1;
             } else if (c >= '0' && c <= '9') {
-                x += digitWidths[c1 - 48] + 1;
-                if (c ==  '0') {
+                x += digitWidths[c - '0'] + 1;
+                if (c == '0') {
                     x++;
                 }
-            } else if (c ==  '?' || c ==  ',') {
+            } else if (c == '?' || c == ',') {
                 x += 5;
-            } else if (c ==  '-' || c ==  '/') {
+            } else if (c == '-' || c == '/') {
                 x += 3;
-            } else if (c ==  '|' || c ==  '.') {
+            } else if (c == '|' || c == '.') {
                 x += 2;
-            } else if (c ==  '*' || c ==  '"') {
+            } else if (c == '*' || c == '"') {
                 x += 8;
-            } else if (c ==  ';' || c ==  '>') {
+            } else if (c == ';' || c == '>') {
                 x += 4;
-            } else if (c ==  '@') {
+            } else if (c == '@') {
                 x += 9;
-            } else if (c ==  '\u00a9') {
+            } else if (c == '\u00a9') {
                 x += 11;
             }
         }
@@ -1977,9 +1972,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
             if (recordStore.getNumRecords() < highScoreCount) {
                 for (int i = 0; i < highScoreCount; i++) {
-                    String s = defaultHighScoreNames[i] + ";" + defaultHighScoreScores[i];
-                    byte abyte0[] = s.getBytes();
-                    recordStore.addRecord(abyte0, 0, abyte0.length);
+                    String record = defaultHighScoreNames[i] + ";" + defaultHighScoreScores[i];
+                    byte bytes[] = record.getBytes();
+                    recordStore.addRecord(bytes, 0, bytes.length);
                 }
 
             }
@@ -1993,15 +1988,15 @@ final class MainCanvas extends FullCanvas implements Runnable {
      * and leaves the remaining entries as they were.
      */
     private void loadHighScores() {
-        String as[] = new String[highScoreCount];
+        String entries[] = new String[highScoreCount];
         try {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
             for (int i = 0; i < highScoreCount; i++) {
-                as[i] = new String(recordStore.getRecord(i + 1));
-                int j = as[i].indexOf(";");
-                highScoreNames[i] = as[i].substring(0, j);
-                as[i] = as[i].substring(j + 1, as[i].length());
-                highScoreScores[i] = as[i];
+                entries[i] = new String(recordStore.getRecord(i + 1));
+                int split = entries[i].indexOf(";");
+                highScoreNames[i] = entries[i].substring(0, split);
+                entries[i] = entries[i].substring(split + 1, entries[i].length());
+                highScoreScores[i] = entries[i];
             }
 
             recordStore.closeRecordStore();
@@ -2030,14 +2025,14 @@ final class MainCanvas extends FullCanvas implements Runnable {
                 // The shift copies from the in-memory table loaded above, so overwriting record j
                 // + 1 never loses an entry still to be moved. Record IDs are ranks plus 1.
                 for (int j = i + 1; j < highScoreCount; j++) {
-                    String s1 = highScoreNames[j - 1] + ";" + highScoreScores[j - 1];
-                    byte abyte1[] = s1.getBytes();
-                    recordStore.setRecord(j + 1, abyte1, 0, abyte1.length);
+                    String record = highScoreNames[j - 1] + ";" + highScoreScores[j - 1];
+                    byte bytes[] = record.getBytes();
+                    recordStore.setRecord(j + 1, bytes, 0, bytes.length);
                 }
 
-                String s2 = name + ";" + score;
-                byte abyte2[] = s2.getBytes();
-                recordStore.setRecord(i + 1, abyte2, 0, abyte2.length);
+                String record = name + ";" + score;
+                byte bytes[] = record.getBytes();
+                recordStore.setRecord(i + 1, bytes, 0, bytes.length);
                 break;
             }
 
@@ -2050,8 +2045,8 @@ final class MainCanvas extends FullCanvas implements Runnable {
     private static void openSettingsStore() {
         try {
             settingsStore = RecordStore.openRecordStore("DELUX_RMS10", true);
-        } catch (RecordStoreException recordstoreexception) {
-            recordstoreexception.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
     private static void closeSettingsStore() {
@@ -2059,21 +2054,21 @@ final class MainCanvas extends FullCanvas implements Runnable {
             if (settingsStore != null) {
                 settingsStore.closeRecordStore();
             }
-        } catch (RecordStoreException recordstoreexception) {
-            recordstoreexception.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
     /**
      * Adds a record only while the store has fewer than 7. The seven calls at startup create
      * records 1 to 7 on the first run and add nothing after that.
      */
-    private static void addSettingsRecord(byte byte0) {
-        byte abyte0[] = new byte[1];
-        abyte0[0] = byte0;
+    private static void addSettingsRecord(byte value) {
+        byte data[] = new byte[1];
+        data[0] = value;
         openSettingsStore();
         try {
             if (settingsStore.getNumRecords() < 7) {
-                settingsStore.addRecord(abyte0, 0, abyte0.length);
+                settingsStore.addRecord(data, 0, data.length);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -2083,12 +2078,12 @@ final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Record IDs run from 1 to 7 as created at startup. A failed write is printed and ignored.
      */
-    public static void setSettingsRecord(byte byte0, int i) {
-        byte abyte0[] = new byte[1];
-        abyte0[0] = byte0;
+    public static void setSettingsRecord(byte value, int recordId) {
+        byte data[] = new byte[1];
+        data[0] = value;
         openSettingsStore();
         try {
-            settingsStore.setRecord(i, abyte0, 0, abyte0.length);
+            settingsStore.setRecord(recordId, data, 0, data.length);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2098,9 +2093,9 @@ final class MainCanvas extends FullCanvas implements Runnable {
      * The progress reset of New Game, the confirmed reset and Play Again: all seven records to 1.
      */
     static void resetGame() {
-        for (int l2 = 1; l2 < 8; l2++)
+        for (int recordId = 1; recordId < 8; recordId++)
         {
-            setSettingsRecord((byte)1, l2);
+            setSettingsRecord((byte)1, recordId);
         }
     }
     /**
@@ -2120,17 +2115,17 @@ final class MainCanvas extends FullCanvas implements Runnable {
     ///// RECORDS
     ///// STORY MODE
     // Load story/help/controls/about text from a file
-    private boolean loadTextResource(String s) {
+    private boolean loadTextResource(String path) {
         // Gives readTextLines a fresh one-slot array to grow. Only an IOException returns false,
         // and callers then stay on their current screen.
         textLines = new String[1];
         try {
-            InputStream inputstream = getClass().getResourceAsStream(s);
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            readTextLines(datainputstream);
-            datainputstream.close();
+            InputStream stream = getClass().getResourceAsStream(path);
+            DataInputStream in = new DataInputStream(stream);
+            readTextLines(in);
+            in.close();
             return true;
-        }  catch(IOException ioexception) {
+        }  catch(IOException e) {
             return false;
         }
     }
@@ -2139,43 +2134,43 @@ final class MainCanvas extends FullCanvas implements Runnable {
      * after the last '\n' is never stored, and a '\r' stays in its line, where drawText gives it
      * no width. The array grows by 10 when full (1, 11, 21 ...) and is cut to the lines read.
      */
-    private void readTextLines(DataInputStream datainputstream) {
+    private void readTextLines(DataInputStream in) {
         try {
-            int i = 0;
-            StringBuffer stringbuffer = new StringBuffer();
+            int count = 0;
+            StringBuffer line = new StringBuffer();
             int c;
-            while((c = datainputstream.read()) != -1)
+            while((c = in.read()) != -1)
             {
                 if (c == '\n') // on \n store the collected line in textLines[] and reset the buffer
                 {
-                    if (i < textLines.length)
+                    if (count < textLines.length)
                     {
 
-                        textLines[i] = stringbuffer.toString();
-                        i++;
-                        stringbuffer = stringbuffer.delete(0, stringbuffer.length());
+                        textLines[count] = line.toString();
+                        count++;
+                        line = line.delete(0, line.length());
                     }
-                    else if (i >= textLines.length)
+                    else if (count >= textLines.length)
                     {
                         // grow the array by ten lines
-                        String as[] = new String[textLines.length];
-                        System.arraycopy(textLines, 0, as, 0, textLines.length);
-                        textLines = new String[as.length + 10];
-                        System.arraycopy(as, 0, textLines, 0, as.length);
-                        textLines[i] = stringbuffer.toString();
-                        i++;
-                        stringbuffer = stringbuffer.delete(0, stringbuffer.length());
+                        String old[] = new String[textLines.length];
+                        System.arraycopy(textLines, 0, old, 0, textLines.length);
+                        textLines = new String[old.length + 10];
+                        System.arraycopy(old, 0, textLines, 0, old.length);
+                        textLines[count] = line.toString();
+                        count++;
+                        line = line.delete(0, line.length());
                     }
                 }
                 else // otherwise append the char to the buffer
                 {
-                    stringbuffer = stringbuffer.append((char) c);
+                    line = line.append((char) c);
                 }
             }
             // cut the array to the lines read, so its length counts the story's pages
-            String as[] = new String[i];
-            System.arraycopy(textLines, 0, as, 0, i);
-            textLines = as;
+            String lines[] = new String[count];
+            System.arraycopy(textLines, 0, lines, 0, count);
+            textLines = lines;
         }
         catch(Exception exception) {}
     }
