@@ -689,9 +689,9 @@ public final class Digger  {
                         return;
                     case 3:
                     case 4: {
-                        int pad1=4;
-                        if(GameScreen.levelIndex==1) pad1=8;
-                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc +(pad1), facing);
+                        int padY=4;
+                        if(GameScreen.levelIndex==1) padY=8;
+                        MainCanvas.drawAnimEffect(g, frame, variant, drawX, yInc +(padY), facing);
                         return;
                     }
                     case 12: {
@@ -758,10 +758,10 @@ public final class Digger  {
                     case 0:
                     case 9:
                     case 15: {
-                        int pad=0;int pad1=0;
-                        if(facing== 0 && state==15) pad=7;
-                        if(state==15) pad1=3;
-                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX+pad,  yInc + (bodyOffsetY)+pad1, 0,facing);
+                        int padX=0;int padY=0;
+                        if(facing== 0 && state==15) padX=7;
+                        if(state==15) padY=3;
+                        MainCanvas.drawAnimWithOffset(g, frame, variant, drawX+padX,  yInc + (bodyOffsetY)+padY, 0,facing);
                         return;
                     }
                     case 1:
@@ -816,7 +816,7 @@ public final class Digger  {
                                 // switchState records animation 11's frame. bodyOffsetY is raised
                                 // to 4 only for this draw on frame 1 and restored straight after.
                                 switchState = MainCanvas.anims[11].currentFrame;
-                                int temp1 = bodyOffsetY;
+                                int savedOffsetY = bodyOffsetY;
                                 if (switchState == 1) {
                                     bodyOffsetY = 4;
                                 }
@@ -825,7 +825,7 @@ public final class Digger  {
                                     pad=targetY-LevelMap.cameraY;
                                 }
                                 MainCanvas.drawAnimEffect(g, frame, variant, drawX, pad, facing);
-                                bodyOffsetY = temp1;
+                                bodyOffsetY = savedOffsetY;
                                 break;
                             }
                             default:

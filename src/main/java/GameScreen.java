@@ -366,8 +366,8 @@ public final class GameScreen {
                 blockW = new int[]{10, 10};
                 blockH = new int[]{48, 48};
                 this.activeFlags = new boolean[blockX.length];
-                for (short i2 = 0; i2 < this.activeFlags.length; ++i2) {
-                    this.activeFlags[i2] = false;
+                for (short slot = 0; slot < this.activeFlags.length; ++slot) {
+                    this.activeFlags[slot] = false;
                 }
                 // The three arrays below are parallel. Entry i of bgLayer, ledgeY and flagKinds
                 // describes the same item, so all must keep 8 entries.
@@ -1106,10 +1106,10 @@ final void render(Graphics g)
 
         case 8:
         {
-            DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
+            DirectGraphics dg = DirectUtils.getDirectGraphics(g);
             g.drawImage(MainCanvas.levelImage, 88, 33, Graphics.TOP | Graphics.LEFT);
             // mirrored copy fills the left half
-            directgraphics.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             byte frame;
             if(MainCanvas.sceneAnims[5].isFinished() != true)
             {
@@ -1206,7 +1206,7 @@ final void render(Graphics g)
         } else
         if(levelIndex == 8)
         {
-            String s1[] = new String[1];
+            String lines[] = new String[1];
             // The line shown depends on which of animations 5 and 4 have finished. Exactly one of
             // the three branches matches.
             if(MainCanvas.sceneAnims[5].isFinished() != true)
@@ -1214,26 +1214,26 @@ final void render(Graphics g)
                 String greeting[] = {
                     "Welcome Mr.Jiang, did you", "get the money?"
                 };
-                s1 = greeting;
+                lines = greeting;
             } else
             if(MainCanvas.sceneAnims[5].isFinished() == true && MainCanvas.sceneAnims[4].isFinished() != true)
             {
                 String challenge[] = {
                     "Oh!! So you want to fight?"
                 };
-                s1 = challenge;
+                lines = challenge;
             } else
             if(MainCanvas.sceneAnims[4].isFinished())
             {
                 String warning[] = {
                     "Bare in mind, you have not", "seen my real powers."
                 };
-                s1 = warning;
+                lines = warning;
             }
-            for(k = 0; k < s1.length; k++)
+            for(k = 0; k < lines.length; k++)
             {
-                int width = MainCanvas.measureText(s1[k]);
-                MainCanvas.drawText(s1[k], (176 - width) / 2, k * 18 + 157 + 11, g, 2);
+                int width = MainCanvas.measureText(lines[k]);
+                MainCanvas.drawText(lines[k], (176 - width) / 2, k * 18 + 157 + 11, g, 2);
             }
 
         }
@@ -1379,11 +1379,11 @@ final void render(Graphics g)
             g.fillRect(25, coinXs[0] - LevelMap.cameraY - 2, 12, 12);
             if(endX % 10 == 0)
                 iconX += 2;
-            DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
+            DirectGraphics dg = DirectUtils.getDirectGraphics(g);
             g.setClip(iconX, coinXs[0] - LevelMap.cameraY, 6, 10);
             // 270 is DirectGraphics.ROTATE_270. The clip narrows the sheet to one 6x10 glyph
             // placed at the switch's screen position (coinXs[0] minus cameraY).
-            directgraphics.drawImage(MainCanvas.buttonFontImage, iconX - 21, coinXs[0] - LevelMap.cameraY - 223, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(MainCanvas.buttonFontImage, iconX - 21, coinXs[0] - LevelMap.cameraY - 223, Graphics.TOP | Graphics.LEFT, 270);
             MainCanvas.drawText("Damage the switch box using ", 2, 136, g, 2);
             MainCanvas.drawText("shuriken in order to move ahead.", 2, 154, g, 2);
         } else
@@ -1418,38 +1418,38 @@ private void drawLevelComplete(Graphics g)
     g.fillRect(0, 0, 176, 208);
     MainCanvas.drawText("Level Complete", (176 - MainCanvas.measureText("Level Complete")) / 2, 1, g, 2);
     MainCanvas.drawText("Enemies Killed", 2, 53, g, 2);
-    int i = MainCanvas.measureText("" + levelScore);
+    int scoreWidth = MainCanvas.measureText("" + levelScore);
     // Numbers are right-aligned 4 px from the right edge of the 176 px screen.
-    MainCanvas.drawText("" + levelScore, 176 - i - 4, 53, g, 2);
+    MainCanvas.drawText("" + levelScore, 176 - scoreWidth - 4, 53, g, 2);
     MainCanvas.drawText("Time Bonus", 2, 73, g, 2);
     // Displayed bonuses: 25 per second left, 20 per energy point, and 100 per try shown negative.
     // For example, timeLeft 40 shows 1000.
-    int j = MainCanvas.measureText("" + timeLeft * 25);
-    MainCanvas.drawText("" + timeLeft * 25, 176 - j - 4, 73, g, 2);
+    int timeWidth = MainCanvas.measureText("" + timeLeft * 25);
+    MainCanvas.drawText("" + timeLeft * 25, 176 - timeWidth - 4, 73, g, 2);
     MainCanvas.drawText("Health Bonus", 2, 93, g, 2);
-    int k = MainCanvas.measureText("" + Digger.energy * 20);
-    MainCanvas.drawText("" + Digger.energy * 20, 176 - k - 4, 93, g, 2);
+    int healthWidth = MainCanvas.measureText("" + Digger.energy * 20);
+    MainCanvas.drawText("" + Digger.energy * 20, 176 - healthWidth - 4, 93, g, 2);
     MainCanvas.drawText("No. of tries", 2, 113, g, 2);
     // The minus sign appears only when countdown is positive, so zero shows "0".
-    int l = MainCanvas.measureText((countdown > 0 ? "-" : "") + countdown * 100);
-    MainCanvas.drawText((countdown > 0 ? "-" : "") + countdown * 100, 176 - l - 4, 113, g, 2);
+    int triesWidth = MainCanvas.measureText((countdown > 0 ? "-" : "") + countdown * 100);
+    MainCanvas.drawText((countdown > 0 ? "-" : "") + countdown * 100, 176 - triesWidth - 4, 113, g, 2);
     MainCanvas.drawText("-------------------------", 2, 133, g, 2);
     MainCanvas.drawText("--------------", 176 - MainCanvas.measureText("--------------"), 133, g, 2);
     MainCanvas.drawText("Total Score", 2, 143, g, 2);
-    int i1 = MainCanvas.measureText("" + score);
-    MainCanvas.drawText("" + score, 176 - i1 - 4, 143, g, 2);
+    int totalWidth = MainCanvas.measureText("" + score);
+    MainCanvas.drawText("" + score, 176 - totalWidth - 4, 143, g, 2);
     MainCanvas.drawText("Press JoyStick", (176 - MainCanvas.measureText("Press JoyStick")) / 2, 188, g, 2);
 }
 
-private void drawHintLines(int i, Graphics g)
+private void drawHintLines(int top, Graphics g)
 {
     if(labels.length >= 1)
     {
         for(int j = 0; j < labels.length; j++)
         {
-            int k = MainCanvas.measureText(labels[j]);
-            // Centred lines 18 px apart, starting at y = i.
-            MainCanvas.drawText(labels[j], (176 - k) / 2, j * 18 + i, g, 2);
+            int width = MainCanvas.measureText(labels[j]);
+            // Centred lines 18 px apart, starting at y = top.
+            MainCanvas.drawText(labels[j], (176 - width) / 2, j * 18 + top, g, 2);
         }
 
     }

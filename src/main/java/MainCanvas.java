@@ -2099,13 +2099,13 @@ final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
     /**
-     * Returns the first byte of record i. If the read fails, settingsRecord still holds the last
+     * Returns the first byte of record recordId. If the read fails, settingsRecord still holds the last
      * record read successfully (0 before any read), and that byte is returned.
      */
-    private static int getSettingsValue(int i) {
+    private static int getSettingsValue(int recordId) {
         openSettingsStore();
         try {
-            settingsRecord = settingsStore.getRecord(i);
+            settingsRecord = settingsStore.getRecord(recordId);
             closeSettingsStore();
         } catch (Exception exception) {
             exception.printStackTrace();
