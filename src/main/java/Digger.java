@@ -23,13 +23,13 @@ public final class Digger  {
     short  probeTile;
     byte pendingAction;
     /**
-     * dustX, dustY and dustLife are parallel and always rebuilt together with the same length.
-     * dustCount is the next slot spawnDust fills.
+     * shurikenX, shurikenY and shurikenLife are parallel and always rebuilt together with the same length.
+     * shurikenCount is the next slot throwShuriken fills.
      */
-    int[] dustX;
-    int[] dustY;
-    byte[] dustLife;
-    boolean dustActive, dustRight, flipPending;
+    int[] shurikenX;
+    int[] shurikenY;
+    byte[] shurikenLife;
+    boolean shurikenActive, shurikenRight, flipPending;
     /**
      * Millisecond timestamp set by resetState; the timed states compare against it.
      */
@@ -54,7 +54,7 @@ public final class Digger  {
     int drawX;
     int drawY;
     byte blinkTick;
-    int dustCount;
+    int shurikenCount;
     byte subPhase;
     /**
      * goalY is the world row taken when a move animation ends. resetY is held during state 10.
@@ -79,16 +79,16 @@ public final class Digger  {
     int yOffset;
 
     /**
-     * Sets the start spot per level, fills five dust slots all at life 0, and starts idle with
+     * Sets the start spot per level, fills five shuriken slots all at life 0, and starts idle with
      * full energy (15). Level 7 starts at y 32 with targetY 623. Level 8 starts not standing and
      * sets targetX. Other values keep the previous position.
      */
     final void initLevel(int lvl) {
 
         facing = 1;
-        dustX = new int[5];
-        dustY = new int[5];
-        dustLife = new byte[]{0, 0, 0, 0, 0};
+        shurikenX = new int[5];
+        shurikenY = new int[5];
+        shurikenLife = new byte[]{0, 0, 0, 0, 0};
         energy = 15;
         standing = true;
 
@@ -148,9 +148,9 @@ public final class Digger  {
                 break;
         }
         pendingAction=0;
-        // dustCount equal to the length means no free dust slot, so the next pending-action check
+        // shurikenCount equal to the length means no free shuriken slot, so the next pending-action check
         // can finish at once.
-        dustCount = dustLife.length;
+        shurikenCount = shurikenLife.length;
         // prevFacing matches facing after the switch so no turn starts.
         prevFacing = facing;
         drawX=posX;
@@ -244,18 +244,18 @@ public final class Digger  {
         chooseFrame();
         updateMotion();
 
-        // A dust action ends only when dustCount has reached the array length, i.e. every slot
-        // handed out by startDig has been used by spawnDust. Until then pendingAction stays 1.
-        if (dustCount >= dustLife.length || dustLife[0] == 0) {
-            if ((dustLife.length - dustCount) <= 0) {
+        // A shuriken action ends only when shurikenCount has reached the array length, i.e. every slot
+        // handed out by collectShurikens has been used by throwShuriken. Until then pendingAction stays 1.
+        if (shurikenCount >= shurikenLife.length || shurikenLife[0] == 0) {
+            if ((shurikenLife.length - shurikenCount) <= 0) {
                 if (pendingAction == 1 && GameScreen.levelIndex!=8) {
                     if (GameScreen.levelIndex != 5) {
-                        dustCount = dustLife.length;
+                        shurikenCount = shurikenLife.length;
                         pendingAction=0;
                         locked = false;
                         resetState();
                     } else if (GameScreen.hookEnemy == -1) {
-                        dustCount = dustLife.length;
+                        shurikenCount = shurikenLife.length;
                         pendingAction=0;
                         locked = false;
                         resetState();
@@ -271,7 +271,7 @@ public final class Digger  {
 
                         state = 9;
                         subState=0;
-                        dustCount = dustLife.length;
+                        shurikenCount = shurikenLife.length;
                         locked = false;
                     }
                 }
@@ -892,11 +892,11 @@ public final class Digger  {
 
     /**
      * Tile 7 one pixel below posY, at the front edge (posX+25 facing right, posX+8 facing left),
-     * rebuilds the dust arrays. k is the run from the first slot still at life 1 to the end, plus
+     * rebuilds the shuriken arrays. k is the run from the first slot still at life 1 to the end, plus
      * 5. With 5 slots and none at 1, k is 5. If slot 2 is at 1, k is 3+5 = 8. The old coordinates
      * are discarded.
      */
-    private void startDig() {
+    private void collectShurikens() {
         int diggerCenterX;
         if(facing == 1){
             diggerCenterX = posX + 25;
@@ -907,33 +907,33 @@ public final class Digger  {
         int k = 0;
         short checkTile = LevelMap.getTile(diggerCenterX, diggerCenterY);
         if (checkTile == 7) {
-            for (int i = 0; i < (dustLife.length); i++) {
-                if (dustLife[i] == 1) {
-                    k = (dustLife.length) - i;
+            for (int i = 0; i < (shurikenLife.length); i++) {
+                if (shurikenLife[i] == 1) {
+                    k = (shurikenLife.length) - i;
                     break;
                 }
             }
             k += 5;
-            dustX = new int[k];
-            dustY = new int[k];
-            dustLife = new byte[k];
-            for (int i = 0; i < (dustLife.length); i++){
-                dustLife[i] = 1;
+            shurikenX = new int[k];
+            shurikenY = new int[k];
+            shurikenLife = new byte[k];
+            for (int i = 0; i < (shurikenLife.length); i++){
+                shurikenLife[i] = 1;
             }
-            // dustCount back to 0 means no slot is used, which keeps updateAndDraw from finishing
-            // the pending action until spawnDust has filled all k slots.
-            dustCount = 0;
-            GameScreen.digX = diggerCenterX;
-            GameScreen.digY = diggerCenterY;
+            // shurikenCount back to 0 means no slot is used, which keeps updateAndDraw from finishing
+            // the pending action until throwShuriken has filled all k slots.
+            shurikenCount = 0;
+            GameScreen.takenPickupX = diggerCenterX;
+            GameScreen.takenPickupY = diggerCenterY;
             LevelMap.setTile(diggerCenterX, diggerCenterY, 0);
 
-            // Only the first coin row within ±10 px of the dig point is marked, and its index goes
-            // to digCoinIndex.
-            for (int i = 0; i < GameScreen.coinY.length; i++) {
+            // Only the first pickup row within ±10 px of the pickup point is marked, and its index
+            // goes to takenPickupIndex.
+            for (int i = 0; i < GameScreen.shurikenPickupY.length; i++) {
 
-                if ((diggerCenterY >= GameScreen.coinY[i] - 10) && (diggerCenterY <= GameScreen.coinY[i] + 10)) {
-                    GameScreen.coinCollected[i] = 1;
-                    GameScreen.digCoinIndex = i;
+                if ((diggerCenterY >= GameScreen.shurikenPickupY[i] - 10) && (diggerCenterY <= GameScreen.shurikenPickupY[i] + 10)) {
+                    GameScreen.shurikenPickupTaken[i] = 1;
+                    GameScreen.takenPickupIndex = i;
                     break;
                 }
             }
@@ -942,17 +942,17 @@ public final class Digger  {
     }
 
     /**
-     * Writes at dustCount and advances it. The caller must make sure dustCount is below the array
+     * Writes at shurikenCount and advances it. The caller must make sure shurikenCount is below the array
      * length; the only call here checks this.
      */
-    private void spawnDust() {
+    private void throwShuriken() {
 
-        dustRight = (facing != 0);
-        dustX[dustCount] = (facing == 0) ? (posX - 15) : posX + width;
-        dustY[dustCount] = posY + 10;
-        dustLife[dustCount] = 2;
-        dustCount++;
-        dustActive = true;
+        shurikenRight = (facing != 0);
+        shurikenX[shurikenCount] = (facing == 0) ? (posX - 15) : posX + width;
+        shurikenY[shurikenCount] = posY + 10;
+        shurikenLife[shurikenCount] = 2;
+        shurikenCount++;
+        shurikenActive = true;
     }
 
     /**
@@ -1248,10 +1248,10 @@ public final class Digger  {
                 }
             } else if (standing) {
                 // Pickups are only tried below full energy, so a tile 6 met at 15 stays on the
-                // map. startDig runs on every standing frame.
+                // map. collectShurikens runs on every standing frame.
                 if (energy < 15) collectItem();
 
-                startDig();
+                collectShurikens();
                 // Turning while standing locks input until animation 6 ends. The body then moves 5
                 // px in the new direction: shift is +5 for facing 0, which posX -= shift turns
                 // into a step left.
@@ -1667,12 +1667,12 @@ public final class Digger  {
                                         drawX = posX = GameScreen.hookY;
                                         drawY = posY = GameScreen.hookX;
                                     }
-                                    // One dust puff per action. It fires on frame 5 of animation
+                                    // One shuriken per action. It fires on frame 5 of animation
                                     // 4, and hooked stops a repeat while that frame is held.
                                     // hooked is cleared when animation 4 finishes.
-                                    if ((MainCanvas.anims[4].currentFrame == 5) && !hooked && dustCount < dustLife.length) {
+                                    if ((MainCanvas.anims[4].currentFrame == 5) && !hooked && shurikenCount < shurikenLife.length) {
                                         MainCanvas.anims[5].start( 0);
-                                        spawnDust();
+                                        throwShuriken();
                                         hooked = true;
                                     }
                                     break;

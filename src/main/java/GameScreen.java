@@ -47,13 +47,13 @@ public final class GameScreen {
     boolean attackEnabled;
     boolean canMove;
     static int levelTimer;
-    static short[] coinX = new short[10];
-    static short[] coinY = new short[10];
-    static short[] coinCollected = new short[10];
+    static short[] shurikenPickupX = new short[10];
+    static short[] shurikenPickupY = new short[10];
+    static short[] shurikenPickupTaken = new short[10];
     static short[] healthPickupX = new short[10];
     static short[] healthPickupY = new short[10];
     static short[] healthPickupTaken = new short[10];
-    static short coinCount;
+    static short shurikenPickupCount;
     static short healthPickupCount;
     short[] frameStarts = {0, 11, 21, 29, 31, 39};
     short[] speedTable = {10, 9, 7, 1, 7, 9};
@@ -100,7 +100,7 @@ public final class GameScreen {
     byte[] animIndex;
     byte[] completions;
     byte cycleCount;
-    int[] coinXs;
+    int[] switchY;
     static boolean isPlaying;
     int[] platformCols = {9, 9};
     int[] platformRows = {28, 5};
@@ -117,9 +117,9 @@ public final class GameScreen {
     static int activeEnemy;
     int lastX;
     int stunChance;
-    static int digX;
-    static int digY;
-    static int digCoinIndex;
+    static int takenPickupX;
+    static int takenPickupY;
+    static int takenPickupIndex;
     boolean bonusPending;
     boolean animating;
     boolean bonusSetup;
@@ -217,7 +217,7 @@ public final class GameScreen {
         cleared = false;
         dead = false;
         healthPickupCount = 0;
-        coinCount = 0;
+        shurikenPickupCount = 0;
         // Outside level 7 the view starts at the bottom of the map: levelTimer * 16 minus the
         // 208-pixel screen height. Example: levelTimer 40 gives 640 - 208 = 432. Level 7 starts at
         // the top, scroll 0.
@@ -244,10 +244,10 @@ public final class GameScreen {
         this.busy = false;
         captured = false;
         this.bobDirection = false;
-        // healthPickupTaken.length bounds the loop, so coinCollected must be at least as long. Both are
+        // healthPickupTaken.length bounds the loop, so shurikenPickupTaken must be at least as long. Both are
         // allocated with 10 entries.
         for (short k = 0; k < healthPickupTaken.length; ++k) {
-            coinCollected[k] = healthPickupTaken[k] = 0;
+            shurikenPickupTaken[k] = healthPickupTaken[k] = 0;
         }
         // Cases 1 to 7 all return from inside the switch, so the code after it runs only for level
         // 8 and unknown indices. Any per-level setup that every level needs must go into each
@@ -523,7 +523,7 @@ public final class GameScreen {
                 this.fallEnabled = true;
                 this.attackEnabled = true;
                 this.canMove = true;
-                this.coinXs = new int[]{464, 96};
+                this.switchY = new int[]{464, 96};
                 blockX = new int[]{0, 144, 0, 144};
                 blockY = new int[]{624, 528, 304, 96};
                 blockW = new int[]{32, 32, 32, 32};
@@ -1376,14 +1376,14 @@ final void render(Graphics g)
         if(levelIndex == 5 && !hintDismissed)
         {
             int iconX = 25;
-            g.fillRect(25, coinXs[0] - LevelMap.cameraY - 2, 12, 12);
+            g.fillRect(25, switchY[0] - LevelMap.cameraY - 2, 12, 12);
             if(endX % 10 == 0)
                 iconX += 2;
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-            g.setClip(iconX, coinXs[0] - LevelMap.cameraY, 6, 10);
+            g.setClip(iconX, switchY[0] - LevelMap.cameraY, 6, 10);
             // 270 is DirectGraphics.ROTATE_270. The clip narrows the sheet to one 6x10 glyph
-            // placed at the switch's screen position (coinXs[0] minus cameraY).
-            dg.drawImage(MainCanvas.buttonFontImage, iconX - 21, coinXs[0] - LevelMap.cameraY - 223, Graphics.TOP | Graphics.LEFT, 270);
+            // placed at the switch's screen position (switchY[0] minus cameraY).
+            dg.drawImage(MainCanvas.buttonFontImage, iconX - 21, switchY[0] - LevelMap.cameraY - 223, Graphics.TOP | Graphics.LEFT, 270);
             MainCanvas.drawText("Damage the switch box using ", 2, 136, g, 2);
             MainCanvas.drawText("shuriken in order to move ahead.", 2, 154, g, 2);
         } else
@@ -1842,7 +1842,7 @@ private void drawLevelIntro(Graphics g)
             }
         }
 
-        drawDigits("" + (player.dustLife.length - player.dustCount), 21 + 16, 15, g);
+        drawDigits("" + (player.shurikenLife.length - player.shurikenCount), 21 + 16, 15, g);
         // Difficulty 8 has no countdown.
         if (levelIndex != 8) {
             if ((System.currentTimeMillis() - startTime) >= 1000L && screenPhase == 1) {
@@ -2072,7 +2072,7 @@ private void drawLevelIntro(Graphics g)
       }
     }
 
-    if (this.player.dustActive && this.player.dustCount <= this.player.dustLife.length) {
+    if (this.player.shurikenActive && this.player.shurikenCount <= this.player.shurikenLife.length) {
       drawEnemies(graphics);
     }
 
@@ -2140,31 +2140,31 @@ private void drawLevelIntro(Graphics g)
       checkClimbStart();
     }
 
-    // Runs only after the whole dust sequence has played. A last dust value of 3 sets tile 7 at
-    // the cursor.
-    if (Enemies.type[throwerIndex] == 4 && Enemies.state[throwerIndex] != 13 && this.player.dustCount >= this.player.dustLife.length) {
-      if (this.player.dustLife[this.player.dustLife.length - 1] == 3) {
-        coinCollected[digCoinIndex] = 0;
-        LevelMap.setTile(digX, digY, 7);
+    // Runs only after the whole shuriken sequence has played. A last shuriken life of 3 sets tile
+    // 7 back at the taken pickup.
+    if (Enemies.type[throwerIndex] == 4 && Enemies.state[throwerIndex] != 13 && this.player.shurikenCount >= this.player.shurikenLife.length) {
+      if (this.player.shurikenLife[this.player.shurikenLife.length - 1] == 3) {
+        shurikenPickupTaken[takenPickupIndex] = 0;
+        LevelMap.setTile(takenPickupX, takenPickupY, 7);
       }
 
       if (levelIndex == 2 && Enemies.state[1] == 13) {
-        coinCollected[digCoinIndex] = 1;
-        LevelMap.setTile(digX, digY, 0);
+        shurikenPickupTaken[takenPickupIndex] = 1;
+        LevelMap.setTile(takenPickupX, takenPickupY, 0);
       }
     }
 
     if (levelIndex == 5) {
-      // The two coins act crosswise: coin 0 clears coinCollected[1] and coin 1 clears
-      // coinCollected[0].
-      for(int coin = 0; coin < this.coinXs.length; ++coin) {
-        if (LevelMap.getTile(0, this.coinXs[coin]) == 8 && this.player.dustCount >= this.player.dustLife.length && this.player.dustLife[this.player.dustLife.length - 1] == 3) {
-          if (coin == 0) {
-            coinCollected[1] = 0;
-            LevelMap.setTile(digX, digY, 7);
+      // The two switch boxes act crosswise: box 0 clears shurikenPickupTaken[1] and box 1 clears
+      // shurikenPickupTaken[0].
+      for(int box = 0; box < this.switchY.length; ++box) {
+        if (LevelMap.getTile(0, this.switchY[box]) == 8 && this.player.shurikenCount >= this.player.shurikenLife.length && this.player.shurikenLife[this.player.shurikenLife.length - 1] == 3) {
+          if (box == 0) {
+            shurikenPickupTaken[1] = 0;
+            LevelMap.setTile(takenPickupX, takenPickupY, 7);
           } else {
-            coinCollected[0] = 0;
-            LevelMap.setTile(digX, digY, 7);
+            shurikenPickupTaken[0] = 0;
+            LevelMap.setTile(takenPickupX, takenPickupY, 7);
           }
         }
       }
@@ -2704,15 +2704,15 @@ private void drawLevelIntro(Graphics g)
     }
 
     private void drawPickups(Graphics g) {
-        for (int i = 0; i < GameScreen.coinCount; ++i) {
-            if (GameScreen.coinCollected[i] == 0) {
-                g.setClip(GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, 13, 13);
-                g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i], GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < GameScreen.shurikenPickupCount; ++i) {
+            if (GameScreen.shurikenPickupTaken[i] == 0) {
+                g.setClip(GameScreen.shurikenPickupX[i], GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16, 13, 13);
+                g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.shurikenPickupX[i], GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
                 // The 15 x 15 frame at x 13 of the strip is drawn on four of every five values of
                 // moveDirY.
                 if (this.moveDirY % 5 != 0) {
-                    g.setClip(GameScreen.coinX[i] - 1, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, 15, 15);
-                    g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.coinX[i] - 1 - 13, GameScreen.coinY[i] - LevelMap.cameraY - 2 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(GameScreen.shurikenPickupX[i] - 1, GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16 - 1, 15, 15);
+                    g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.shurikenPickupX[i] - 1 - 13, GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2827,20 +2827,20 @@ private void drawLevelIntro(Graphics g)
     }
 
     private void drawEnemies(Graphics g) {
-        for (int i = 0; i < this.player.dustLife.length; ++i) {
-            if (this.player.dustLife[i] == 2) {
-                // Dust puffs travel 5 px per frame in the direction they were launched.
-                MainCanvas.drawAnimEffect(g, 5, 0, this.player.dustX[i], this.player.dustY[i] - LevelMap.cameraY, (byte)(this.player.dustRight ? 1 : 0));
-                this.player.dustX[i] = this.player.dustRight ? (this.player.dustX[i] + 5) : (this.player.dustX[i] - 5);
+        for (int i = 0; i < this.player.shurikenLife.length; ++i) {
+            if (this.player.shurikenLife[i] == 2) {
+                // Shuriken travel 5 px per frame in the direction they were launched.
+                MainCanvas.drawAnimEffect(g, 5, 0, this.player.shurikenX[i], this.player.shurikenY[i] - LevelMap.cameraY, (byte)(this.player.shurikenRight ? 1 : 0));
+                this.player.shurikenX[i] = this.player.shurikenRight ? (this.player.shurikenX[i] + 5) : (this.player.shurikenX[i] - 5);
                 // On level 5, a puff thrown left from x below 28 at height 95 clears a type 8 tile
-                // at (3, coinXs[1]). It then places a type 5 tile at the next platform cell
+                // at (3, switchY[1]). It then places a type 5 tile at the next platform cell
                 // instead of being collected.
                 if (GameScreen.levelIndex == 5) {
                     if (Digger.posY == 95) {
                         if (Digger.posX < 28 && Digger.facing == 0) {
-                            if (LevelMap.getTile(3, this.coinXs[1]) == 8) {
-                                LevelMap.setTile(3, this.coinXs[1], 0);
-                                this.player.dustLife[i] = 3;
+                            if (LevelMap.getTile(3, this.switchY[1]) == 8) {
+                                LevelMap.setTile(3, this.switchY[1], 0);
+                                this.player.shurikenLife[i] = 3;
                                 if (this.platformIndex < this.platformCols.length) {
                                     LevelMap.setTile(this.platformCols[this.platformIndex] * 16, this.platformRows[this.platformIndex] * 16, 5);
                                     ++this.platformIndex;
@@ -2848,15 +2848,15 @@ private void drawLevelIntro(Graphics g)
                             }
                         }
                         else if (Digger.posX >= 28) {
-                            this.collectCoin(i);
+                            this.hitSwitch(i);
                         }
                     }
                     else if (Digger.posY > 95 || Digger.posY < 95) {
-                        this.collectCoin(i);
+                        this.hitSwitch(i);
                     }
                 }
                 else if (GameScreen.levelIndex != 5) {
-                    this.collectCoin(i);
+                    this.hitSwitch(i);
                 }
             }
         }
@@ -2962,11 +2962,11 @@ private void drawLevelIntro(Graphics g)
             if (levelIndex != 3 && levelIndex != 2) {
                if (levelIndex == 5) {
                   int j;
-                  for(j = 0; j < this.coinXs.length; ++j) {
-                     if (LevelMap.getTile(0, this.coinXs[j]) == 8) {
-                        g.drawImage(MainCanvas.switchImage, 3, this.coinXs[j] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+                  for(j = 0; j < this.switchY.length; ++j) {
+                     if (LevelMap.getTile(0, this.switchY[j]) == 8) {
+                        g.drawImage(MainCanvas.switchImage, 3, this.switchY[j] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
                      } else {
-                        g.drawImage(MainCanvas.brokenSwitchImage, 3, this.coinXs[j] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(MainCanvas.brokenSwitchImage, 3, this.switchY[j] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
                      }
                   }
 
@@ -3802,41 +3802,41 @@ private void drawLevelIntro(Graphics g)
    }
 
    /**
-    * Dust that reaches a tile 8 clears it, is retired (dustLife 3) and raises the next platform.
+    * A shuriken that reaches a tile 8 clears it, is retired (shurikenLife 3) and raises the next platform.
     */
-   private void collectCoin(int coinIndex) {
-      if (LevelMap.getTile(this.player.dustX[coinIndex], this.player.dustY[coinIndex]) == 8) {
-         LevelMap.setTile(this.player.dustX[coinIndex], this.player.dustY[coinIndex], 0);
-         this.player.dustLife[coinIndex] = 3;
+   private void hitSwitch(int shuriken) {
+      if (LevelMap.getTile(this.player.shurikenX[shuriken], this.player.shurikenY[shuriken]) == 8) {
+         LevelMap.setTile(this.player.shurikenX[shuriken], this.player.shurikenY[shuriken], 0);
+         this.player.shurikenLife[shuriken] = 3;
          // Tile coordinates are scaled by 16. For example, pair (9, 28) gives (144, 448).
          if (this.platformIndex < this.platformCols.length) {
             LevelMap.setTile(this.platformCols[this.platformIndex] * 16, this.platformRows[this.platformIndex] * 16, 5);
             ++this.platformIndex;
          }
-      } else if (this.player.dustX[coinIndex] < 0 || this.player.dustX[coinIndex] > 176) {
-         this.player.dustLife[coinIndex] = 3;
+      } else if (this.player.shurikenX[shuriken] < 0 || this.player.shurikenX[shuriken] > 176) {
+         this.player.shurikenLife[shuriken] = 3;
       }
 
    }
 
    /**
-    * Only dust with dustLife 2 can hit. Any dust that scores is set to 3, so it cannot hit twice.
+    * Only a shuriken with shurikenLife 2 can hit. Any shuriken that scores is set to 3, so it cannot hit twice.
     */
    private void handleEnemyAttack(int enemIndex) {
-      for(int i = 0; i < this.player.dustLife.length; ++i) {
-         if (this.player.dustLife[i] == 2) {
+      for(int i = 0; i < this.player.shurikenLife.length; ++i) {
+         if (this.player.shurikenLife[i] == 2) {
             int gap;
             if (Enemies.xPos[enemIndex] > Digger.posX) {
-               // The gap runs from the dust's edge facing the enemy, with dust 5 wide and the
+               // The gap runs from the shuriken's edge facing the enemy, with a shuriken 5 wide and the
                // enemy 25 wide. A gap of -1 or less means they already overlap.
-               gap = Enemies.xPos[enemIndex] - (this.player.dustX[i] + 5);
+               gap = Enemies.xPos[enemIndex] - (this.player.shurikenX[i] + 5);
             } else {
-               gap = this.player.dustX[i] - (Enemies.xPos[enemIndex] + 25);
+               gap = this.player.shurikenX[i] - (Enemies.xPos[enemIndex] + 25);
             }
 
-            int yDiff = MainCanvas.abs(this.player.dustY[i] - Enemies.yPos[enemIndex]);
+            int yDiff = MainCanvas.abs(this.player.shurikenY[i] - Enemies.yPos[enemIndex]);
             if (Enemies.type[enemIndex] == 4 && gap <= -1 && yDiff <= 16 && Enemies.state[enemIndex] != 13) {
-               this.player.dustLife[i] = 3;
+               this.player.shurikenLife[i] = 3;
                // For type 4 enemies, phase counts the hits left. At 0 the enemy ends in state 13
                // and captured is cleared.
                --Enemies.phase[enemIndex];
@@ -3853,7 +3853,7 @@ private void drawLevelIntro(Graphics g)
                if (Enemies.state[enemIndex] != 3) {
                   if (Enemies.mode[enemIndex] == 1 && gap <= 4) {
                      activeEnemy = enemIndex;
-                     this.player.dustLife[i] = 3;
+                     this.player.shurikenLife[i] = 3;
                      this.enemies.lastHitTime = System.currentTimeMillis();
                      this.enemies.nextState = Enemies.state[enemIndex];
                      this.enemies.animFrame[enemIndex] = 0;
@@ -3861,7 +3861,7 @@ private void drawLevelIntro(Graphics g)
                   } else if (Enemies.mode[enemIndex] == 2 && gap <= -1) {
                      activeEnemy = enemIndex;
                      this.enemies.animFrame[activeEnemy] = 0;
-                     this.player.dustLife[i] = 3;
+                     this.player.shurikenLife[i] = 3;
                      // Only phases 2 and 3 give the state 9 hit reaction.
                      if (Enemies.phase[activeEnemy] < 4 && Enemies.phase[activeEnemy] > 1) {
                         this.enemies.lastTickTime = System.currentTimeMillis();
@@ -4580,8 +4580,8 @@ private void drawLevelIntro(Graphics g)
                                     if (!Digger.locked && levelIndex != 5) {
                                         Digger.locked = true;
                                         // A throw needs a free ammo slot and at least one ammo.
-                                        if (this.player.pendingAction == 1 && this.player.dustCount < this.player.dustLife.length
-                                                && this.player.dustLife[0] >= 1) {
+                                        if (this.player.pendingAction == 1 && this.player.shurikenCount < this.player.shurikenLife.length
+                                                && this.player.shurikenLife[0] >= 1) {
                                             this.player.altX = Digger.posX;
                                             Digger.state = 12;
                                             MainCanvas.anims[4].start(0);
@@ -4600,8 +4600,8 @@ private void drawLevelIntro(Graphics g)
                                             this.player.posX = Digger.posX = hookY;
                                             this.player.posY = Digger.posY = hookX;
                                             Digger.subState = 9;
-                                            if (this.player.pendingAction == 1 && this.player.dustCount < this.player.dustLife.length
-                                                    && this.player.dustLife[0] >= 1) {
+                                            if (this.player.pendingAction == 1 && this.player.shurikenCount < this.player.shurikenLife.length
+                                                    && this.player.shurikenLife[0] >= 1) {
                                                 Digger.locked = true;
                                                 bonusFlag = true;
                                                 this.player.altX = Digger.posX;
@@ -4612,8 +4612,8 @@ private void drawLevelIntro(Graphics g)
                                             }
                                         } else if (!Digger.locked && Digger.state != 9) {
                                             Digger.locked = true;
-                                            if (this.player.pendingAction == 1 && this.player.dustCount < this.player.dustLife.length
-                                                    && this.player.dustLife[0] >= 1) {
+                                            if (this.player.pendingAction == 1 && this.player.shurikenCount < this.player.shurikenLife.length
+                                                    && this.player.shurikenLife[0] >= 1) {
                                                 this.player.altX = Digger.posX;
                                                 Digger.state = 12;
                                                 MainCanvas.anims[4].start(0);

@@ -194,7 +194,7 @@ final class LevelMap
 						else if (x1 == 167 - 7)
 							x1 -= 8;
 
-						// GameScreen.healthPickupCount is the count for healthPickupX and healthPickupY. It and coinCount
+						// GameScreen.healthPickupCount is the count for healthPickupX and healthPickupY. It and shurikenPickupCount
 						// are only incremented here, never reset.
 						GameScreen.healthPickupX[GameScreen.healthPickupCount] = (short)x1;
 						GameScreen.healthPickupY[GameScreen.healthPickupCount] = (short)y1;
@@ -202,7 +202,7 @@ final class LevelMap
 					}
 					break;
 
-					// 7 = coin placement
+					// 7 = shuriken pickup placement
 					case 7:
 					{
 						int x1 = x << 4;
@@ -215,9 +215,9 @@ final class LevelMap
 						else if (x1 == 167 - 7)
 							x1 -= 8;
 
-						GameScreen.coinX[GameScreen.coinCount] = (short)x1;
-						GameScreen.coinY[GameScreen.coinCount] = (short)y1;
-						GameScreen.coinCount++;
+						GameScreen.shurikenPickupX[GameScreen.shurikenPickupCount] = (short)x1;
+						GameScreen.shurikenPickupY[GameScreen.shurikenPickupCount] = (short)y1;
+						GameScreen.shurikenPickupCount++;
 					}
 					break;
 

@@ -107,7 +107,7 @@ public class PlayTest {
 
     static int shuriken() throws Exception {
         Object player = Emulator.get(Emulator.game(), "player");
-        return ((byte[]) Emulator.get(player, "dustLife")).length - ((Number) Emulator.get(player, "dustCount")).intValue();
+        return ((byte[]) Emulator.get(player, "shurikenLife")).length - ((Number) Emulator.get(player, "shurikenCount")).intValue();
     }
 
     @Test
