@@ -862,7 +862,7 @@ public final class Digger  {
      * 15). The tile is cleared, and the first healthPickupY entry within ±10 px of that y gets its
      * healthPickupTaken flag set.
      */
-    private static void collectItem() {
+    private static void collectHealth() {
 
         int diggerCenterX;
         if(facing==1){
@@ -1249,7 +1249,7 @@ public final class Digger  {
             } else if (standing) {
                 // Pickups are only tried below full energy, so a tile 6 met at 15 stays on the
                 // map. collectShurikens runs on every standing frame.
-                if (energy < 15) collectItem();
+                if (energy < 15) collectHealth();
 
                 collectShurikens();
                 // Turning while standing locks input until animation 6 ends. The body then moves 5
@@ -1559,10 +1559,10 @@ public final class Digger  {
                                         MainCanvas.anims[11].start( 1);
                                         subPhase++;
                                     }
-                                    // When hitPosY equals targetY during an attack, posY snaps
+                                    // When moveStartY equals targetY during an attack, posY snaps
                                     // to it and the next subphase starts.
-                                    if (GameScreen.hitPosY == targetY && GameScreen.attacking) {
-                                        posY= GameScreen.hitPosY;
+                                    if (GameScreen.moveStartY == targetY && GameScreen.attacking) {
+                                        posY= GameScreen.moveStartY;
                                         subPhase++;
                                     }
                                     drawX=posX;
@@ -1571,7 +1571,7 @@ public final class Digger  {
                                 case 2:
                                     if (GameScreen.attacking) {
                                         GameScreen.attacking = false;
-                                        posY = GameScreen.hitPosY;
+                                        posY = GameScreen.moveStartY;
                                     }
 
                                     // A fall of more than 48 px from goalY, or no energy left,

@@ -181,7 +181,7 @@ public final class GameScreen {
     static int hookEnemy;
     static int targetX;
     static short footTile;
-    static int hitPosY;
+    static int moveStartY;
     byte[] kwandoHitFrames = {2, 2, 19, 1, 3, 3};
     byte[] axeHitFrames = {6, 4, 13, 3, 4};
     byte frameBase;
@@ -2305,7 +2305,7 @@ private void drawLevelIntro(Graphics g)
 
   }
 
-  private void drawHintLines(Graphics graphics, int slot) {
+  private void drawBeam(Graphics graphics, int slot) {
     // The four shaded lines, 17 px below the block top, join the block's resting edge to its moved
     // edge.
     int endX = slot % 2 == 0 ? this.animOffsetY[slot] + blockW[slot] : this.animOffsetY[slot] - 1;
@@ -3306,9 +3306,9 @@ private void drawLevelIntro(Graphics g)
 
             // Beams use animOffsetY as x and blockY as y.
             g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[1], this.blockY[1] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
-            this.drawHintLines(g, 1);
+            this.drawBeam(g, 1);
             g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[2], this.blockY[2] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
-            this.drawHintLines(g, 2);
+            this.drawBeam(g, 2);
          }
 
          if (this.spawnTiles[3] + 48 >= LevelMap.cameraY && this.spawnTiles[3] + 48 <= LevelMap.cameraY + 208) {
@@ -3328,9 +3328,9 @@ private void drawLevelIntro(Graphics g)
             }
 
             g.drawImage(MainCanvas.leftSpikeImage, this.animOffsetY[5], this.blockY[5] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
-            this.drawHintLines(g, 5);
+            this.drawBeam(g, 5);
             g.drawImage(MainCanvas.rightSpikeImage, this.animOffsetY[6], this.blockY[6] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
-            this.drawHintLines(g, 6);
+            this.drawBeam(g, 6);
          }
 
          // Runs every level-7 frame, whether or not any piece is visible.
@@ -3779,8 +3779,8 @@ private void drawLevelIntro(Graphics g)
             Digger.energy -= 3;
             if (Digger.energy > 0 && (Digger.state == 1 || Digger.state == 0)) {
                Digger.locked = true;
-               // hitPosY stores the digger's y at the moment of the hit.
-               hitPosY = Digger.posY;
+               // moveStartY stores the digger's y at the moment of the hit.
+               moveStartY = Digger.posY;
                if (this.player.pendingAction == 0) {
                   MainCanvas.anims[13].start(0);
                } else {
@@ -4009,23 +4009,23 @@ private void drawLevelIntro(Graphics g)
 
    private void updateActions() {
       if (this.hasFloor && !Digger.locked && (levelIndex == 3 || levelIndex == 2)) {
-         this.tryEnterDoor();
+         this.tryGrabRope();
       }
 
       if (this.canJump && !Digger.locked && levelIndex != 7) {
          this.updateFallState();
       }
 
-      // On level 6 ladders start only near the sides (x below 35 or above 135) or outside the y
+      // On level 6 jumps start only near the sides (x below 35 or above 135) or outside the y
       // band between 272 and targetY.
       if (levelIndex == 6) {
          if (Digger.posX < 35 || Digger.posX > 135) {
             if (this.hasRight && !Digger.locked) {
-               this.tryLadderUp();
+               this.tryJumpUp();
             }
 
             if (this.hasTop && !Digger.locked) {
-               this.tryLadderDown();
+               this.tryJumpDown();
             }
          }
 
@@ -4033,22 +4033,22 @@ private void drawLevelIntro(Graphics g)
             return;
          }
 
-         // The !locked checks stop a second ladder start once one has locked the digger this
+         // The !locked checks stop a second jump start once one has locked the digger this
          // frame.
          if (this.hasRight && !Digger.locked) {
-            this.tryLadderUp();
+            this.tryJumpUp();
          }
 
          if (this.hasTop && !Digger.locked) {
-            this.tryLadderDown();
+            this.tryJumpDown();
          }
       } else if (levelIndex != 6) {
          if (this.hasRight && !Digger.locked) {
-            this.tryLadderUp();
+            this.tryJumpUp();
          }
 
          if (this.hasTop && !Digger.locked) {
-            this.tryLadderDown();
+            this.tryJumpDown();
          }
       }
 
@@ -4073,7 +4073,7 @@ private void drawLevelIntro(Graphics g)
    /**
     * Starts a climb up (state 3) when the head probe is on tile 1 and the tile beside it is clear.
     */
-   private void tryLadderUp() {
+   private void tryJumpUp() {
       short tile;
       if ((tile = LevelMap.getTile(this.player.bodyX, this.player.headY + LevelMap.cameraY)) == 1) {
          int[] origin = map.tileOrigin(this.player.bodyX, this.player.headY + LevelMap.cameraY);
@@ -4116,9 +4116,9 @@ private void drawLevelIntro(Graphics g)
    }
 
    /**
-    * The downward counterpart of tryLadderUp, probed from the hand point (state 4).
+    * The downward counterpart of tryJumpUp, probed from the hand point (state 4).
     */
-   private void tryLadderDown() {
+   private void tryJumpDown() {
       short tile;
       if ((tile = LevelMap.getTile(this.player.handX, this.player.handY + LevelMap.cameraY)) == 1) {
          int[] origin = map.tileOrigin(this.player.handX, this.player.handY + LevelMap.cameraY);
@@ -4160,10 +4160,10 @@ private void drawLevelIntro(Graphics g)
    }
 
    /**
-    * The first block the head probe overlaps starts a door move (state 5) with goalY 96 above the
+    * The first block the head probe overlaps starts a rope climb (state 5) with goalY 96 above the
     * current y.
     */
-   private void tryEnterDoor() {
+   private void tryGrabRope() {
       for(int i = 0; i < blockX.length; ++i) {
          if (rectsOverlap(this.player.bodyX, this.player.headY + LevelMap.cameraY, 5, 5, blockX[i], blockY[i], blockW[i], blockH[i])) {
             footTile = LevelMap.getTile(this.player.footX, this.player.topY + LevelMap.cameraY);
@@ -4195,10 +4195,10 @@ private void drawLevelIntro(Graphics g)
 
             Digger.locked = true;
             this.player.subPhase = 0;
-            hitPosY = Digger.posY;
-            // Door 0 on level 2 bases the camera on targetY instead of the digger's y.
+            moveStartY = Digger.posY;
+            // Rope 0 on level 2 bases the camera on targetY instead of the digger's y.
             if (levelIndex == 2 && i == 0) {
-               hitPosY = this.player.targetY;
+               moveStartY = this.player.targetY;
             }
 
             this.player.goalY = Digger.posY - 96;
