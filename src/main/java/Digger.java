@@ -985,7 +985,7 @@ public final class Digger  {
             }
             GameScreen.hookEnemy = -1;
 
-            GameScreen.isPlaying=false;
+            GameScreen.platformHit=false;
             landed=false;
             prevFacing = facing;
             state = 0;
@@ -994,7 +994,7 @@ public final class Digger  {
             subPhase = 0;
             locked=false;
             MainCanvas.anims[18].start( 0);
-            GameScreen.lastTarget=-1;
+            GameScreen.lastStrikeFrame=-1;
 
         }
     }
@@ -1128,7 +1128,7 @@ public final class Digger  {
                     posX=anchorX;
                     posY=anchorY+LevelMap.cameraY;
                     if (frameInt >= endFrame) {
-                        GameScreen.captured=false;
+                        GameScreen.hitTaken=false;
                         locked=true;
                         MainCanvas.sound.stopSound();
                         MainCanvas.sound.playLose();
@@ -1708,12 +1708,12 @@ public final class Digger  {
                                 return;
                             }
                             break;
-                        // Ending a timed pose clears captured. With subState 9 it returns to the
+                        // Ending a timed pose clears hitTaken. With subState 9 it returns to the
                         // hook instead of idle.
                         case 15:
                             state=15;
                             if (System.currentTimeMillis() - stateStart >=500) {
-                                GameScreen.captured=false;
+                                GameScreen.hitTaken=false;
                                 if(subState==9){
                                     drawX = posX = GameScreen.hookY;
                                     drawY = posY  = GameScreen.hookX;
@@ -1729,7 +1729,7 @@ public final class Digger  {
                         case 16:
                             state=16;
                             if (System.currentTimeMillis() - stateStart >= 500) {
-                                GameScreen.captured=false;
+                                GameScreen.hitTaken=false;
                                 if(subState==9){
                                     drawX = posX = GameScreen.hookY;
                                     drawY = posY  = GameScreen.hookX;
@@ -1750,7 +1750,7 @@ public final class Digger  {
                             posY=anchorY+LevelMap.cameraY;
                             if (frameInt >= endFrame) {
 
-                                GameScreen.captured=false;
+                                GameScreen.hitTaken=false;
                                 locked=true;
                                 MainCanvas.sound.stopSound();
                                 MainCanvas.sound.playLose();

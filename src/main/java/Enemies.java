@@ -799,7 +799,7 @@ public final class Enemies {
 			case 2:
 			case 3:
 				GameScreen.activeEnemy = index;
-				// The capture advances one frame per 100 ms. At the end, cleared and captured are
+				// The capture advances one frame per 100 ms. At the end, cleared and hitTaken are
 				// dropped and the enemy goes to state 7.
 				if (System.currentTimeMillis() - stateTime[index] >= 100L) {
 					stateTime[index] = System.currentTimeMillis();
@@ -808,7 +808,7 @@ public final class Enemies {
 					if (animFrame[index] >= lastFrame) {
 						GameScreen.cleared = false;
 						animFrame[index] = 0;
-						GameScreen.captured = false;
+						GameScreen.hitTaken = false;
 						state[index] = 7;
 						cycleDone = false;
 					}
@@ -1163,7 +1163,7 @@ public final class Enemies {
 					}
 
 					LevelMap.setTile(tileX, tileY, 0);
-					++GameScreen.bonusFlag2;
+					++GameScreen.defeatedCount;
 					if (this.type[index] == 4) {
 						GameScreen.score += 500;
 						GameScreen.levelScore += 500;
@@ -1236,7 +1236,7 @@ public final class Enemies {
 						GameScreen.levelScore += 350;
 					}
 
-					++GameScreen.bonusFlag2;
+					++GameScreen.defeatedCount;
 				}
 
 				this.animFrame[index] = (byte) this.lastFrame;

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Most level state is static, so there is one shared copy. A new GameScreen resets levelIndex,
- * score and countdown for all code that reads them.
+ * score and retries for all code that reads them.
  */
 public final class GameScreen {
     private boolean firstRun = true;
     boolean inTransition;
     static byte phase;
     static int score;
-    static int countdown;
-    static int bonusFlag2;
+    static int retries;
+    static int defeatedCount;
     static int levelScore;
     int timeLeft;
     long startTime;
@@ -55,10 +55,10 @@ public final class GameScreen {
     static short[] healthPickupTaken = new short[10];
     static short shurikenPickupCount;
     static short healthPickupCount;
-    short[] frameStarts = {0, 11, 21, 29, 31, 39};
-    short[] speedTable = {10, 9, 7, 1, 7, 9};
-    short animLength = 12;
-    short[] animOffsets = {0, 0, 1, 5, 1, 0};
+    short[] healthFrameStarts = {0, 11, 21, 29, 31, 39};
+    short[] healthFrameWidths = {10, 9, 7, 1, 7, 9};
+    short healthFrameHeight = 12;
+    short[] healthFrameOffsets = {0, 0, 1, 5, 1, 0};
     long elapsedMark;
     int[] bgLayer;
     int[] ledgeY;
@@ -101,18 +101,18 @@ public final class GameScreen {
     byte[] completions;
     byte cycleCount;
     int[] switchY;
-    static boolean isPlaying;
+    static boolean platformHit;
     int[] platformCols = {9, 9};
     int[] platformRows = {28, 5};
     int platformIndex;
-    short[] boundX = {63, 48};
-    short[] boundY = {289, 80};
+    short[] platformMinX = {63, 48};
+    short[] platformY = {289, 80};
     short platformLength = 80;
     short platformHeight = 32;
-    short[] boundSize = {63, 48};
+    short[] platformX = {63, 48};
     short platformWidth = 16;
     boolean platformMovingRight;
-    long[] nextSpawn = new long[2];
+    long[] platformMoveTime = new long[2];
     int platformMoveDelay = 200;
     static int activeEnemy;
     int lastX;
@@ -163,8 +163,8 @@ public final class GameScreen {
     int fireCount;
     int lineGreen;
     int lineBlue;
-    byte moveDirX;
-    byte moveDirY;
+    byte healthPickupFrame;
+    byte shurikenPickupTick;
     long pickupTime;
     int arrowX;
     int arrowY;
@@ -185,10 +185,10 @@ public final class GameScreen {
     byte[] kwandoHitFrames = {2, 2, 19, 1, 3, 3};
     byte[] axeHitFrames = {6, 4, 13, 3, 4};
     byte frameBase;
-    static boolean captured;
+    static boolean hitTaken;
     static int firstStrikeFrame;
     static int secondStrikeFrame;
-    static int lastTarget = -1;
+    static int lastStrikeFrame = -1;
     static boolean dead;
     static boolean cleared;
     static boolean bossActive;
@@ -207,7 +207,7 @@ public final class GameScreen {
     public GameScreen(int nLevel) {
         levelIndex = nLevel;
         score = 0;
-        countdown = 0;
+        retries = 0;
         this.player = new Digger();
         this.enemies = new Enemies();
         random = new Random();
@@ -238,11 +238,11 @@ public final class GameScreen {
         this.enemies.pauseMs = 2500;
         this.timeLeft = 250;
         levelScore = 0;
-        bonusFlag2 = 0;
+        defeatedCount = 0;
         bossActive = false;
         deaths = 0;
         this.busy = false;
-        captured = false;
+        hitTaken = false;
         this.bobDirection = false;
         // healthPickupTaken.length bounds the loop, so shurikenPickupTaken must be at least as long. Both are
         // allocated with 10 entries.
@@ -544,8 +544,8 @@ public final class GameScreen {
                 }
                 // Both spawn slots count from load time, so the first spawn check compares against
                 // this moment.
-                this.nextSpawn[0] = System.currentTimeMillis();
-                this.nextSpawn[1] = System.currentTimeMillis();
+                this.platformMoveTime[0] = System.currentTimeMillis();
+                this.platformMoveTime[1] = System.currentTimeMillis();
                 this.platformMovingRight = true;
                 bonusFlag = false;
                 this.bumpCount = 0;
@@ -557,7 +557,7 @@ public final class GameScreen {
                 this.bobY = 95;
                 this.leftLimit = 152;
                 this.bobDirection = true;
-                this.nextSpawn = new long[0];
+                this.platformMoveTime = new long[0];
                 blockX = new int[0];
                 blockY = new int[0];
                 blockW = new int[0];
@@ -882,7 +882,7 @@ final void render(Graphics g)
         // Each level opens the hint overlay (phase 8) on its own trigger. Level 1 uses an enemy
         // state, level 2 an empty tile at (0, 512), and level 5 Digger's position inside x
         // 64..128, y 512..559.
-        if(levelIndex == 1 && Enemies.state[activeEnemy] == 11 && bonusFlag2 == 0 && !hintDismissed)
+        if(levelIndex == 1 && Enemies.state[activeEnemy] == 11 && defeatedCount == 0 && !hintDismissed)
             screenPhase = 8;
         else
         if(levelIndex == 2 && !hintDismissed)
@@ -1430,9 +1430,9 @@ private void drawLevelComplete(Graphics g)
     int healthWidth = MainCanvas.measureText("" + Digger.energy * 20);
     MainCanvas.drawText("" + Digger.energy * 20, 176 - healthWidth - 4, 93, g, 2);
     MainCanvas.drawText("No. of tries", 2, 113, g, 2);
-    // The minus sign appears only when countdown is positive, so zero shows "0".
-    int triesWidth = MainCanvas.measureText((countdown > 0 ? "-" : "") + countdown * 100);
-    MainCanvas.drawText((countdown > 0 ? "-" : "") + countdown * 100, 176 - triesWidth - 4, 113, g, 2);
+    // The minus sign appears only when retries is positive, so zero shows "0".
+    int triesWidth = MainCanvas.measureText((retries > 0 ? "-" : "") + retries * 100);
+    MainCanvas.drawText((retries > 0 ? "-" : "") + retries * 100, 176 - triesWidth - 4, 113, g, 2);
     MainCanvas.drawText("-------------------------", 2, 133, g, 2);
     MainCanvas.drawText("--------------", 176 - MainCanvas.measureText("--------------"), 133, g, 2);
     MainCanvas.drawText("Total Score", 2, 143, g, 2);
@@ -1843,7 +1843,7 @@ private void drawLevelIntro(Graphics g)
         }
 
         drawDigits("" + (player.shurikenLife.length - player.shurikenCount), 21 + 16, 15, g);
-        // Difficulty 8 has no countdown.
+        // Level 8 has no countdown.
         if (levelIndex != 8) {
             if ((System.currentTimeMillis() - startTime) >= 1000L && screenPhase == 1) {
                 startTime = System.currentTimeMillis();
@@ -2098,7 +2098,7 @@ private void drawLevelIntro(Graphics g)
             // Tile 10 in front of the enemy knocks it out
             if (levelIndex == 6 && this.armed && LevelMap.getTile(Enemies.facing[enemy] == 1 ? this.enemies.hitX[enemy] - 8 : this.enemies.hitX[enemy] + 8, this.enemies.hitY[enemy] + LevelMap.cameraY) == 10 && Enemies.state[enemy] != 13) {
               Enemies.phase[enemy] = 0;
-              captured = false;
+              hitTaken = false;
               Enemies.state[enemy] = 13;
             }
 
@@ -2709,8 +2709,8 @@ private void drawLevelIntro(Graphics g)
                 g.setClip(GameScreen.shurikenPickupX[i], GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16, 13, 13);
                 g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.shurikenPickupX[i], GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
                 // The 15 x 15 frame at x 13 of the strip is drawn on four of every five values of
-                // moveDirY.
-                if (this.moveDirY % 5 != 0) {
+                // shurikenPickupTick.
+                if (this.shurikenPickupTick % 5 != 0) {
                     g.setClip(GameScreen.shurikenPickupX[i] - 1, GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16 - 1, 15, 15);
                     g.drawImage(MainCanvas.shurikenPickupImage, GameScreen.shurikenPickupX[i] - 1 - 13, GameScreen.shurikenPickupY[i] - LevelMap.cameraY - 2 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                 }
@@ -2718,41 +2718,41 @@ private void drawLevelIntro(Graphics g)
         }
         for (int j = 0; j < GameScreen.healthPickupCount; ++j) {
             if (GameScreen.healthPickupTaken[j] == 0) {
-                switch (this.moveDirX) {
+                switch (this.healthPickupFrame) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5: {
-                        // frameStarts gives each frame's x in the strip, speedTable its width and
-                        // animOffsets its nudge on screen. For frame 2 the clip is 7 px wide at
+                        // healthFrameStarts gives each frame's x in the strip, healthFrameWidths its width
+                        // and healthFrameOffsets its nudge on screen. For frame 2 the clip is 7 px wide at
                         // healthPickupX + 1, and the image is drawn 21 px to the left.
-                        int clipX = GameScreen.healthPickupX[j] + this.animOffsets[this.moveDirX];
-                        g.setClip(clipX, GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, this.speedTable[this.moveDirX], this.animLength);
-                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.frameStarts[this.moveDirX], GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
+                        int clipX = GameScreen.healthPickupX[j] + this.healthFrameOffsets[this.healthPickupFrame];
+                        g.setClip(clipX, GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, this.healthFrameWidths[this.healthPickupFrame], this.healthFrameHeight);
+                        g.drawImage(MainCanvas.healthPickupImage, clipX - this.healthFrameStarts[this.healthPickupFrame], GameScreen.healthPickupY[j] - LevelMap.cameraY - 2 + 16, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                 }
             }
         }
-        // Both pickup counters advance together every 100 ms. moveDirX cycles 0 to 5 and moveDirY
-        // wraps to 0 on reaching 127.
+        // Both pickup counters advance together every 100 ms. healthPickupFrame cycles 0 to 5 and
+        // shurikenPickupTick wraps to 0 on reaching 127.
         if (System.currentTimeMillis() - this.pickupTime > 100L) {
-            ++this.moveDirX;
-            this.moveDirX = ((this.moveDirX > 5) ? 0 : this.moveDirX);
-            ++this.moveDirY;
-            this.moveDirY = ((this.moveDirY < 127) ? this.moveDirY : 0);
+            ++this.healthPickupFrame;
+            this.healthPickupFrame = ((this.healthPickupFrame > 5) ? 0 : this.healthPickupFrame);
+            ++this.shurikenPickupTick;
+            this.shurikenPickupTick = ((this.shurikenPickupTick < 127) ? this.shurikenPickupTick : 0);
             this.pickupTime = System.currentTimeMillis();
         }
     }
 
     private void drawMovingPlatforms(Graphics g) {
-        for (int i = 0; i < this.boundX.length; ++i) {
-            g.drawImage(MainCanvas.hookImage, this.boundSize[i], this.boundY[i] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < this.platformMinX.length; ++i) {
+            g.drawImage(MainCanvas.hookImage, this.platformX[i], this.platformY[i] - LevelMap.cameraY, Graphics.TOP | Graphics.LEFT);
             // only platforms inside the visible screen move and collide
-            if (LevelMap.cameraY + 208 >= this.boundY[i] && LevelMap.cameraY <= this.boundY[i]) {
-                if (System.currentTimeMillis() - this.nextSpawn[i] > this.platformMoveDelay) {
+            if (LevelMap.cameraY + 208 >= this.platformY[i] && LevelMap.cameraY <= this.platformY[i]) {
+                if (System.currentTimeMillis() - this.platformMoveTime[i] > this.platformMoveDelay) {
                     this.movePlatform(i);
                 }
                 if (Digger.state != 14) {
@@ -2766,21 +2766,21 @@ private void drawLevelIntro(Graphics g)
         // All platforms share one delay and one direction flag, so a reversal by one platform also
         // reverses the others.
         this.platformMoveDelay = 200;
-        if (!this.platformMovingRight && this.boundSize[index] > this.boundX[index]) {
-            this.boundSize[index] -= 4;
+        if (!this.platformMovingRight && this.platformX[index] > this.platformMinX[index]) {
+            this.platformX[index] -= 4;
         }
-        // A platform travels between boundX and boundX + platformLength - platformWidth. For
+        // A platform travels between platformMinX and platformMinX + platformLength - platformWidth. For
         // platform 0 that is x 63 to 127, in 4 px steps.
-        if (this.platformMovingRight && this.boundSize[index] + this.platformWidth < this.boundX[index] + this.platformLength) {
-            this.boundSize[index] += 4;
+        if (this.platformMovingRight && this.platformX[index] + this.platformWidth < this.platformMinX[index] + this.platformLength) {
+            this.platformX[index] += 4;
         }
         // reverse at either end and pause longer there
-        if (this.boundSize[index] <= this.boundX[index] || this.boundSize[index] + this.platformWidth >= this.boundX[index] + this.platformLength) {
+        if (this.platformX[index] <= this.platformMinX[index] || this.platformX[index] + this.platformWidth >= this.platformMinX[index] + this.platformLength) {
             this.platformMovingRight = !this.platformMovingRight;
             // The 1500 ms value applies only until the next move, which restores the 200 ms delay.
             this.platformMoveDelay = 1500;
         }
-        this.nextSpawn[index] = System.currentTimeMillis();
+        this.platformMoveTime[index] = System.currentTimeMillis();
     }
 
     private void checkPlatformLanding(int index) {
@@ -2793,16 +2793,16 @@ private void drawLevelIntro(Graphics g)
         else {
             probeX = Digger.posX + 10;
         }
-        // isPlaying is set on the first overlap, so later overlaps are ignored here while it stays
+        // platformHit is set on the first overlap, so later overlaps are ignored here while it stays
         // true.
-        if (!GameScreen.isPlaying && this.rectsOverlap(probeX, Digger.posY, 9, 32, this.boundSize[index], this.boundY[index], this.platformWidth, this.platformHeight)) {
-            GameScreen.isPlaying = true;
+        if (!GameScreen.platformHit && this.rectsOverlap(probeX, Digger.posY, 9, 32, this.platformX[index], this.platformY[index], this.platformWidth, this.platformHeight)) {
+            GameScreen.platformHit = true;
             this.platformMovingRight = !this.platformMovingRight;
-            if (GameScreen.isPlaying) {
+            if (GameScreen.platformHit) {
                 if (Digger.state == 1 || Digger.state == 0) {
                     // Pushes the platform 2 px clear of whichever side of the player it came from,
                     // so it does not overlap again at once.
-                    this.boundSize[index] = ((Digger.posX > this.boundX[index]) ? ((short)(Digger.posX - this.platformWidth - 2)) : ((short)(Digger.posX + Digger.width + 2)));
+                    this.platformX[index] = ((Digger.posX > this.platformMinX[index]) ? ((short)(Digger.posX - this.platformWidth - 2)) : ((short)(Digger.posX + Digger.width + 2)));
                 }
                 Digger.energy -= 3;
             }
@@ -3025,10 +3025,10 @@ private void drawLevelIntro(Graphics g)
 
          if (!this.armed && tile == 0 && Digger.state == 0 && screenPhase == 1) {
             // The first pass sets bonusPending and unlocks the digger, and the next pass arms the
-            // spawners. If countdown has run out, the cinematic starts instead and screenPhase
+            // spawners. On a first try (retries 0), the cinematic starts instead and screenPhase
             // becomes 4, which keeps this block from running again.
             if (!this.bonusPending) {
-               if (countdown <= 0) {
+               if (retries <= 0) {
                   loadCinematicFrames();
                   MainCanvas.allocateSceneArrays();
                   MainCanvas.loadScenes();
@@ -3838,7 +3838,7 @@ private void drawLevelIntro(Graphics g)
             if (Enemies.type[enemIndex] == 4 && gap <= -1 && yDiff <= 16 && Enemies.state[enemIndex] != 13) {
                this.player.shurikenLife[i] = 3;
                // For type 4 enemies, phase counts the hits left. At 0 the enemy ends in state 13
-               // and captured is cleared.
+               // and hitTaken is cleared.
                --Enemies.phase[enemIndex];
                this.enemies.animFrame[enemIndex] = 0;
                if (Enemies.phase[enemIndex] > 0) {
@@ -3846,7 +3846,7 @@ private void drawLevelIntro(Graphics g)
                   this.enemies.stateTime[enemIndex] = System.currentTimeMillis();
                } else {
                   Enemies.phase[enemIndex] = 0;
-                  captured = false;
+                  hitTaken = false;
                   Enemies.state[enemIndex] = 13;
                }
             } else if (Enemies.type[enemIndex] != 4 && yDiff <= 16 && Enemies.state[enemIndex] != 13) {
@@ -3872,7 +3872,7 @@ private void drawLevelIntro(Graphics g)
                      // enemy and leaves phase at 0.
                      if (Enemies.phase[activeEnemy] - 1 <= 0) {
                         this.player.idleTicks = 0;
-                        captured = false;
+                        hitTaken = false;
                         Enemies.state[activeEnemy] = 13;
                         // deaths stops at 5.
                         if (deaths < 5) {
@@ -4231,15 +4231,15 @@ private void drawLevelIntro(Graphics g)
                 : Enemies.xPos[enemy] - (Digger.posX + Digger.width);
         if (distance <= Enemies.reach) {
             // Because of this indexing, an enemy's anim must lie in 29..34 for type 2 (six
-            // entries) and in 42..46 otherwise (five entries). captured keeps one attack from
+            // entries) and in 42..46 otherwise (five entries). hitTaken keeps one attack from
             // taking more than one point of health, and it is cleared when the player finishes an
             // enemy.
             frameBase = Enemies.type[enemy] == 2 ? (byte) 29 : (byte) 42;
             byte[] hitFrames = Enemies.type[enemy] == 2 ? kwandoHitFrames : axeHitFrames;
             int dy = MainCanvas.abs(Digger.posY - Enemies.yPos[enemy]);
             // the enemy lands a blow only on the hitting frame of its attack animation
-            if (!captured && enemies.animFrame[enemy] == hitFrames[enemies.spriteId[enemy] - frameBase] && dy < 16) {
-                captured = true;
+            if (!hitTaken && enemies.animFrame[enemy] == hitFrames[enemies.spriteId[enemy] - frameBase] && dy < 16) {
+                hitTaken = true;
                 player.idleTicks++;
                 Digger.energy--;
                 // A hit restores the full 176 x 208 view.
@@ -4306,8 +4306,8 @@ private void drawLevelIntro(Graphics g)
             }
             if ((MainCanvas.anims[Digger.frame].currentFrame == firstStrikeFrame
                     || MainCanvas.anims[Digger.frame].currentFrame == secondStrikeFrame)
-                    && lastTarget != MainCanvas.anims[Digger.frame].currentFrame) {
-                lastTarget = MainCanvas.anims[Digger.frame].currentFrame;
+                    && lastStrikeFrame != MainCanvas.anims[Digger.frame].currentFrame) {
+                lastStrikeFrame = MainCanvas.anims[Digger.frame].currentFrame;
                 int roll = randomRange(0, 10);
                 // Only rank-1 enemies can be stunned, and not during the special or a finishing
                 // blow. A stun comes from a roll below stunChance, or always when anim 19 hits an
@@ -4354,11 +4354,11 @@ private void drawLevelIntro(Graphics g)
                             }
                             // This check reads health before the decrement below, so an enemy at 1
                             // is finished by this hit. Each finish adds one special charge, capped
-                            // at 5, and clears captured and the player's hit count.
+                            // at 5, and clears hitTaken and the player's hit count.
                             if (enemyDisarmed || Enemies.phase[activeEnemy] - 1 <= 0) {
                                 enemies.animFrame[activeEnemy] = 0;
                                 player.idleTicks = 0;
-                                captured = false;
+                                hitTaken = false;
                                 Enemies.state[activeEnemy] = 13;
                                 if (deaths < 5) {
                                     deaths++;
@@ -4419,7 +4419,7 @@ private void drawLevelIntro(Graphics g)
             }
             // Level bonus: 25 per second left, 20 per health point, minus 100 per retry, plus
             // 1000. For example, 4 seconds, 3 health and 1 retry give 100 + 60 - 100 + 1000 = 1060.
-            score += timeLeft * 25 + Digger.energy * 20 + -(countdown * 100) + 1000;
+            score += timeLeft * 25 + Digger.energy * 20 + -(retries * 100) + 1000;
             MainCanvas.sound.stopSound();
             MainCanvas.sound.playLevelUp();
             screenPhase = 2;
@@ -4862,7 +4862,7 @@ private void drawLevelIntro(Graphics g)
                 switch (keyCode) {
                     case -5:
                         MainCanvas.sound.stopSound();
-                        countdown = 0;
+                        retries = 0;
                         hintsShown = false;
                         screenPhase = 0;
                         fadeStep = 0;
@@ -4881,7 +4881,7 @@ private void drawLevelIntro(Graphics g)
                         MainCanvas.sound.stopSound();
                         // A retry costs 100 points at the next level exit and drops a checkpoint
                         // taken on this level.
-                        countdown++;
+                        retries++;
                         if (powerHintLevel == levelIndex) {
                             powerHintLevel = 0;
                         }
@@ -4945,7 +4945,7 @@ private void drawLevelIntro(Graphics g)
                         // A new game clears score and retries and restarts at level 1.
                         MainCanvas.resetGame();
                         score = 0;
-                        countdown = 0;
+                        retries = 0;
                         levelIndex = 1;
                         hintsShown = false;
                         screenPhase = 0;
@@ -5010,7 +5010,7 @@ private void drawLevelIntro(Graphics g)
                     if (MainCanvas.levelImage != null) MainCanvas.levelImage = null;
                     if (MainCanvas.enemyConsoleImage != null) MainCanvas.enemyConsoleImage = null;
                 }
-                // Stays locked through the load; stage 10 unlocks only when countdown is positive
+                // Stays locked through the load; stage 10 unlocks only when retries is positive
                 // or on level 6.
                 Digger.locked = true;
                 player.initLevel(levelIndex);
@@ -5069,9 +5069,8 @@ private void drawLevelIntro(Graphics g)
                 }
                 fadeStep++;
             } else if (fadeStep == 10) {
-                // With a countdown still running, the briefing is skipped and the animation starts
-                // at once.
-                if (countdown > 0) {
+                // On a retry, the briefing is skipped and the animation starts at once.
+                if (retries > 0) {
                     animating = true;
                     startTime = System.currentTimeMillis();
                     flashCount = 0;endX = 0;animTick = 0;

@@ -19,9 +19,9 @@ public class DeathTest {
         Emulator.key(-5);
         climbToTheHighLedgeAndWalkOffIt();
         assertEquals(0, Emulator.num("Digger", "energy"));
-        assertEquals(0, Emulator.num("GameScreen", "countdown"));
+        assertEquals(0, Emulator.num("GameScreen", "retries"));
         Emulator.key(-6);
-        assertEquals(1, Emulator.num("GameScreen", "countdown"));
+        assertEquals(1, Emulator.num("GameScreen", "retries"));
         assertEquals(0, Emulator.num("GameScreen", "screenPhase"));
         assertEquals(1, Emulator.num("GameScreen", "levelIndex"));
         climbToTheHighLedgeAndWalkOffIt();
