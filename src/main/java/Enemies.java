@@ -635,8 +635,7 @@ public final class Enemies {
 
 	private void updateState(int index) {
 		int enemyType = type[index];
-		byte currentState;
-		switch (currentState = state[index]) {
+		switch (state[index]) {
 		case 2:
 			switch (enemyType) {
 			case 2:
@@ -1205,8 +1204,7 @@ public final class Enemies {
 	}
 
 	private void updateFinish(int index) {
-		byte currentState;
-		switch ((currentState = this.state[index])) {
+		switch (this.state[index]) {
 		case 10:
 			this.lastFrame = MainCanvas.anims[this.spriteId[index]].sequence.length - 1;
 			if (this.animFrame[index] >= this.lastFrame) {

@@ -37,7 +37,7 @@ public final class GameScreen {
     boolean[] activeFlags;
     short[] counters = new short[4];
     int[] animOffsetY;
-    int maxHits = 2;
+    int blockStep = 2;
     int reachLimit;
     boolean canJump;
     boolean hasRight;
@@ -46,7 +46,7 @@ public final class GameScreen {
     boolean fallEnabled;
     boolean attackEnabled;
     boolean canMove;
-    static int levelTimer;
+    static int levelRows;
     static short[] shurikenPickupX = new short[10];
     static short[] shurikenPickupY = new short[10];
     static short[] shurikenPickupTaken = new short[10];
@@ -59,17 +59,17 @@ public final class GameScreen {
     short[] healthFrameWidths = {10, 9, 7, 1, 7, 9};
     short healthFrameHeight = 12;
     short[] healthFrameOffsets = {0, 0, 1, 5, 1, 0};
-    long elapsedMark;
-    int[] bgLayer;
-    int[] ledgeY;
+    long lastBlinkTime;
+    int[] flagX;
+    int[] flagY;
     byte[] flagKinds;
-    byte blinkFrame;
+    byte flagTick;
     short lastTile;
     static short[] groundCol;
     static short[] airCol;
     static short[] groundRow;
     static short[] airRow;
-    byte[] frameIndexA;
+    byte[] groundFrame;
     byte[] airFrame;
     byte groundSpawnCount;
     byte airSpawnCount;
@@ -130,7 +130,7 @@ public final class GameScreen {
     int endX;
     int flashCount;
     int shakeY;
-    int endSpeed;
+    int lastSceneFrame;
     byte loopCount;
     long lastDrawTime;
     static boolean hintDismissed;
@@ -218,16 +218,16 @@ public final class GameScreen {
         dead = false;
         healthPickupCount = 0;
         shurikenPickupCount = 0;
-        // Outside level 7 the view starts at the bottom of the map: levelTimer * 16 minus the
-        // 208-pixel screen height. Example: levelTimer 40 gives 640 - 208 = 432. Level 7 starts at
+        // Outside level 7 the view starts at the bottom of the map: levelRows * 16 minus the
+        // 208-pixel screen height. Example: levelRows 40 gives 640 - 208 = 432. Level 7 starts at
         // the top, scroll 0.
         if (levelIndex != 7) {
-            this.currentScroll = (levelTimer * 16) - 208;
+            this.currentScroll = (levelRows * 16) - 208;
         } else if (levelIndex == 7) {
             this.currentScroll = 0;
         }
-        // Example: levelTimer 40 gives 640 - 32 - 1 = 607.
-        this.lastX = levelTimer * 16 - 32 - 1;
+        // Example: levelRows 40 gives 640 - 32 - 1 = 607.
+        this.lastX = levelRows * 16 - 32 - 1;
         // currentScroll must be set before this call, because the map is loaded relative to it.
         map.load(levelIndex, this.currentScroll);
     }
@@ -300,26 +300,10 @@ public final class GameScreen {
                 this.fallSet = 0;
                 this.fallZone = 0;
                 this.levelWon = false;
-                int[] segB0 = new int[]{7, 3};
-                int[] segB1 = new int[]{3, 3};
-                int[] segB2 = new int[]{4, 2};
-                int[] segB3 = new int[]{3, 3};
-                int[] segA0 = new int[]{1, 1};
-                int[] segA1 = new int[]{3, 7};
-                int[] segA2 = new int[]{2, 7};
-                int[] segA3 = new int[]{6, 6};
                 this.spawnTiles = new int[]{37, 28, 22, 7};
                 this.spawnStarts = new int[]{1, 9, 5, 4};
-                this.fallSetDelays = new int[4][];
-                this.fallSetSizes = new int[4][];
-                this.fallSetSizes[0] = segB0;
-                this.fallSetSizes[1] = segB1;
-                this.fallSetSizes[2] = segB2;
-                this.fallSetSizes[3] = segB3;
-                this.fallSetDelays[0] = segA0;
-                this.fallSetDelays[1] = segA1;
-                this.fallSetDelays[2] = segA2;
-                this.fallSetDelays[3] = segA3;
+                this.fallSetDelays = new int[][]{{1, 1}, {3, 7}, {2, 7}, {6, 6}};
+                this.fallSetSizes = new int[][]{{7, 3}, {3, 3}, {4, 2}, {3, 3}};
 
                 this.activeCount = 1;
                 this.player.leftLimit = 81;
@@ -369,15 +353,11 @@ public final class GameScreen {
                 for (short slot = 0; slot < this.activeFlags.length; ++slot) {
                     this.activeFlags[slot] = false;
                 }
-                // The three arrays below are parallel. Entry i of bgLayer, ledgeY and flagKinds
+                // The three arrays below are parallel. Entry i of flagX, flagY and flagKinds
                 // describes the same item, so all must keep 8 entries.
-                int[] bob_row = {16, 160, 96, 6, 96, 16, 160, 96};
-                int[] bob_col = {31, 167, 173, 215, 262, 359, 359, 503};
-                byte[] bob_columns = {2, 0, 2, 0, 1, 1, 0, 0};
-
-                this.bgLayer = bob_row;
-                this.ledgeY = bob_col;
-                this.flagKinds = bob_columns;
+                this.flagX = new int[]{16, 160, 96, 6, 96, 16, 160, 96};
+                this.flagY = new int[]{31, 167, 173, 215, 262, 359, 359, 503};
+                this.flagKinds = new byte[]{2, 0, 2, 0, 1, 1, 0, 0};
 
                 this.player.leftLimit = 112;
                 this.player.zoneBounds = new int[]{127};
@@ -389,8 +369,8 @@ public final class GameScreen {
                 this.bobY = 59;
                 this.leftLimit = 152;
                 this.bobDirection = true;
-                this.bgLayer = new int[0];
-                this.ledgeY = new int[0];
+                this.flagX = new int[0];
+                this.flagY = new int[0];
                 this.flagKinds = new byte[0];
                 this.stunChance = 2;
                 this.enemies.delay = 1100;
@@ -454,26 +434,10 @@ public final class GameScreen {
                 this.fallSet = 0;
                 this.fallZone = 0;
                 this.levelWon = false;
-                int[] segB0 = new int[]{3, 2};
-                int[] segB1 = new int[]{5, 5};
-                int[] segB2 = new int[]{4, 3};
-                int[] segB3 = new int[]{3, 3, 1, 4};
-                int[] segA0 = new int[]{2, 5};
-                int[] segA1 = new int[]{1, 0};
-                int[] segA2 = new int[]{7, 7};
-                int[] segA3 = new int[]{2, 6, 2, 7};
                 this.spawnTiles = new int[]{38, 29, 20, 8};
                 this.spawnStarts = new int[]{1, 7, 4, 7};
-                this.fallSetDelays = new int[4][];
-                this.fallSetSizes = new int[4][];
-                this.fallSetSizes[0] = segB0;
-                this.fallSetSizes[1] = segB1;
-                this.fallSetSizes[2] = segB2;
-                this.fallSetSizes[3] = segB3;
-                this.fallSetDelays[0] = segA0;
-                this.fallSetDelays[1] = segA1;
-                this.fallSetDelays[2] = segA2;
-                this.fallSetDelays[3] = segA3;
+                this.fallSetDelays = new int[][]{{2, 5}, {1, 0}, {7, 7}, {2, 6, 2, 7}};
+                this.fallSetSizes = new int[][]{{3, 2}, {5, 5}, {4, 3}, {3, 3, 1, 4}};
                 this.activeCount = 1;
                 this.player.leftLimit = 76;
                 this.player.rightLimit = 29;
@@ -582,7 +546,7 @@ public final class GameScreen {
                 airRow = new short[]{31, 31, 31, 31, 28, 28, 28, 28, 25, 25, 22, 22, 22, 22, 19, 19, 16, 16, 16, 16, 13, 13, 13, 10, 10, 10, 7, 7};
                 this.groundSpawnCount = 1;
                 this.airSpawnCount = 1;
-                this.frameIndexA = new byte[groundCol.length];
+                this.groundFrame = new byte[groundCol.length];
                 this.airFrame = new byte[airCol.length];
                 this.animTypes = new byte[groundCol.length];
                 this.airTiles = new byte[airCol.length];
@@ -617,7 +581,7 @@ public final class GameScreen {
                 groundRow = new short[0];
                 airCol = new short[0];
                 airRow = new short[0];
-                this.frameIndexA = new byte[groundCol.length];
+                this.groundFrame = new byte[groundCol.length];
                 this.airFrame = new byte[airCol.length];
                 this.animTypes = new byte[groundCol.length];
                 this.airTiles = new byte[airCol.length];
@@ -727,7 +691,7 @@ public final class GameScreen {
             groundRow = new short[0];
             airCol = new short[0];
             airRow = new short[0];
-            this.frameIndexA = new byte[groundCol.length];
+            this.groundFrame = new byte[groundCol.length];
             this.airFrame = new byte[airCol.length];
             this.animTypes = new byte[groundCol.length];
             this.airTiles = new byte[airCol.length];
@@ -968,11 +932,11 @@ final void render(Graphics g)
             if(animTick < 85)
             {
                 byte frame = MainCanvas.sceneAnims[0].currentFrame;
-                // endSpeed caches the last animation frame, so animTick moves by scrollSteps once
+                // lastSceneFrame caches the last animation frame, so animTick moves by scrollSteps once
                 // per frame change, not once per repaint.
-                if(endSpeed != frame)
+                if(lastSceneFrame != frame)
                 {
-                    endSpeed = frame;
+                    lastSceneFrame = frame;
                     animTick += player.scrollSteps[frame];
                 }
                 if(MainCanvas.sceneAnims[0].isFinished())
@@ -1110,17 +1074,16 @@ final void render(Graphics g)
             g.drawImage(MainCanvas.levelImage, 88, 33, Graphics.TOP | Graphics.LEFT);
             // mirrored copy fills the left half
             dg.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-            byte frame;
             if(MainCanvas.sceneAnims[5].isFinished() != true)
             {
-                if((frame = MainCanvas.sceneAnims[2].currentFrame) <= 6)
+                if(MainCanvas.sceneAnims[2].currentFrame <= 6)
                     MainCanvas.drawSceneAnim(g, 1, 2, 58, 122, (byte)0, false);
                 else
                     MainCanvas.drawSceneAnim(g, 5, 2, 48, 122, (byte)1, false);
                 MainCanvas.drawSceneAnim(g, 2, 0, -5, 65, (byte)0, false);
             } else
             {
-                if((frame = MainCanvas.sceneAnims[0].currentFrame) <= 14)
+                if(MainCanvas.sceneAnims[0].currentFrame <= 14)
                 {
                     MainCanvas.drawSceneAnim(g, 3, 2, 62, 126, (byte)1, false);
                     // bonusTime is refreshed while frame 14 or lower is showing, so the 3000 ms
@@ -1954,7 +1917,6 @@ private void drawLevelIntro(Graphics g)
       int topY;
       // Draws the steps only if their span, with 60 px of slack, overlaps the visible window.
       if ((topY = 230 - stepHeight) + 60 >= LevelMap.cameraY && topY <= LevelMap.cameraY + 208) {
-        int offset = 0;
         int imageWidth = MainCanvas.blockImage.getWidth();
 
         // Steps are drawn from the bottom (3) up, so each higher step paints over the one below.
@@ -2593,7 +2555,7 @@ private void drawLevelIntro(Graphics g)
             // A value of -1 marks an empty slot; only then is a new kind chosen.
             if (animTypes[index] == (byte) 0xffffffff) {
                 roll = randomRange(0, 10);
-                frameIndexA[index] = 0;
+                groundFrame[index] = 0;
                 frameTimes[index] = System.currentTimeMillis();
                 // avoid three creatures of the same kind in a row
                 if (index > 1 && (animTypes[(index - 1)] == 60 || animTypes[(index - 1)] == 62) && (animTypes[(index - 2)] == 60 || animTypes[(index - 2)] == 62) && roll < 7) {
@@ -2647,10 +2609,10 @@ private void drawLevelIntro(Graphics g)
     }
 
     private boolean isBlinkDue() {
-        // Returns true at most once per 300 ms, so blinkFrame only advances at that rate however
+        // Returns true at most once per 300 ms, so flagTick only advances at that rate however
         // often frames are drawn.
-        if (System.currentTimeMillis() - this.elapsedMark > 300L) {
-            this.elapsedMark = System.currentTimeMillis();
+        if (System.currentTimeMillis() - this.lastBlinkTime > 300L) {
+            this.lastBlinkTime = System.currentTimeMillis();
             return true;
         }
         return false;
@@ -2674,29 +2636,29 @@ private void drawLevelIntro(Graphics g)
 
     private void drawAnimatedSprites(Graphics g) {
         if (this.isBlinkDue()) {
-            this.blinkFrame = (byte)((this.blinkFrame > 127) ? 0 : (this.blinkFrame + 1));
+            this.flagTick = (byte)((this.flagTick > 127) ? 0 : (this.flagTick + 1));
         }
-        for (int i = 0; i < this.bgLayer.length; ++i) {
-            int screenY = this.ledgeY[i] - LevelMap.cameraY;
+        for (int i = 0; i < this.flagX.length; ++i) {
+            int screenY = this.flagY[i] - LevelMap.cameraY;
             if (this.flagKinds[i] == 2) {
-                // Each image is a strip of two frames, and the parity of blinkFrame picks one.
+                // Each image is a strip of two frames, and the parity of flagTick picks one.
                 // Shifting the image left by one frame width under a clip of that width shows the
                 // second frame.
-                int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 17;
-                g.setClip(this.bgLayer[i], screenY, 17, 35);
-                g.drawImage(MainCanvas.flagsImage, this.bgLayer[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
+                int frameShift = (this.flagTick % 2 == 0) ? 0 : 17;
+                g.setClip(this.flagX[i], screenY, 17, 35);
+                g.drawImage(MainCanvas.flagsImage, this.flagX[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.flagKinds[i] == 0) {
-                int frameShift = (this.blinkFrame % 2 == 0) ? 0 : 16;
-                g.setClip(this.bgLayer[i], screenY, 16, 71);
-                g.drawImage(MainCanvas.redFlagImage, this.bgLayer[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
+                int frameShift = (this.flagTick % 2 == 0) ? 0 : 16;
+                g.setClip(this.flagX[i], screenY, 16, 71);
+                g.drawImage(MainCanvas.redFlagImage, this.flagX[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.flagKinds[i] == 1) {
                 // The parity here is the reverse of the other two kinds, so this kind shows its
                 // second frame while they show their first.
-                int frameShift = (this.blinkFrame % 2 != 0) ? 0 : 16;
-                g.setClip(this.bgLayer[i], screenY, 16, 55);
-                g.drawImage(MainCanvas.orangeFlagImage, this.bgLayer[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
+                int frameShift = (this.flagTick % 2 != 0) ? 0 : 16;
+                g.setClip(this.flagX[i], screenY, 16, 55);
+                g.drawImage(MainCanvas.orangeFlagImage, this.flagX[i] - frameShift, screenY, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Restores the full 176 x 208 clip so that later drawing is not cut to the last sprite.
@@ -3102,20 +3064,20 @@ private void drawLevelIntro(Graphics g)
                      if (this.animTypes[i] != 60 && this.animTypes[i] != 61) {
                         if (this.animTypes[i] != 62 && this.animTypes[i] != 63) {
                            if (this.animTypes[i] == 64) {
-                              ++this.frameIndexA[i];
-                              this.frameIndexA[i] = this.frameIndexA[i] < 9 ? this.frameIndexA[i] : 0;
+                              ++this.groundFrame[i];
+                              this.groundFrame[i] = this.groundFrame[i] < 9 ? this.groundFrame[i] : 0;
                            }
                         } else {
-                           ++this.frameIndexA[i];
-                           this.frameIndexA[i] = this.frameIndexA[i] < 3 ? this.frameIndexA[i] : 0;
+                           ++this.groundFrame[i];
+                           this.groundFrame[i] = this.groundFrame[i] < 3 ? this.groundFrame[i] : 0;
                         }
                      } else {
                         // Types 60 and 61 play 3 frames once, then become 62 or 63. A 62 turns
                         // into 64 on a roll below 3. Types 62 and 63 loop 3 frames, and 64 loops
                         // 9.
-                        ++this.frameIndexA[i];
-                        if (this.frameIndexA[i] >= 3) {
-                           this.frameIndexA[i] = 0;
+                        ++this.groundFrame[i];
+                        if (this.groundFrame[i] >= 3) {
+                           this.groundFrame[i] = 0;
                            this.animTypes[i] = this.animTypes[i] == 60 ? (byte)62 : (byte)63;
                            if (this.animTypes[i] == 62) {
                               roll = GameScreen.randomRange(0, 10);
@@ -3152,7 +3114,7 @@ private void drawLevelIntro(Graphics g)
                            envOffY = 40;
                         }
 
-                        MainCanvas.anims[this.animTypes[i]].drawPlain(g, px - envOffX, py - envOffY - LevelMap.cameraY, MainCanvas.colorTable, MainCanvas.animData[8], MainCanvas.animShorts[8], MainCanvas.animBlocks[8], this.frameIndexA[i], (byte)0);
+                        MainCanvas.anims[this.animTypes[i]].drawPlain(g, px - envOffX, py - envOffY - LevelMap.cameraY, MainCanvas.colorTable, MainCanvas.animData[8], MainCanvas.animShorts[8], MainCanvas.animBlocks[8], this.groundFrame[i], (byte)0);
                      }
                   }
                }
@@ -3485,9 +3447,9 @@ private void drawLevelIntro(Graphics g)
          this.animFrames[index] = this.animFrames[index] == 1 ? (byte)2 : (byte)1;
       } else if (this.counters[index] == 5) {
          // animOffsetY holds where the leg began (copied from blockY while the walker is idle).
-         // The walker moves maxHits (2) px per call up to reachLimit, so 64 px takes 32 calls.
+         // The walker moves blockStep (2) px per call up to reachLimit, so 64 px takes 32 calls.
          if (Math.abs(this.animOffsetY[index] - this.blockY[index]) < this.reachLimit) {
-            this.blockY[index] = this.animFrames[index] == 1 ? this.blockY[index] - this.maxHits : this.blockY[index] + this.maxHits;
+            this.blockY[index] = this.animFrames[index] == 1 ? this.blockY[index] - this.blockStep : this.blockY[index] + this.blockStep;
          } else {
             if (Digger.state == 9) {
                this.player.resetY = Digger.posY;
@@ -4423,7 +4385,7 @@ private void drawLevelIntro(Graphics g)
             MainCanvas.sound.stopSound();
             MainCanvas.sound.playLevelUp();
             screenPhase = 2;
-            levelTimer = 39;
+            levelRows = 39;
             levelIndex++;
             return;
         }
@@ -5016,14 +4978,14 @@ private void drawLevelIntro(Graphics g)
                 player.initLevel(levelIndex);
                 fadeStep++;
             } else if (fadeStep == 1) {
-                // Level 8 leaves levelTimer at whatever value it already had.
+                // Level 8 leaves levelRows at whatever value it already had.
                 if (levelIndex != 8) {
                     if (levelIndex == 5) {
-                        levelTimer = 42;
+                        levelRows = 42;
                     } else if (levelIndex == 6) {
-                        levelTimer = 39;
+                        levelRows = 39;
                     } else {
-                        levelTimer = 41;
+                        levelRows = 41;
                     }
                 }
                 fadeStep++;
@@ -5148,7 +5110,7 @@ private void drawLevelIntro(Graphics g)
                 bumpCount = 0;
                 animTick = 6;
                 endX = 114;
-                endSpeed = 0;
+                lastSceneFrame = 0;
                 MainCanvas.sceneNames = new String[]{"/cinematics/ship/bg","/cinematics/ship/boat","/cinematics/ship/ropeclimb"};
                 MainCanvas.cineNames = new String[]{"/cinematics/ship/ship"};
                 break;
@@ -5163,7 +5125,7 @@ private void drawLevelIntro(Graphics g)
             case 5:
                 animTick = 5;
                 endX = 148;
-                endSpeed = 0;
+                lastSceneFrame = 0;
                 try {
                     // If the background fails to load, cinematicImage stays null and the cinematic
                     // goes on without it.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * All level data is static, so loading a level replaces it for every instance. Layers are indexed
- * [column][row], 11 columns by GameScreen.levelTimer rows of 16 px tiles.
+ * [column][row], 11 columns by GameScreen.levelRows rows of 16 px tiles.
  */
 final class LevelMap
 {  // Tile layers (11 columns x level rows)
@@ -44,7 +44,7 @@ final class LevelMap
 	static Vector spawnPoints;
 
 	// Level height in pixels (rows * 16) and the largest camera Y
-	static int levelWidthPx, maxCameraX;
+	static int levelHeightPx, maxCameraY;
 
 	// Tile codes of the tile currently being drawn
 	short tile1 = 0, tile2 = 0, tile3 = 0, tileCode = 0;
@@ -82,10 +82,10 @@ final class LevelMap
 			initialized = false;
 
 			levelId = lvl;
-			// 60 rows give 960 px, and maxCameraX becomes 752, the camera Y at which 208 px of
+			// 60 rows give 960 px, and maxCameraY becomes 752, the camera Y at which 208 px of
 			// view touch the bottom.
-			levelWidthPx = GameScreen.levelTimer * 16;
-			maxCameraX = levelWidthPx - 208;
+			levelHeightPx = GameScreen.levelRows * 16;
+			maxCameraY = levelHeightPx - 208;
 
 			clampCamera(0, st);
 
@@ -94,10 +94,10 @@ final class LevelMap
 			MainCanvas.viewGraphics = MainCanvas.viewImage.getGraphics();
 
 			// Allocate tile layer arrays (11 columns x level rows)
-			layer1 = new short[11][GameScreen.levelTimer];
-			layer2 = new short[11][GameScreen.levelTimer];
-			layer3 = new short[11][GameScreen.levelTimer];
-			platform = new short[11][GameScreen.levelTimer];
+			layer1 = new short[11][GameScreen.levelRows];
+			layer2 = new short[11][GameScreen.levelRows];
+			layer3 = new short[11][GameScreen.levelRows];
+			platform = new short[11][GameScreen.levelRows];
 
 			if (lvl == 1)
 				cinematic = new short[11][7];
@@ -261,9 +261,9 @@ final class LevelMap
 	final void clampCamera(int camerax, int cameray)
 	{
 		// Any camerax ends as 0, since 11 tiles make 176 px, the screen width. cameraY stays
-		// within 0 to maxCameraX: with levelWidthPx 960, 800 becomes 752.
+		// within 0 to maxCameraY: with levelHeightPx 960, 800 becomes 752.
 		cameraX = camerax < 0 ? 0 : (camerax + 0xb0) >= 176 ? 0 : camerax;
-		cameraY = cameray < 0 ? 0 : (cameray + 208) >= levelWidthPx ? maxCameraX : cameray;
+		cameraY = cameray < 0 ? 0 : (cameray + 208) >= levelHeightPx ? maxCameraY : cameray;
 
 		// One spare tile on each side, clamped to the map. cameraY 100 gives rows 5 to 20.
 		startCol = (cameraX / 16) - 1;
@@ -274,8 +274,8 @@ final class LevelMap
 		if (endCol > 11)
 			endCol = 11;
 
-		if (endRow > GameScreen.levelTimer)
-			endRow = GameScreen.levelTimer;
+		if (endRow > GameScreen.levelRows)
+			endRow = GameScreen.levelRows;
 
 		if (startCol < 0)
 			startCol = 0;
@@ -304,7 +304,7 @@ final class LevelMap
 		int ty = y >> 4;
 
 		// Bounds check: out-of-range returns -1
-		if (tx < 0 || tx >= 11 || ty < 0 || ty >= GameScreen.levelTimer)
+		if (tx < 0 || tx >= 11 || ty < 0 || ty >= GameScreen.levelRows)
 			return -1;
 
 		return platform[tx][ty];
@@ -374,9 +374,9 @@ final class LevelMap
 		endRow = startRow + viewRows;
 
 		if(endCol > 11) endCol--;
-		// One decrement is enough: with cameraY at most maxCameraX, startRow is at most levelTimer
-		// - 13, so endRow is at most levelTimer + 1.
-		if(endRow > GameScreen.levelTimer) endRow--;
+		// One decrement is enough: with cameraY at most maxCameraY, startRow is at most levelRows
+		// - 13, so endRow is at most levelRows + 1.
+		if(endRow > GameScreen.levelRows) endRow--;
 
 
 		// Draw tile layers for the visible region
@@ -535,7 +535,7 @@ final class LevelMap
 			    {
 				// At the last row the step is dropped and offsetY stays. This limit keeps tileRow
 				// + 13 inside the layers.
-				if(tileRow < (GameScreen.levelTimer - 14))
+				if(tileRow < (GameScreen.levelRows - 14))
 				{
 				    tileRow++;
 				    offsetY += (offy - 16);
@@ -633,7 +633,7 @@ final class LevelMap
 					}
 				}
 			    }
-			    else if(tileRow + 11 <= (GameScreen.levelTimer - 1))
+			    else if(tileRow + 11 <= (GameScreen.levelRows - 1))
 			    {
 				    // The buffer holds 14 rows, tileRow to tileRow + 13, so the new bottom row
 				    // goes into the strip at y 208.
@@ -696,7 +696,7 @@ final class LevelMap
 		int tx = tilePos[0];
 		int ty = tilePos[1];
 
-		if (tx >= 0 && tx < 11 && ty >= 0 && ty < GameScreen.levelTimer)
+		if (tx >= 0 && tx < 11 && ty >= 0 && ty < GameScreen.levelRows)
 		{
 			tilePos[0] = (tx << 4);
 			tilePos[1] = (ty << 4);

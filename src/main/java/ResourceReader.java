@@ -57,8 +57,7 @@ public final class ResourceReader {
 	public static short[] readPalette(DataInputStream data) throws Exception {
 		// Format: transparent index byte, a two-byte length, then that many RGB bytes.
 		byte specialIdx = data.readByte();
-		short length;
-		byte dataLen[] = new byte[length = data.readShort()];
+		byte dataLen[] = new byte[data.readShort()];
 		data.readFully(dataLen);
 		short[] palette;
 		palette = toPalette(dataLen, specialIdx);

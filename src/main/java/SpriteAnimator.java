@@ -22,12 +22,6 @@ final class SpriteAnimator {
 	boolean looping;
 
 	SpriteAnimator(String animPath, boolean loop) throws Exception {
-		int[] x = new int[]{
-			40, 130, 130, 40
-		};
-		int[] y = new int[]{
-			50, 50, 150, 150
-		};
 		finished = false;
 		this.looping = loop;
 		load(animPath);
@@ -127,7 +121,6 @@ final class SpriteAnimator {
 		short offsetX = params[4][slot];
 		short offsetY = params[5][slot];
 		short width = params[0][slot];
-		int height = 0;
 		short baseWidth = params[0][0];
 		// The part table is picked by sequence[slot] - 1, again one-based.
 		for (int idx = 0; idx < layers[sequence[slot] - 1][0].length; idx++) {
@@ -169,7 +162,6 @@ final class SpriteAnimator {
 		short offsetX = params[4][slot];
 		short offsetY = params[5][slot];
 		short width = params[0][slot];
-		int height = 0;
 		short baseWidth = params[0][0];
 		for (int idx = 0; idx < layers[sequence[slot] - 1][0].length; idx++) {
 			frameWidth = (short) (sizes[0][layers[sequence[slot] - 1][0][idx]] & 0xFF);
@@ -197,7 +189,6 @@ final class SpriteAnimator {
 		short offsetX = params[4][slot];
 		short offsetY = params[5][slot];
 		short width = params[0][slot];
-		int height = 0;
 		short baseWidth = params[0][0];
 		for (int idx = 0; idx < layers[sequence[slot] - 1][0].length; idx++) {
 			frameWidth = (short) (sizes[0][layers[sequence[slot] - 1][0][idx]] & 0xFF);

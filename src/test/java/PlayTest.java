@@ -247,8 +247,8 @@ public class PlayTest {
         Emulator.waitFor(() -> Emulator.num("Digger", "posY") == 511, 3000);
         Emulator.idle();
         // The ship's flags wave: their frame steps on every 300 ms.
-        Object flagFrame = Emulator.get(Emulator.game(), "blinkFrame");
-        Emulator.waitFor(() -> !Emulator.get(Emulator.game(), "blinkFrame").equals(flagFrame), 2000);
+        Object flagFrame = Emulator.get(Emulator.game(), "flagTick");
+        Emulator.waitFor(() -> !Emulator.get(Emulator.game(), "flagTick").equals(flagFrame), 2000);
         // Up-right to the crossbow's ledge and its kwando, up the first rope, the stairs, and the
         // second rope to the deck.
         climbToward(-4);
