@@ -13,7 +13,7 @@ public final class Digger  {
     public byte prevFacing;
     public static byte state;
     public static byte subState;
-    byte idleTicks;
+    byte hitCount;
     byte retries;
     int bodyX, handX, midX, footX, probeX, lowerX, rearX, shoulderX, tailX, neckX, elbowX;
     int headY, handY, bodyY, topY, probeY, lowerY, rearY, shoulderY, upperY, lowerProbeY, rearLowY;
@@ -44,7 +44,7 @@ public final class Digger  {
     int zoneBounds[];
     static byte frame,variant;
     int stepCount;
-    int switchState;
+    int jumpFrame;
     /**
      * Position followed during animated moves. anchorY is camera-relative.
      */
@@ -65,7 +65,7 @@ public final class Digger  {
      */
     int altX,altY;
     boolean  pendingReturn;
-    int lastScroll;
+    int lastStepFrame;
     /**
      * One horizontal step per frame of animation 73, indexed by its current frame. Index 0 is 0
      * because the move on entering frame 73 happens in chooseFrame.
@@ -73,7 +73,7 @@ public final class Digger  {
     int scrollSteps[]={0,1,4,4,13,2};
 
     boolean flipped;
-    boolean hooked;
+    boolean shurikenThrown;
 
     boolean landed;
     int yOffset;
@@ -92,7 +92,7 @@ public final class Digger  {
         energy = 15;
         standing = true;
 
-        idleTicks = 0;
+        hitCount = 0;
 
         switch (lvl) {
 
@@ -500,11 +500,11 @@ public final class Digger  {
                                 int len = MainCanvas.anims[0].sequence.length - 1;
                                 int cur = MainCanvas.anims[0].currentFrame;
                                 // At the last frame of animation 0 the walk moves to frame 73 with
-                                // a 10 px step forward. lastScroll is cleared so the scrollSteps
+                                // a 10 px step forward. lastStepFrame is cleared so the scrollSteps
                                 // lookup starts again. With menuDelay equal to 1 the step is
                                 // skipped and frame stays 0.
                                 if (cur >= len) {
-                                    lastScroll = 0;
+                                    lastStepFrame = 0;
                                     if (GameScreen.menuDelay != 1) {
                                         posX += (facing == 0) ? -10 : 10;
                                         frame = 73;
@@ -813,11 +813,11 @@ public final class Digger  {
                                 MainCanvas.drawAnimWithOffset(g, frame, variant, drawX, yInc + (bodyOffsetY), 0,facing);
                                 break;
                             case 2: {
-                                // switchState records animation 11's frame. bodyOffsetY is raised
+                                // jumpFrame records animation 11's frame. bodyOffsetY is raised
                                 // to 4 only for this draw on frame 1 and restored straight after.
-                                switchState = MainCanvas.anims[11].currentFrame;
+                                jumpFrame = MainCanvas.anims[11].currentFrame;
                                 int savedOffsetY = bodyOffsetY;
-                                if (switchState == 1) {
+                                if (jumpFrame == 1) {
                                     bodyOffsetY = 4;
                                 }
                                 int pad=yInc + (bodyOffsetY);
@@ -1395,12 +1395,12 @@ public final class Digger  {
                                 break;
                             } else if (frame == 73) {
                                 // Each new frame of animation 73 moves the body once by
-                                // scrollSteps[cur]; lastScroll stops the same frame from being
+                                // scrollSteps[cur]; lastStepFrame stops the same frame from being
                                 // applied twice. Over frames 1 to 5 that is 1+4+4+13+2 = 24 px,
                                 // plus 10 px when the cycle ends.
                                 int cur = MainCanvas.anims[73].currentFrame;
-                                if(cur!=lastScroll ){
-                                    lastScroll=cur;
+                                if(cur!=lastStepFrame ){
+                                    lastStepFrame=cur;
                                     drawX= posX = (facing==0)?posX-scrollSteps[cur]:posX+scrollSteps[cur];
                                 }
 
@@ -1661,19 +1661,19 @@ public final class Digger  {
                                             posX = (facing==1)?altX-1:altX+1;
                                             resetState();
                                         }
-                                        hooked=false;
+                                        shurikenThrown=false;
                                     } else if ((!MainCanvas.anims[4].isFinished()) && subState==9) {
 
                                         drawX = posX = GameScreen.hookY;
                                         drawY = posY = GameScreen.hookX;
                                     }
                                     // One shuriken per action. It fires on frame 5 of animation
-                                    // 4, and hooked stops a repeat while that frame is held.
-                                    // hooked is cleared when animation 4 finishes.
-                                    if ((MainCanvas.anims[4].currentFrame == 5) && !hooked && shurikenCount < shurikenLife.length) {
+                                    // 4, and shurikenThrown stops a repeat while that frame is held.
+                                    // shurikenThrown is cleared when animation 4 finishes.
+                                    if ((MainCanvas.anims[4].currentFrame == 5) && !shurikenThrown && shurikenCount < shurikenLife.length) {
                                         MainCanvas.anims[5].start( 0);
                                         throwShuriken();
-                                        hooked = true;
+                                        shurikenThrown = true;
                                     }
                                     break;
 

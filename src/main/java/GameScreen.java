@@ -1613,11 +1613,11 @@ private void drawLevelIntro(Graphics g)
                         bumpCount = 0;
                     }
                     // three reactions of one kind, then one of the other
-                    if (player.idleTicks < 3) {
+                    if (player.hitCount < 3) {
                         Digger.state = 15;
-                        player.idleTicks++;
+                        player.hitCount++;
                     } else {
-                        player.idleTicks = 0;
+                        player.hitCount = 0;
                         Digger.state = 16;
                     }
                     Digger.stateStart = System.currentTimeMillis();
@@ -3666,7 +3666,7 @@ private void drawLevelIntro(Graphics g)
          // A hit during state 5 costs 3 energy and starts the state 8 recovery. Any other hit
          // costs 1.
          if (Digger.state == 5) {
-            this.player.idleTicks = 0;
+            this.player.hitCount = 0;
             attacking = true;
             Digger.energy -= 3;
             MainCanvas.anims[7].start(0);
@@ -3684,7 +3684,7 @@ private void drawLevelIntro(Graphics g)
             Digger.locked = true;
          } else if (Digger.state != 13 || Digger.facing == Enemies.facing[throwerIndex]) {
             if (Digger.state != 5) {
-               this.player.idleTicks++;
+               this.player.hitCount++;
                --Digger.energy;
                Digger.stateStart = System.currentTimeMillis();
                if (Digger.frame != 18 && (Digger.state == 0 || Digger.state == 1 || Digger.state == 9 || Digger.state == 12) && Digger.facing == this.player.prevFacing) {
@@ -3694,19 +3694,19 @@ private void drawLevelIntro(Graphics g)
                         bonusFlag = true;
                      }
 
-                     // idleTicks counts consecutive hits. Hits 1 and 2 give state 15; hit 3 gives
+                     // hitCount counts consecutive hits. Hits 1 and 2 give state 15; hit 3 gives
                      // state 16 and resets the count. For example, 0→1 gives 15, 1→2 gives 15, and
                      // 2→3 gives 16 with the count back to 0.
-                     if (this.player.idleTicks < 3) {
+                     if (this.player.hitCount < 3) {
                         Digger.state = 15;
                      } else {
-                        this.player.idleTicks = 0;
+                        this.player.hitCount = 0;
                         Digger.state = 16;
                      }
 
                      Digger.stateStart = System.currentTimeMillis();
                   } else if (Digger.energy <= 0) {
-                     this.player.idleTicks = 0;
+                     this.player.hitCount = 0;
                      this.playerDies();
                      bonusFlag = true;
                   }
@@ -3755,7 +3755,7 @@ private void drawLevelIntro(Graphics g)
 
             if (Digger.energy <= 0) {
                Digger.locked = true;
-               this.player.idleTicks = 0;
+               this.player.hitCount = 0;
                this.playerDies();
             }
 
@@ -3833,7 +3833,7 @@ private void drawLevelIntro(Graphics g)
                      // Phase is checked before it is decremented, so a hit at phase 1 defeats the
                      // enemy and leaves phase at 0.
                      if (Enemies.phase[activeEnemy] - 1 <= 0) {
-                        this.player.idleTicks = 0;
+                        this.player.hitCount = 0;
                         hitTaken = false;
                         Enemies.state[activeEnemy] = 13;
                         // deaths stops at 5.
@@ -4202,7 +4202,7 @@ private void drawLevelIntro(Graphics g)
             // the enemy lands a blow only on the hitting frame of its attack animation
             if (!hitTaken && enemies.animFrame[enemy] == hitFrames[enemies.spriteId[enemy] - frameBase] && dy < 16) {
                 hitTaken = true;
-                player.idleTicks++;
+                player.hitCount++;
                 Digger.energy--;
                 // A hit restores the full 176 x 208 view.
                 screenWidth = 176;
@@ -4216,18 +4216,18 @@ private void drawLevelIntro(Graphics g)
                     // When the player is hit while standing, walking or attacking, facing as
                     // prevFacing, the third such hit resets the count and uses state 16 instead of
                     // 15.
-                    if (player.idleTicks < 3) {
+                    if (player.hitCount < 3) {
                         Digger.state = 15;
                         return;
                     }
-                    player.idleTicks = 0;
+                    player.hitCount = 0;
                     Digger.state = 16;
                     return;
                 }
                 // At health 0 the enemy's animation restarts before the player is put into state
                 // 17.
                 if (Digger.energy == 0) {
-                    player.idleTicks = 0;
+                    player.hitCount = 0;
                     enemies.animFrame[enemy] = 0;
                     MainCanvas.anims[44].start(0);
                     MainCanvas.anims[31].start(0);
@@ -4319,7 +4319,7 @@ private void drawLevelIntro(Graphics g)
                             // at 5, and clears hitTaken and the player's hit count.
                             if (enemyDisarmed || Enemies.phase[activeEnemy] - 1 <= 0) {
                                 enemies.animFrame[activeEnemy] = 0;
-                                player.idleTicks = 0;
+                                player.hitCount = 0;
                                 hitTaken = false;
                                 Enemies.state[activeEnemy] = 13;
                                 if (deaths < 5) {
@@ -4490,7 +4490,7 @@ private void drawLevelIntro(Graphics g)
                         case 48:
                             if (effects.anim != 83 && effects.anim != 84) {
                                 menuDelay = 0;
-                                this.player.idleTicks = 0;
+                                this.player.hitCount = 0;
                                 Digger.state = 13;
                                 Digger.locked = true;
                             }
@@ -4547,7 +4547,7 @@ private void drawLevelIntro(Graphics g)
                                             this.player.altX = Digger.posX;
                                             Digger.state = 12;
                                             MainCanvas.anims[4].start(0);
-                                            this.player.hooked = false;
+                                            this.player.shurikenThrown = false;
                                             return;
                                         }
                                     } else if (levelIndex == 5 && (Digger.state == 0 || Digger.state == 12 || Digger.state == 9)) {
@@ -4569,7 +4569,7 @@ private void drawLevelIntro(Graphics g)
                                                 this.player.altX = Digger.posX;
                                                 Digger.state = 12;
                                                 MainCanvas.anims[4].start(0);
-                                                this.player.hooked = false;
+                                                this.player.shurikenThrown = false;
                                                 return;
                                             }
                                         } else if (!Digger.locked && Digger.state != 9) {
@@ -4579,7 +4579,7 @@ private void drawLevelIntro(Graphics g)
                                                 this.player.altX = Digger.posX;
                                                 Digger.state = 12;
                                                 MainCanvas.anims[4].start(0);
-                                                this.player.hooked = false;
+                                                this.player.shurikenThrown = false;
                                             }
                                         }
                                     }
@@ -4793,7 +4793,7 @@ private void drawLevelIntro(Graphics g)
                                         Digger.subState = 9;
                                     }
                                     menuDelay = 0;
-                                    this.player.idleTicks = 0;
+                                    this.player.hitCount = 0;
                                     Digger.state = 13;
                                     Digger.locked = true;
                                 }
