@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds every enemy of the level in parallel arrays, all indexed by enemy number. Enemy types 2, 3
- * and 4 are handled; type 4 throws the bar. The arrays are sized by allocate and filled from the
+ * and 4 are handled; type 4 throws the arrow. The arrays are sized by allocate and filled from the
  * spawn list. Scalars such as distance, lastFrame, side, cycleDone, lastHitTime and lastTickTime
  * are single fields, so a value left by one enemy is still there when the next enemy is processed.
  */
@@ -38,13 +38,13 @@ public final class Enemies {
 	int waitMs;
 	long[] stateTime;
 	long[] animTime;
-	boolean barVisible;
+	boolean arrowVisible;
 	int distance;
 	private boolean cycleDone;
 	long lastHitTime;
 	long lastTickTime;
-	int barX;
-	int barY;
+	int arrowX;
+	int arrowY;
 	boolean jumping;
 	long[] lastCheckTime;
 
@@ -70,7 +70,7 @@ public final class Enemies {
 				phase[index] = 8;
 			}
 
-			// This ends as the last enemy index. drawBar and updateBarPos use throwerIndex as an
+			// This ends as the last enemy index. drawArrow and updateArrow use throwerIndex as an
 			// index into facing and xPos, so it must stay a valid enemy number.
 			GameScreen.throwerIndex = enemyCount - 1;
 		}
@@ -83,7 +83,7 @@ public final class Enemies {
 	}
 
 	final void allocate() {
-		barVisible = false;
+		arrowVisible = false;
 		// These indices point into the arrays rebuilt below, so they go back to 0 before the sizes
 		// change.
 		GameScreen.activeEnemy = 0;
@@ -166,8 +166,8 @@ public final class Enemies {
 				this.updateFinish(index);
 			}
 
-			if (type[index] == 4 && this.barVisible) {
-				this.drawBar(graphics);
+			if (type[index] == 4 && this.arrowVisible) {
+				this.drawArrow(graphics);
 			}
 
 			this.drawSprite(index, graphics);
@@ -343,9 +343,9 @@ public final class Enemies {
 
 	}
 
-	private void drawBar(Graphics graphics) {
-		updateBarPos();
-		MainCanvas.drawAnimEffect(graphics, 55, 5, barX, barY - LevelMap.cameraY, facing[GameScreen.throwerIndex]);
+	private void drawArrow(Graphics graphics) {
+		updateArrow();
+		MainCanvas.drawAnimEffect(graphics, 55, 5, arrowX, arrowY - LevelMap.cameraY, facing[GameScreen.throwerIndex]);
 	}
 
 	private void chooseFrame(int index) {
@@ -589,32 +589,32 @@ public final class Enemies {
 
 	}
 
-	private void updateBarPos() {
+	private void updateArrow() {
 		int current = GameScreen.throwerIndex;
-		// The bar moves 8 pixels per paint in the thrower's facing direction. The valid range is 0
+		// The arrow moves 8 pixels per paint in the thrower's facing direction. The valid range is 0
 		// to 176.
-		if (!jumping || barX > 0 && barX < 176) {
-			barX += facing[current] == 1 ? 8 : -8;
+		if (!jumping || arrowX > 0 && arrowX < 176) {
+			arrowX += facing[current] == 1 ? 8 : -8;
 		}
 
-		// If the bar is out of range and the player is within 16 rows of the focus enemy, the bar
-		// restarts at the thrower. Otherwise it stays out. A bar still out of range arms the
+		// If the arrow is out of range and the player is within 16 rows of the focus enemy, the arrow
+		// restarts at the thrower. Otherwise it stays out. An arrow still out of range arms the
 		// thrower, whose state 2 timer then starts the next throw.
-		if (jumping || barX < 0 || barX > 176) {
+		if (jumping || arrowX < 0 || arrowX > 176) {
 			if (state[focusIndex] == 13
 					|| MainCanvas.abs(Digger.posY - yPos[focusIndex]) > 16) {
 				if (state[focusIndex] == 13) {
-					barVisible = false;
+					arrowVisible = false;
 				}
 			} else {
-				barX = facing[current] == 1 ? xPos[current] + 16 + 9
+				arrowX = facing[current] == 1 ? xPos[current] + 16 + 9
 						: xPos[current];
-				barY = yPos[current] + 16
+				arrowY = yPos[current] + 16
 						- 7;
 				armed[current] = false;
 			}
 
-			if (barX < 0 || barX > 176) {
+			if (arrowX < 0 || arrowX > 176) {
 				stateTime[current] = System.currentTimeMillis();
 				armed[current] = true;
 			}
@@ -814,7 +814,7 @@ public final class Enemies {
 				}
 				break;
 			// This case 4 is type 4 inside state 3. The throw plays one frame of animation 54 per
-			// paint. At its end, the bar appears at the hand: xPos + 5 when facing 1, or xPos + 14
+			// paint. At its end, the arrow appears at the hand: xPos + 5 when facing 1, or xPos + 14
 			// otherwise.
 			case 4:
 				lastFrame = MainCanvas.anims[54].sequence.length - 1;
@@ -824,11 +824,11 @@ public final class Enemies {
 					animFrame[index] = 1;
 					state[index] = 2;
 					armed[index] = false;
-					barX = facing[index] == 1 ? xPos[index] + 16 + 9 - 20 : xPos[index] + 14;
-					barY = yPos[index] + 16
+					arrowX = facing[index] == 1 ? xPos[index] + 16 + 9 - 20 : xPos[index] + 14;
+					arrowY = yPos[index] + 16
 							- 7;
 					stateTime[index] = System.currentTimeMillis();
-					barVisible = true;
+					arrowVisible = true;
 				}
 			default:
 				return;
@@ -1153,12 +1153,12 @@ public final class Enemies {
 				// State 13 re-enters every paint with animFrame at its last frame, so this check
 				// keeps the score from being added again.
 				if (LevelMap.getTile(tileX, tileY) != 0) {
-					// Same launch point as the throw sets. The bar is hidden only if it has not
+					// Same launch point as the throw sets. The arrow is hidden only if it has not
 					// moved since the throw.
 					int barStartX = this.facing[index] == 1 ? this.xPos[index] + 16 + 9 - 20
 							: this.xPos[index] + 14;
-					if (this.barX == barStartX && this.type[index] == 4) {
-						this.barVisible = false;
+					if (this.arrowX == barStartX && this.type[index] == 4) {
+						this.arrowVisible = false;
 					}
 
 					LevelMap.setTile(tileX, tileY, 0);
@@ -1181,7 +1181,7 @@ public final class Enemies {
 			break;
 		case 14:
 			if (Digger.state != 5 && index != 0 && type[focusIndex] != 4) {
-				barVisible = false;
+				arrowVisible = false;
 			}
 
 			lastFrame = MainCanvas.anims[52].sequence.length - 1;

@@ -166,8 +166,8 @@ public final class GameScreen {
     byte healthPickupFrame;
     byte shurikenPickupTick;
     long pickupTime;
-    int arrowX;
-    int arrowY;
+    int impactX;
+    int impactY;
     int cameraSnapshot;
     boolean busy;
     int targetScroll;
@@ -2039,7 +2039,7 @@ private void drawLevelIntro(Graphics g)
     }
 
     if (this.firstRun && !dead && !cleared) {
-      if (Enemies.type[throwerIndex] == 4 && this.enemies.barVisible) {
+      if (Enemies.type[throwerIndex] == 4 && this.enemies.arrowVisible) {
         handlePlayerAttack();
       }
 
@@ -3324,7 +3324,7 @@ private void drawLevelIntro(Graphics g)
             if (levelIndex == 1) {
                frame = MainCanvas.anims[57].currentFrame;
                if (this.animStep[i] != 3) {
-                  MainCanvas.drawAnimEffect(g, 57, 6, this.arrowX - 4, this.arrowY - LevelMap.cameraY, (byte)0);
+                  MainCanvas.drawAnimEffect(g, 57, 6, this.impactX - 4, this.impactY - LevelMap.cameraY, (byte)0);
                }
 
                // Frame 3 of the impact animation marks the slot finished (step 3). The zone checks
@@ -3337,7 +3337,7 @@ private void drawLevelIntro(Graphics g)
             if (levelIndex == 4) {
                frame = MainCanvas.anims[59].currentFrame;
                if (this.animStep[i] != 3) {
-                  MainCanvas.drawAnimEffect(g, 59, 7, this.arrowX - 4, this.arrowY - LevelMap.cameraY + 8, (byte)0);
+                  MainCanvas.drawAnimEffect(g, 59, 7, this.impactX - 4, this.impactY - LevelMap.cameraY + 8, (byte)0);
                }
 
                if (frame >= 3) {
@@ -3407,15 +3407,15 @@ private void drawLevelIntro(Graphics g)
       }
 
       // Checked again after the 5 px step, so a slot that crosses the line stops and starts its
-      // impact animation in the same call. The impact point is kept in world space (arrowY)
+      // impact animation in the same call. The impact point is kept in world space (impactY)
       // because it is drawn later against a moving camera.
       if (this.animOffsetY[index] + LevelMap.cameraY > this.spawnTiles[this.fallZone] - 4 << 4) {
          this.activeFlags[index] = false;
          this.animStep[index] = 2;
-         this.arrowX = this.blockX[index];
-         this.arrowY = this.animOffsetY[index] + LevelMap.cameraY;
+         this.impactX = this.blockX[index];
+         this.impactY = this.animOffsetY[index] + LevelMap.cameraY;
          if (levelIndex == 1) {
-            this.arrowY -= 3;
+            this.impactY -= 3;
             MainCanvas.anims[57].start(0);
          } else if (levelIndex == 4) {
             MainCanvas.anims[59].start(0);
@@ -3622,10 +3622,10 @@ private void drawLevelIntro(Graphics g)
                      activeEnemy = enemIndex + 1;
                   }
 
-                  // The bar is hidden unless the next enemy is an active type 4, meaning one that
+                  // The arrow is hidden unless the next enemy is an active type 4, meaning one that
                   // is not in state 13.
                   if (Enemies.type[enemIndex + 1] != 4 || Enemies.type[enemIndex + 1] == 4 && Enemies.state[enemIndex + 1] == 13) {
-                     this.enemies.barVisible = false;
+                     this.enemies.arrowVisible = false;
                   }
                } else if (crossbowGapY > 48) {
                   Enemies.state[enemIndex] = 14;
@@ -3653,14 +3653,14 @@ private void drawLevelIntro(Graphics g)
    }
 
    /**
-    * Hit test of the 5 by 5 bar against the digger's body, which is 32 pixels tall.
+    * Hit test of the 5 by 5 arrow against the digger's body, which is 32 pixels tall.
     */
    private void handlePlayerAttack() {
-      if (rectsOverlap(Digger.posX, Digger.posY, Digger.width, 32, this.enemies.barX, this.enemies.barY, 5, 5)) {
+      if (rectsOverlap(Digger.posX, Digger.posY, Digger.width, 32, this.enemies.arrowX, this.enemies.arrowY, 5, 5)) {
          this.enemies.jumping = true;
          this.enemies.animFrame[activeEnemy] = 0;
          this.enemies.armed[activeEnemy] = true;
-         this.enemies.barVisible = false;
+         this.enemies.arrowVisible = false;
          this.enemies.stateTime[activeEnemy] = System.currentTimeMillis();
          attacking = false;
          // A hit during state 5 costs 3 energy and starts the state 8 recovery. Any other hit
@@ -3727,11 +3727,11 @@ private void drawLevelIntro(Graphics g)
       if (rectsOverlap(arrowHeadX, Digger.posY + 10, 9, 32, blockX[enemIndex], this.animOffsetY[enemIndex] + LevelMap.cameraY, blockW[0], blockH[0])) {
          this.activeFlags[enemIndex] = false;
          this.animStep[enemIndex] = 2;
-         this.arrowX = blockX[enemIndex];
-         this.arrowY = this.animOffsetY[enemIndex] + LevelMap.cameraY;
+         this.impactX = blockX[enemIndex];
+         this.impactY = this.animOffsetY[enemIndex] + LevelMap.cameraY;
          if (levelIndex == 1) {
             // On level 1 the impact is drawn 10 pixels lower.
-            this.arrowY += 10;
+            this.impactY += 10;
             MainCanvas.anims[57].start(0);
          } else if (levelIndex == 4) {
             MainCanvas.anims[59].start(0);
