@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class Actor {
 
 	static byte phase = 0;
-	int baseX = 30, level = baseX;
+	int maxHealth = 30, health = maxHealth;
 	byte state = 1, prevState;
 	static int posX = 72;
 	int posY = 116, targetX = 149;
@@ -12,10 +12,10 @@ final class Actor {
 	int mode = 0, choice = 0;
 	byte anim;
 	int animFrame, lastFrame, lastStep;
-	int limitX = (156 - baseX * 3);
+	int limitX = (156 - maxHealth * 3);
 	boolean alt,
 	 running = true;
-	int minX = baseX - 10;
+	int phaseHealth = maxHealth - 10;
 	/**
 	 * Step per walking frame, indexed by the frame number, so walking animations may have at most
 	 * five frames.
@@ -45,20 +45,20 @@ final class Actor {
 		if (mode == 0) {
 			direction = 0;
 		}
-		if (level >= 5) {
+		if (health >= 5) {
 			moveDelay = MainCanvas.isCldc11 ? 2000 : 2500;
 			// Animation 84 keeps the short wait it set in state 5.
 			if (anim != 84) {
 				waitDelay = MainCanvas.isCldc11 ? 1000 : 2000;
 			}
-		} else if (level < 5) {
+		} else if (health < 5) {
 			moveDelay = MainCanvas.isCldc11 ? 1000 : 1500;
 			if (anim != 84) {
 				waitDelay = MainCanvas.isCldc11 ? 700 : 1000;
 			}
 		}
 
-		if (phase == 0 && level > 15) {
+		if (phase == 0 && health > 15) {
 			waitDelay = 5000;
 		}
 		switch (state) {

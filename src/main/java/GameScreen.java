@@ -21,7 +21,7 @@ public final class GameScreen {
     static Random random;
     Digger player;
     Enemies enemies;
-    Actor effects;
+    Actor boss;
     static LevelMap map;
     byte fadeStep;
     public static byte screenPhase;
@@ -1500,24 +1500,24 @@ private void drawLevelIntro(Graphics g)
         dg.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
         // whichever is drawn last ends up on top
-        if (!(Digger.state == 12 || effects.state == 9)) {
+        if (!(Digger.state == 12 || boss.state == 9)) {
             player.updateAndDraw(g);
             // The clip is reset between the two actors so the second one is not cut by a clip the
             // first may have left behind.
             g.setClip(0, 0, 176, 208);
-            effects.render(g);
-        } else if (Digger.state == 12 || effects.state == 9) {
-            effects.render(g);
+            boss.render(g);
+        } else if (Digger.state == 12 || boss.state == 9) {
+            boss.render(g);
             g.setClip(0, 0, 176, 208);
             player.updateAndDraw(g);
         }
 
         if (Actor.phase == 0) {
             // hits land only on certain frames of the enemy's attack animations
-            if (Digger.facing == 1 && ((effects.state == 2) && (
-                    (effects.anim == 68 && (effects.animFrame == 2 || effects.animFrame == 3)) ||
-                            (effects.anim == 69 && (effects.animFrame == 2 || effects.animFrame == 3 || effects.animFrame == 9 || effects.animFrame == 10)) ||
-                            (effects.anim == 70 && (effects.animFrame == 1 || effects.animFrame == 2 || effects.animFrame == 7 || effects.animFrame == 8 || effects.animFrame == 18 || effects.animFrame == 19))))) {
+            if (Digger.facing == 1 && ((boss.state == 2) && (
+                    (boss.anim == 68 && (boss.animFrame == 2 || boss.animFrame == 3)) ||
+                            (boss.anim == 69 && (boss.animFrame == 2 || boss.animFrame == 3 || boss.animFrame == 9 || boss.animFrame == 10)) ||
+                            (boss.anim == 70 && (boss.animFrame == 1 || boss.animFrame == 2 || boss.animFrame == 7 || boss.animFrame == 8 || boss.animFrame == 18 || boss.animFrame == 19))))) {
                 // Only a digger away from its target and not already in reaction state 15 is hit,
                 // so one attack frame cannot stack reactions.
                 if (Digger.posX != Digger.targetX && Digger.state != 15) {
@@ -1525,14 +1525,14 @@ private void drawLevelIntro(Graphics g)
                 }
                 // The awaitingInput check stops the same attack from pushing the enemy down again
                 // until effect 75 reaches frame 2.
-                if (effects.level > effects.minX && Digger.posX == Digger.targetX && Digger.state == 12 && !awaitingInput) {
+                if (boss.health > boss.phaseHealth && Digger.posX == Digger.targetX && Digger.state == 12 && !awaitingInput) {
                     applyPenalty();
                 }
-            } else if (Digger.facing == 0 && (effects.state == 2 && effects.anim == 70 && (effects.animFrame >= 11 && effects.animFrame <= 12 || effects.animFrame >= 15 && effects.animFrame <= 16))) {
+            } else if (Digger.facing == 0 && (boss.state == 2 && boss.anim == 70 && (boss.animFrame >= 11 && boss.animFrame <= 12 || boss.animFrame >= 15 && boss.animFrame <= 16))) {
                 if (Digger.posX != Digger.targetX && Digger.state != 15) {
                     applyHit();
                 }
-                if (effects.level > effects.minX && Digger.posX == Digger.targetX && Digger.state == 12 && !awaitingInput) {
+                if (boss.health > boss.phaseHealth && Digger.posX == Digger.targetX && Digger.state == 12 && !awaitingInput) {
                     applyPenalty();
                 }
             }
@@ -1549,24 +1549,24 @@ private void drawLevelIntro(Graphics g)
             }
 
             // the enemy has been pushed down to its minimum: switch to the next phase
-            if (effects.state != 3 && effects.level == effects.minX) {
+            if (boss.state != 3 && boss.health == boss.phaseHealth) {
                 // The frame window the enemy was caught in picks which knockdown animation plays
-                // and sets effects.alt to match.
-                if (effects.anim == 70 && (effects.animFrame >= 11 && effects.animFrame <= 12 || effects.animFrame >= 15 && effects.animFrame <= 16)) {
+                // and sets boss.alt to match.
+                if (boss.anim == 70 && (boss.animFrame >= 11 && boss.animFrame <= 12 || boss.animFrame >= 15 && boss.animFrame <= 16)) {
                     MainCanvas.anims[79].start(0);
-                    effects.alt = true;
+                    boss.alt = true;
                 } else {
                     MainCanvas.anims[76].start(0);
-                    effects.alt = false;
+                    boss.alt = false;
                 }
-                effects.state = 3;
+                boss.state = 3;
                 Digger.locked = true;
                 // Phase 1 starts here and is never left from within this class.
                 Actor.phase = 1;
             }
         } else if (Actor.phase == 1) {
-            if (effects.direction == 0 && Actor.posX <= effects.stopX && Digger.facing == 1) {
-                if (Digger.state == 12 && effects.state != 9 && (effects.state != 8 && effects.state != 7 || effects.state == 5 && (effects.anim == 81 || effects.anim == 82 || effects.anim == 83) && effects.animFrame != 2)) {
+            if (boss.direction == 0 && Actor.posX <= boss.stopX && Digger.facing == 1) {
+                if (Digger.state == 12 && boss.state != 9 && (boss.state != 8 && boss.state != 7 || boss.state == 5 && (boss.anim == 81 || boss.anim == 82 || boss.anim == 83) && boss.animFrame != 2)) {
                     byte aframe = MainCanvas.anims[Digger.frame].currentFrame;
                     // On CLDC 1.1 only frame 7 of swing 19 counts; otherwise frames 3 and 7 both
                     // count, so one swing can remove two levels.
@@ -1575,37 +1575,37 @@ private void drawLevelIntro(Graphics g)
                             // A level still above zero gives a stagger (state 8). Reaching zero
                             // gives the defeat animation, 5000 points and state 9, which also
                             // makes the enemy draw first.
-                            effects.level--;
-                            if (effects.level > 0) {
-                                effects.counter++;
-                                effects.anim = 85;
+                            boss.health--;
+                            if (boss.health > 0) {
+                                boss.counter++;
+                                boss.anim = 85;
                                 MainCanvas.anims[85].start(0);
-                                effects.state = 8;
-                            } else if (effects.level <= 0) {
-                                effects.anim = 88;
+                                boss.state = 8;
+                            } else if (boss.health <= 0) {
+                                boss.anim = 88;
                                 MainCanvas.anims[88].start(0);
                                 score += 5000;
-                                effects.state = 9;
+                                boss.state = 9;
                             }
                         }
                     } else {
                         if ((Digger.frame == 19 && (aframe == 3 || aframe == 7)) || (Digger.frame == 20 && aframe == 10)) {
-                            effects.level--;
-                            if (effects.level > 0) {
-                                effects.counter++;
-                                effects.anim = 85;
+                            boss.health--;
+                            if (boss.health > 0) {
+                                boss.counter++;
+                                boss.anim = 85;
                                 MainCanvas.anims[85].start(0);
-                                effects.state = 8;
-                            } else if (effects.level <= 0) {
-                                effects.anim = 88;
+                                boss.state = 8;
+                            } else if (boss.health <= 0) {
+                                boss.anim = 88;
                                 MainCanvas.anims[88].start(0);
                                 score += 5000;
-                                effects.state = 9;
+                                boss.state = 9;
                             }
                         }
                     }
                 }
-                if (Digger.energy > 0 && (effects.state == 5 && ((effects.anim == 81 || effects.anim == 82 || effects.anim == 83) && effects.animFrame == 2 || (effects.anim == 84 && (effects.animFrame == 2 || effects.animFrame == 6)))) && Digger.state != 15 && Digger.state != 16 && (effects.anim != 83 && Digger.state != 13 || effects.anim == 83)) {
+                if (Digger.energy > 0 && (boss.state == 5 && ((boss.anim == 81 || boss.anim == 82 || boss.anim == 83) && boss.animFrame == 2 || (boss.anim == 84 && (boss.animFrame == 2 || boss.animFrame == 6)))) && Digger.state != 15 && Digger.state != 16 && (boss.anim != 83 && Digger.state != 13 || boss.anim == 83)) {
                     // every second bite costs one energy point
                     bumpCount = bumpCount + 1;
                     if (bumpCount >= 2) {
@@ -1665,7 +1665,7 @@ private void drawLevelIntro(Graphics g)
                     // Enemy movement starts only if the upward 5 px steps land exactly on offset
                     // 0.
                     if (animOffsetY[0] == 0) {
-                        effects.running = true; // enable enemy movement
+                        boss.running = true; // enable enemy movement
                     }
                     // The offset is clamped to blockY[0], and bounceDone keeps the bounce from
                     // ever running again.
@@ -1694,8 +1694,8 @@ private void drawLevelIntro(Graphics g)
         g.drawImage(MainCanvas.enemyConsoleImage, 51, 163, Graphics.TOP | Graphics.LEFT);
 
         // enemy level bar
-        int filledWidth = effects.level * 3;
-        int emptyWidth = (effects.baseX - effects.level) * 3;
+        int filledWidth = boss.health * 3;
+        int emptyWidth = (boss.maxHealth - boss.health) * 3;
         int barX = 176 - (115 - emptyWidth);
         g.setClip(barX, 149 + 29, filledWidth, 9);
         g.drawImage(MainCanvas.enemyConsoleImage, barX - emptyWidth, 151, Graphics.TOP | Graphics.LEFT);
@@ -1705,7 +1705,7 @@ private void drawLevelIntro(Graphics g)
         byte aframe = MainCanvas.anims[Digger.frame].currentFrame;
         // Only frames 3–7 of swing 19 or frames 6–10 of swing 20 count.
         if ((Digger.frame == 19 && aframe >= 3 && aframe <= 7) || (Digger.frame == 20 && aframe >= 6 && aframe <= 10)) {
-            effects.level--;
+            boss.health--;
             MainCanvas.anims[75].start(0);
             awaitingInput = true;
         }
@@ -4442,7 +4442,7 @@ private void drawLevelIntro(Graphics g)
                     switch (keyCode) {
                         case -5:
                         case 53:
-                            if (effects.state != 9) {
+                            if (boss.state != 9) {
                                 Digger.state = 12;
                                 this.player.stepCount = randomRange(0, 10);
                             }
@@ -4488,7 +4488,7 @@ private void drawLevelIntro(Graphics g)
                             }
                             break;
                         case 48:
-                            if (effects.anim != 83 && effects.anim != 84) {
+                            if (boss.anim != 83 && boss.anim != 84) {
                                 menuDelay = 0;
                                 this.player.hitCount = 0;
                                 Digger.state = 13;
@@ -4948,17 +4948,17 @@ private void drawLevelIntro(Graphics g)
                 if (MainCanvas.loadState == 0) MainCanvas.loadAnimations();
                 if (levelIndex == 8) {
                     // The old Actor is released before the new one is constructed.
-                    effects = null;
-                    effects = new Actor();
+                    boss = null;
+                    boss = new Actor();
                     Actor.posX = 72;
-                    effects.targetX = 149;
+                    boss.targetX = 149;
                     Actor.phase = 0;
                     // levelIndex is 1-based, so level 8 reads levelNames[7] and builds
                     // "/levels/<name>/<name>.png".
                     MainCanvas.levelImage = Image.createImage("/levels/" + map.levelNames[levelIndex - 1] + "/" + map.levelNames[levelIndex - 1] + ".png");
                     MainCanvas.enemyConsoleImage = Image.createImage("/mainenemyconsole.png");
                 } else {
-                    if (effects != null) effects = null;
+                    if (boss != null) boss = null;
                     // The four pickup and console images load together, so a non-null healthPickupImage
                     // means all four are already present and are not reloaded.
                     if (MainCanvas.healthPickupImage == null) {

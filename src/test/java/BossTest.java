@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class BossTest {
 
     static Object boss() throws Exception {
-        return Emulator.get(Emulator.game(), "effects");
+        return Emulator.get(Emulator.game(), "boss");
     }
 
     /**
@@ -27,7 +27,7 @@ public class BossTest {
             Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 1, 60000);
         }
         Emulator.toPlay();
-        assertEquals(30, Emulator.get(boss(), "level"));
+        assertEquals(30, Emulator.get(boss(), "health"));
         int score = Emulator.num("GameScreen", "score");
         boolean[] chainPhaseWorn = new boolean[1];
         Emulator.waitFor(() -> {
@@ -39,11 +39,11 @@ public class BossTest {
             Emulator.key(-5);
             Thread.sleep(250);
             chainPhaseWorn[0] |= Emulator.num("Actor", "phase") == 1 && Emulator.num("Digger", "energy") < 15;
-            return ((Number) Emulator.get(boss(), "level")).intValue() <= 0;
+            return ((Number) Emulator.get(boss(), "health")).intValue() <= 0;
         }, 240000);
         assertTrue(chainPhaseWorn[0]);
         Emulator.waitFor(() -> Emulator.num("GameScreen", "screenPhase") == 7, 20000);
-        assertEquals(0, Emulator.get(boss(), "level"));
+        assertEquals(0, Emulator.get(boss(), "health"));
         assertEquals(score + 5000, Emulator.num("GameScreen", "score"));
         assertEquals("/win", ((String[]) Emulator.get("MainCanvas", "sceneNames"))[0]);
     }
