@@ -614,7 +614,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
         for (int offset = 0; offset < initStep * 12 + barX; offset += 12) {
             g.fillRect(barX + offset, 172, 10, 8);
         }
-        g.setFont(Font.getFont(32, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0x0);
         g.drawString("www.studio.example", 88, 185,  Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xff9900);

@@ -32,16 +32,16 @@ final class SoundPlayer{
 	}
 
 	/* Creates a player and starts it.
-		Id -  resource path of the .mid,  extension - content type of the file being used
+		path - resource path of the .mid, contentType - content type of the file being used
 		loops - is a variable that is used to set the amount of times a sound is looped. */
-	private void playSound(String id, String extension, int loops)
+	private void playSound(String path, String contentType, int loops)
 	{
 		if(MainCanvas.soundOn)
 		{
 			try
 			{
 				// creates and plays the sound required.
-				player = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream(id), extension);
+				player = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream(path), contentType);
 				player.realize();
 				player.prefetch();
 				// The loop count has to be set before start, because MMAPI rejects it while the
@@ -60,16 +60,16 @@ final class SoundPlayer{
 	 * Leaves the player prefetched but not started. loaded turns true only on success and is never
 	 * cleared in this class.
 	 */
-	public final void loadSound(String id, String extension, int lp){
+	public final void loadSound(String path, String contentType, int loops){
 		if(MainCanvas.soundOn)
 		{
 			try
 			{
 				// creates and prepares the sound without starting it.
-				player = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream(id), extension);
+				player = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream(path), contentType);
 				player.realize();
 				player.prefetch();
-				player.setLoopCount(lp);
+				player.setLoopCount(loops);
 				loaded = true;
 			}
 			catch (Exception ex)
