@@ -4919,7 +4919,7 @@ private void drawLevelIntro(Graphics g)
                 return;
             case 8:
                 // Resuming from mode 8 works only on levels 1, 2, 3 and 5, and it stamps the
-                // current enemy's pauseTime.
+                // current enemy's stateTime.
                 if (keyCode == -7 && (levelIndex == 1 || levelIndex == 2 || levelIndex == 3 || levelIndex == 5)) {
                     this.enemies.stateTime[activeEnemy] = System.currentTimeMillis();
                     hintDismissed = true;
