@@ -1074,7 +1074,7 @@ final void render(Graphics g)
             g.drawImage(MainCanvas.levelImage, 88, 33, Graphics.TOP | Graphics.LEFT);
             // mirrored copy fills the left half
             dg.drawImage(MainCanvas.levelImage, 0, 33, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-            if(MainCanvas.sceneAnims[5].isFinished() != true)
+            if(!MainCanvas.sceneAnims[5].isFinished())
             {
                 if(MainCanvas.sceneAnims[2].currentFrame <= 6)
                     MainCanvas.drawSceneAnim(g, 1, 2, 58, 122, (byte)0, false);
@@ -1172,14 +1172,14 @@ final void render(Graphics g)
             String lines[] = new String[1];
             // The line shown depends on which of animations 5 and 4 have finished. Exactly one of
             // the three branches matches.
-            if(MainCanvas.sceneAnims[5].isFinished() != true)
+            if(!MainCanvas.sceneAnims[5].isFinished())
             {
                 String greeting[] = {
                     "Welcome Mr.Jiang, did you", "get the money?"
                 };
                 lines = greeting;
             } else
-            if(MainCanvas.sceneAnims[5].isFinished() == true && MainCanvas.sceneAnims[4].isFinished() != true)
+            if(MainCanvas.sceneAnims[5].isFinished() && !MainCanvas.sceneAnims[4].isFinished())
             {
                 String challenge[] = {
                     "Oh!! So you want to fight?"
@@ -1213,7 +1213,7 @@ final void render(Graphics g)
             {
                 // The pickup animation is drawn until it finishes. After that, animating stays
                 // true and the animation is no longer drawn.
-                if(animating != true)
+                if(!animating)
                     MainCanvas.drawSceneAnim(g, 2, 0, 0, 88, (byte)0, false);
                 if(MainCanvas.sceneAnims[2].isFinished())
                     animating = true;
@@ -1224,7 +1224,7 @@ final void render(Graphics g)
             drawTransition(g);
             if(bonusPending)
             {
-                if(animating != true)
+                if(!animating)
                     MainCanvas.drawSceneAnim(g, 2, 0, 30, 595 - LevelMap.cameraY, (byte)0, false);
                 if(MainCanvas.sceneAnims[2].isFinished())
                     animating = true;
@@ -1236,7 +1236,7 @@ final void render(Graphics g)
             drawTransition(g);
             if(bonusPending)
             {
-                if(animating != true)
+                if(!animating)
                 {
                     byte animX = -15;
                     byte animY = 99;

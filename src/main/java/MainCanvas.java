@@ -1161,7 +1161,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                     {
                         // Pausing needs screenPhase 1 and no in-game transition; otherwise -7
                         // reaches the game like any other key.
-                        if (key == -7 && game.inTransition == false)
+                        if (key == -7 && !game.inTransition)
                         {
                             try {
                                 if (menuImage == null)
@@ -1174,7 +1174,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             menuFirstItem = 0;
                             screen = 7;
                         }
-                        else if (key == -7 && game.inTransition == false)
+                        else if (key == -7 && !game.inTransition)
                         {
 
                         }
@@ -1640,7 +1640,7 @@ final class MainCanvas extends FullCanvas implements Runnable {
                             {
                                 // Outside level 8, in states 1, 4 and 5, the map is rendered in
                                 // full on the first frame and only scrolled after that.
-                                if (GameScreen.map.initialized == false)
+                                if (!GameScreen.map.initialized)
                                 {
                                     GameScreen.map.render();
                                     GameScreen.map.initialized = true;
